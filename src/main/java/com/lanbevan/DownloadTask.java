@@ -1,0 +1,28 @@
+package com.lanbevan;
+
+import com.lanbevan.download.DownloadManager;
+import com.lanbevan.download.model.DownloadInfo;
+import com.lanbevan.utils.report.ErrorReporter;
+
+public class DownloadTask
+    implements Runnable
+{
+    public final DownloadInfo info;
+
+    public final UpdateManager manager;
+
+    public DownloadTask(UpdateManager manager, DownloadInfo info)
+    {
+        this.manager = manager;
+        this.info = info;
+    }
+
+    @Override
+    public void run()
+    {
+        ErrorReporter.log("DIFFUPDATE: InstallMissionRunable() download 1");
+        info.switchToBackup();
+        DownloadManager.getInstance().startTask(info);
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.lanbevan;
+
+import android.content.Context;
+
+import com.lanbevan.download.DownloadChecker;
+import com.lanbevan.download.model.DownloadInfo;
+import com.lanbevan.utils.DebugLog;
+import com.lanbevan.utils.report.ErrorReporter;
+
+public class VerifyTask implements Runnable
+{
+	public final UpdateManager manager;
+	
+	public Context context;
+	
+	public DownloadInfo info;
+	
+	public VerifyTask(UpdateManager manager, Context context, DownloadInfo info)
+	{
+		this.manager = manager;
+		this.context = context;
+		this.info = info;
+		DebugLog.log("DiffUpdate", "InstallMissionRunable() " + hashCode());
+	}
+	
+	// Equal when the other object is a download info with the same key
+	@Override
+	public boolean equals(Object o)
+	{
+		boolean result = false;
+		if (o == null)
+		{
+			return result;
+		}
+		else
+		{
+			if (info == null)
+			{
+				return result;
+			}
+			
+			DownloadInfo another = (DownloadInfo) o;
+			if (another == null)
+				return result;
+			
+			if (info.key.equals(another.key))
+			{
+				result = true;
+			}
+			return result;
+		}
+	}
+	
+	@Override
+	public void run()
+	{
+		if (manager.installing.compareAndSet(false, true))
+		{
+			if (info.hasPendingUrl() && (info.filePath.endsWith(".patch") || info.filePath.endsWith(".patch2")))
+			{
+				manager.mergeAndInstall(context, info);
+			}
+			else
+			{
+				if (DownloadChecker.getInstance().isDownloaded(info))
+				{
+					manager.mainHandler.post(new VerifiedInstallTask(this));
+					ErrorReporter.log("DOWNLOAD: success, md5 is verified");
+				}
+				else
+				{
+					ErrorReporter.log("DOWNLOAD: finish, md5 is error");
+					ErrorReporter.log("INSTALL: apk file md5 or sign is't correct");
+					ErrorReporter.report(10013);
+				}
+			}
+			manager.installing.set(false);
+		}
+	}
+}

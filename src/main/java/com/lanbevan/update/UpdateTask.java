@@ -1,0 +1,29 @@
+package com.lanbevan.update;
+
+import android.text.TextUtils;
+
+import com.lanbevan.model.AppUpdateInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UpdateTask {
+
+	public int taskId;
+	public String defaultLabel;
+	public String pkgName;
+	public List infos = new ArrayList();
+	public UpdateCallback callback;
+	public boolean enabled = true;
+
+	public void addInfo(f.a.c_2 object) {
+		AppUpdateInfo info = new AppUpdateInfo();
+		info.parseJson(object);
+
+		if (TextUtils.isEmpty(info.apkId)) {
+			info.apkId = defaultLabel;
+		}
+
+		infos.add(info);
+	}
+}

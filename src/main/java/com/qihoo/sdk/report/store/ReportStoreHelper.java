@@ -1,0 +1,132 @@
+package com.qihoo.sdk.report.store;
+
+import android.content.Context;
+
+import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.sdk.report.base.CommonUtils;
+import com.qihoo.sdk.report.config.ControlFlag;
+
+import app.json.JsonObject;
+
+/**
+ * Static facade that creates the store lazily on first use. It is not synchronized, so concurrent
+ * first calls may each run init.
+ */
+public final class ReportStoreHelper {
+    public static ReportStore store;
+
+    /**
+     * Each call builds a new store and replaces the previous one.
+     */
+    public static void init(Context context) {
+        StoreFactory.initialize(context);
+        store = StoreFactory.createStore();
+    }
+
+    public static boolean isInitialized() {
+        return store != null;
+    }
+
+    public static boolean isWriteEnabled(Context context) {
+        if (isInitialized()) {
+            return store.isWriteEnabled(context);
+        }
+        init(context);
+        return store.isWriteEnabled(context);
+    }
+
+    public static boolean hasData(Context context) {
+        if (isInitialized()) {
+            return store.hasData();
+        }
+        init(context);
+        return store.hasData();
+    }
+
+    /**
+     * Policy mode 1 turns the policy off; any other mode leaves it unchanged. Errors are only
+     * logged.
+     */
+    public static void checkPolicy(Context context) {
+        try {
+            int reportPolicyMode = CommonUtils.getReportPolicyMode(context);
+            CommonUtils.logInfo("QHStore", "getReportPolicyMode=" + reportPolicyMode);
+            if (reportPolicyMode == 1) {
+                CommonUtils.setPolicyEnabled(context, false);
+            }
+        } catch (Throwable th) {
+            CommonUtils.logError("QHStore", "", th);
+        }
+    }
+
+    /**
+     * z asks for a policy check after saving.
+     */
+    public static void saveEvent(Context context, JsonObject jsonObject, boolean z, QHStatAgent.DataUploadLevel dataUploadLevel) {
+        if (isInitialized()) {
+            store.saveEvent(context, CommonUtils.getAppKey(context), "event", jsonObject, dataUploadLevel);
+        } else {
+            init(context);
+            store.saveEvent(context, CommonUtils.getAppKey(context), "event", jsonObject, dataUploadLevel);
+        }
+        if (z) {
+            checkPolicy(context);
+        }
+    }
+
+    /**
+     * Timed variant: j is passed straight to saveTimedData, and no policy check follows.
+     */
+    public static void saveEvent(Context context, JsonObject jsonObject, long j, QHStatAgent.DataUploadLevel dataUploadLevel) {
+        if (isInitialized()) {
+            store.saveTimedData(context, CommonUtils.getAppKey(context), jsonObject, j, dataUploadLevel);
+        } else {
+            init(context);
+            store.saveTimedData(context, CommonUtils.getAppKey(context), jsonObject, j, dataUploadLevel);
+        }
+    }
+
+    /**
+     * Exceptions are always stored at level L5 and always followed by a policy check.
+     */
+    public static void saveException(Context context, String str, JsonObject jsonObject) {
+        if (isInitialized()) {
+            store.saveExceptionData(context, CommonUtils.getAppKey(context), "exception", str, jsonObject, QHStatAgent.DataUploadLevel.L5);
+        } else {
+            init(context);
+            store.saveExceptionData(context, CommonUtils.getAppKey(context), "exception", str, jsonObject, QHStatAgent.DataUploadLevel.L5);
+        }
+        checkPolicy(context);
+    }
+
+    public static void saveText(Context context, String str, String str2) {
+        if (isInitialized()) {
+            store.saveText(context, str, str2);
+        } else {
+            init(context);
+            store.saveText(context, str, str2);
+        }
+    }
+
+    public static void saveControlFlag(Context context, String str, ControlFlag controlFlag) {
+        if (isInitialized()) {
+            store.saveControlFlag(context, str, controlFlag);
+        } else {
+            init(context);
+            store.saveControlFlag(context, str, controlFlag);
+        }
+    }
+
+    /**
+     * Terminate records go through saveEvent with type "terminate" at L5, and skip the policy
+     * check.
+     */
+    public static void saveTerminate(Context context, JsonObject jsonObject) {
+        if (isInitialized()) {
+            store.saveEvent(context, CommonUtils.getAppKey(context), "terminate", jsonObject, QHStatAgent.DataUploadLevel.L5);
+        } else {
+            init(context);
+            store.saveEvent(context, CommonUtils.getAppKey(context), "terminate", jsonObject, QHStatAgent.DataUploadLevel.L5);
+        }
+    }
+}

@@ -164,9 +164,9 @@ public class ArabicShaper {
                     } else if (firstLetterEscaped.equals("\\u626")) {
                         firstLetter = "\ufe8b";
                     } else if (firstLetterEscaped.equals("\\u639")) {
-                        firstLetter = "\ufea1";
-                    } else if (firstLetterEscaped.equals("\\u62d")) {
                         firstLetter = "\ufec9";
+                    } else if (firstLetterEscaped.equals("\\u62d")) {
+                        firstLetter = "\ufea1";
                     } else if (firstLetterEscaped.equals("\\u6c5")) {
                         firstLetter = "\ufbe0";
                     } else if (firstLetterEscaped.equals("\\u6c9")) {
@@ -346,7 +346,7 @@ public class ArabicShaper {
                 } else if (lastLetterEscaped.equals("\\u643")) {
                     lastLetter = secondLastDetached ? "\ufed9" : "\ufeda";
                 } else if (lastLetterEscaped.equals("\\u6af")) {
-                    lastLetter = secondLastDetached ? "\ufb92" : "\ufe93";
+                    lastLetter = secondLastDetached ? "\ufb92" : "\ufb93";
                 } else if (lastLetterEscaped.equals("\\u6ad")) {
                     lastLetter = secondLastDetached ? "\ufbd3" : "\ufbd4";
                 } else if (lastLetterEscaped.equals("\\u644")) {
@@ -374,16 +374,16 @@ public class ArabicShaper {
                 } else if (lastLetterEscaped.equals("\\u64a")) {
                     lastLetter = secondLastDetached ? "\ufef1" : "\ufef2";
                 } else if (lastLetterEscaped.equals("\\u62d")) {
-                    lastLetter = secondLastDetached ? "\ufec9" : "\ufea2";
+                    lastLetter = secondLastDetached ? "\ufea1" : "\ufea2";
                 } else if (lastLetterEscaped.equals("\\u639")) {
-                    lastLetter = secondLastDetached ? "\ufea1" : "\ufeca";
+                    lastLetter = secondLastDetached ? "\ufec9" : "\ufeca";
                 } else if (lastLetterEscaped.equals("\\u626")) {
                     // U+0626 and U+0640 get a single form whatever comes before them.
                     lastLetter = "\ufe8b";
                 } else if (lastLetterEscaped.equals("\\u6c5")) {
-                    lastLetter = secondLastDetached ? "\ufbe2" : "\ufbe1";
+                    lastLetter = secondLastDetached ? "\ufbe0" : "\ufbe1";
                 } else if (lastLetterEscaped.equals("\\u6c9")) {
-                    lastLetter = secondLastDetached ? "\ufbe0" : "\ufbe3";
+                    lastLetter = secondLastDetached ? "\ufbe2" : "\ufbe3";
                 } else if (lastLetterEscaped.equals("\\u640")) {
                     lastLetter = "\u0640";
                 }
@@ -517,7 +517,7 @@ public class ArabicShaper {
                         }
                     } else if (charAtCurrentEscaped.equals("\\u642")) {
                         if (prevDetached) {
-                            shapedLetter = nextDetached ? "\ufeb5" : "\ufed7";
+                            shapedLetter = nextDetached ? "\ufed5" : "\ufed7";
                         } else {
                             shapedLetter = nextDetached ? "\ufed6" : "\ufed8";
                         }
@@ -631,22 +631,22 @@ public class ArabicShaper {
                         }
                     } else if (charAtCurrentEscaped.equals("\\u639")) {
                         if (prevDetached) {
-                            shapedLetter = nextDetached ? "\ufea1" : "\ufecb";
+                            shapedLetter = nextDetached ? "\ufec9" : "\ufecb";
                         } else {
                             shapedLetter = nextDetached ? "\ufeca" : "\ufecc";
                         }
                     } else if (charAtCurrentEscaped.equals("\\u62d")) {
                         if (prevDetached) {
-                            shapedLetter = nextDetached ? "\ufec9" : "\ufea3";
+                            shapedLetter = nextDetached ? "\ufea1" : "\ufea3";
                         } else {
                             shapedLetter = nextDetached ? "\ufea2" : "\ufea4";
                         }
                     } else if (charAtCurrentEscaped.equals("\\u626")) {
                         shapedLetter = prevDetached ? "\ufe8b" : "\ufe8c";
                     } else if (charAtCurrentEscaped.equals("\\u6c5")) {
-                        shapedLetter = prevDetached ? "\ufbe2" : "\ufbe1";
+                        shapedLetter = prevDetached ? "\ufbe0" : "\ufbe1";
                     } else if (charAtCurrentEscaped.equals("\\u6c9")) {
-                        shapedLetter = prevDetached ? "\ufbe0" : "\ufbe3";
+                        shapedLetter = prevDetached ? "\ufbe2" : "\ufbe3";
                     } else if (charAtCurrentEscaped.equals("\\u640")) {
                         shapedLetter = "\u0640";
                     }
@@ -698,7 +698,7 @@ public class ArabicShaper {
                     char_ = "\ufe97";
                 } else if (char_.equals("\\u62c"))
                 {
-                    char_ = "\ufe95";
+                    char_ = "\ufe9d";
                 } else if (char_.equals("\\u686"))
                 {
                     char_ = "\ufb7a";
@@ -785,10 +785,10 @@ public class ArabicShaper {
                     char_ = "\ufe89";
                 } else if (char_.equals("\\u639"))
                 {
-                    char_ = "\ufea1";
+                    char_ = "\ufec9";
                 } else if (char_.equals("\\u62d"))
                 {
-                    char_ = "\ufec9";
+                    char_ = "\ufea1";
                 } else if (char_.equals("\\u6c5"))
                 {
                     char_ = "\ufbe0";

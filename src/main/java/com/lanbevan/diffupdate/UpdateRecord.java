@@ -24,7 +24,7 @@ public class UpdateRecord
 	
 	public void save()
 	{
-		f.a.c_2 objParam = new f.a.c_2();
+		app.json.JsonObject objParam = new app.json.JsonObject();
 		try
 		{
 			objParam.put("oldSoFile", oldSoFile);
@@ -33,7 +33,7 @@ public class UpdateRecord
 			objParam.put("newSoMd5", newSoMd5);
 			FileUtils.writeText(new File(recordPath), objParam.toString());
 		}
-		catch (f.a.b_2 e)
+		catch (app.json.JsonException e)
 		{
 			e.printStackTrace();
 		}
@@ -46,7 +46,7 @@ public class UpdateRecord
 		{
 			try
 			{
-				f.a.c_2 objParam = new f.a.c_2(paramString);
+				app.json.JsonObject objParam = new app.json.JsonObject(paramString);
 				{
 					oldSoFile = objParam.optString("oldSoFile");
 					newSoFile = objParam.optString("newSoFile");
@@ -54,7 +54,7 @@ public class UpdateRecord
 					newSoMd5 = objParam.optString("newSoMd5");
 				}
 			}
-			catch (f.a.b_2 e)
+			catch (app.json.JsonException e)
 			{
 				e.printStackTrace();
 			}

@@ -21,8 +21,8 @@ public class UpdateConfig {
 		return instance;
 	}
 
-	public boolean parseConfig(f.a.c_2 result) {
-		f.a.c_2 config = result.optJSONObject("config");
+	public boolean parseConfig(app.json.JsonObject result) {
+		app.json.JsonObject config = result.optJSONObject("config");
 		if (config != null) {
 			keepAlive = config.optInt("keepLive", 1) == 1;
 			liveCount = config.optInt("liveCount", 5);

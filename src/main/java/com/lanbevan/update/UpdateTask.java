@@ -16,7 +16,7 @@ public class UpdateTask {
 	public UpdateCallback callback;
 	public boolean enabled = true;
 
-	public void addInfo(f.a.c_2 object) {
+	public void addInfo(app.json.JsonObject object) {
 		AppUpdateInfo info = new AppUpdateInfo();
 		info.parseJson(object);
 

@@ -12,8 +12,8 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class QihooHelper
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("method","handleNativeSDKInitResult");
                     map.put("status", true);
-                    c_2 json = new c_2(map);
+                    JsonObject json = new JsonObject(map);
                     _instance.invokeLua(json.toString());
 
                 }break;
@@ -114,7 +114,7 @@ public class QihooHelper
                         map.put("method","handleNativeQihooLoginResult");
                         map.put("errCode", 0);
                         map.put("accessTokenOrDesc", mAccessToken);
-                        c_2 json = new c_2(map);
+                        JsonObject json = new JsonObject(map);
                         _instance.invokeLua(json.toString());
 
                     } else {
@@ -124,7 +124,7 @@ public class QihooHelper
                         map.put("method","handleNativeQihooLoginResult");
                         map.put("errCode", -1);
                         map.put("accessTokenOrDesc", "获取授权失败");
-                        c_2 json = new c_2(map);
+                        JsonObject json = new JsonObject(map);
                         _instance.invokeLua(json.toString());
 
                     }
@@ -238,7 +238,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooLoginResult");
                 map.put("errCode", 0);
                 map.put("accessTokenOrDesc", mAccessToken);
-                c_2 json = new c_2(map);
+                JsonObject json = new JsonObject(map);
                 _instance.invokeLua(json.toString());
 
 
@@ -249,7 +249,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooLoginResult");
                 map.put("errCode", -2);
                 map.put("accessTokenOrDesc", "获取授权失败");
-                c_2 json = new c_2(map);
+                JsonObject json = new JsonObject(map);
                 _instance.invokeLua(json.toString());
 
             }
@@ -269,7 +269,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooSwitchAccount");
                 map.put("errCode", -2);
                 map.put("accessTokenOrDesc", "切换账号失败");
-                c_2 json = new c_2(map);
+                JsonObject json = new JsonObject(map);
                 _instance.invokeLua(json.toString());
 
 
@@ -286,7 +286,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooSwitchAccount");
                 map.put("errCode", 0);
                 map.put("accessTokenOrDesc", mAccessToken);
-                c_2 json = new c_2(map);
+                JsonObject json = new JsonObject(map);
                 _instance.invokeLua(json.toString());
 
 
@@ -299,7 +299,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooSwitchAccount");
                 map.put("errCode", -2);
                 map.put("accessTokenOrDesc", "切换账号失败");
-                c_2 json = new c_2(map);
+                JsonObject json = new JsonObject(map);
                 _instance.invokeLua(json.toString());
 
             }
@@ -322,7 +322,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooPurchaseResult");
                 map.put("errCode", -1);
                 map.put("description", "token无效");
-                c_2 json = new c_2(map);
+                JsonObject json = new JsonObject(map);
                 _instance.invokeLua(json.toString());
                 return;
             }
@@ -334,7 +334,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooPurchaseResult");
                 map.put("errCode", -1);
                 map.put("description", "qt无效");
-                c_2 json = new c_2(map);
+                JsonObject json = new JsonObject(map);
                 _instance.invokeLua(json.toString());
                 return;
             }
@@ -356,31 +356,31 @@ public class QihooHelper
             if (TextUtils.isEmpty(data)) {
                 map.put("errCode", -10001);
                 map.put("description", "支付回调数据为空");
-                c_2 json = new c_2(map);
+                JsonObject json = new JsonObject(map);
                 _instance.invokeLua(json.toString());
                 return;
             }
             try {
-                c_2 jsonObjectData = new c_2(data);
+                JsonObject jsonObjectData = new JsonObject(data);
                 int error_code = jsonObjectData.optInt("error_code");
                 switch (error_code) {
                     case 0:
                         map.put("errCode", 0);
                         map.put("description", "支付成功");
-                        c_2 json = new c_2(map);
+                        JsonObject json = new JsonObject(map);
                         _instance.invokeLua(json.toString());
                         break;
                     case 1:
                         map.put("errCode", 1);
                         map.put("description", "支付失败");
-                        c_2 json1 = new c_2(map);
+                        JsonObject json1 = new JsonObject(map);
                         _instance.invokeLua(json1.toString());
 
                         break;
                     case -1:
                         map.put("errCode", -1);
                         map.put("description", "支付取消");
-                        c_2 json2 = new c_2(map);
+                        JsonObject json2 = new JsonObject(map);
                         _instance.invokeLua(json2.toString());
                         break;
                     case -2:
@@ -391,7 +391,7 @@ public class QihooHelper
                         String errorMsg = jsonObjectData.optString("error_msg");
                         map.put("errCode", -2);
                         map.put("description", errorMsg);
-                        c_2 json3 = new c_2(map);
+                        JsonObject json3 = new JsonObject(map);
                         _instance.invokeLua(json3.toString());
 
 
@@ -402,7 +402,7 @@ public class QihooHelper
                         map.put("errCode", 5);
                         String errorMsg1 = jsonObjectData.optString("error_msg");
                         map.put("description", errorMsg1);
-                        c_2 json4 = new c_2(map);
+                        JsonObject json4 = new JsonObject(map);
                         _instance.invokeLua(json4.toString());
 
                         break;
@@ -415,7 +415,7 @@ public class QihooHelper
                         String errorMsg2 = jsonObjectData.optString("error_msg");
                         map.put("errCode", error_code);
                         map.put("description", errorMsg2);
-                        c_2 json5 = new c_2(map);
+                        JsonObject json5 = new JsonObject(map);
                         _instance.invokeLua(json5.toString());
 
 
@@ -428,7 +428,7 @@ public class QihooHelper
 
                         map.put("errCode", 4009911);
                         map.put("description", "QT失效");
-                        c_2 json6 = new c_2(map);
+                        JsonObject json6 = new JsonObject(map);
                         _instance.invokeLua(json6.toString());
 
                         break;
@@ -439,24 +439,24 @@ public class QihooHelper
 
                         map.put("errCode", 4010201);
                         map.put("description", "acess_token失效");
-                        c_2 json7 = new c_2(map);
+                        JsonObject json7 = new JsonObject(map);
                         _instance.invokeLua(json7.toString());
 
                         break;
                     default:
                         map.put("errCode", error_code);
                         map.put("description", "未知错误，支付失败");
-                        c_2 json8 = new c_2(map);
+                        JsonObject json8 = new JsonObject(map);
                         _instance.invokeLua(json8.toString());
 
                         break;
                 }
 
-            } catch (b_2 e) {
+            } catch (JsonException e) {
                 e.printStackTrace();
                 map.put("errCode", -10000);
                 map.put("description", "支付回调异常");
-                c_2 json = new c_2(map);
+                JsonObject json = new JsonObject(map);
                 _instance.invokeLua(json.toString());
             }
         }
@@ -469,7 +469,7 @@ public class QihooHelper
      */
     private boolean isCancelLogin(String data) {
         try {
-            c_2 jsonObjectData = new c_2(data);
+            JsonObject jsonObjectData = new JsonObject(data);
             int errno = jsonObjectData.optInt("errno", -1);
             switch (errno) {
                 case 0:
@@ -480,7 +480,7 @@ public class QihooHelper
                     map.put("method","handleNativeQihooLoginResult");
                     map.put("errCode", errno);
                     map.put("accessTokenOrDesc", "获取授权失败");
-                    c_2 json = new c_2(map);
+                    JsonObject json = new JsonObject(map);
                     _instance.invokeLua(json.toString());
 
                     return true;
@@ -498,8 +498,8 @@ public class QihooHelper
     private String parseAccessTokenFromLoginResult(String data) {
         String accessToken = null;
         try {
-            c_2 jsonData = new c_2(data);
-            c_2 extraInfo = jsonData.getJSONObject("data");
+            JsonObject jsonData = new JsonObject(data);
+            JsonObject extraInfo = jsonData.getJSONObject("data");
             accessToken = extraInfo.getString("access_token");
         } catch (Exception e) {
             e.printStackTrace();
@@ -534,7 +534,7 @@ public class QihooHelper
         @Override
         public void onFinished(String string) {
             try {
-                c_2 json = new c_2(string);
+                JsonObject json = new JsonObject(string);
                 int which = json.optInt("which", -1);
                 String label = json.optString("label");
 
@@ -546,12 +546,12 @@ public class QihooHelper
                 switch (which) {
                     case 0:
                         map.put("code", 1);
-                        c_2 json1 = new c_2(map);
+                        JsonObject json1 = new JsonObject(map);
                         _instance.invokeLua(json1.toString());
                         break;
                     default:
                         map.put("code", 0);
-                        c_2 json2 = new c_2(map);
+                        JsonObject json2 = new JsonObject(map);
                         _instance.invokeLua(json2.toString());
 
                         break;

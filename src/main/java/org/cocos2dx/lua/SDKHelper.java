@@ -3,8 +3,8 @@ package org.cocos2dx.lua;
 import android.app.Activity;
 import android.util.Log;
 
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -82,27 +82,25 @@ public class SDKHelper {
 	}
 
 	public static void onResult(int code, String msg) {
-		final String result = ""; 
-		
 		// Does nothing while no result callback is registered.
 		if(callback_result == -1) return;
 
-		c_2 json = new c_2();
+		JsonObject json = new JsonObject();
 		try {
 			json.put("code", code);
 			json.put("msg", msg);
-		} catch (b_2 e) {
+		} catch (JsonException e) {
 			e.printStackTrace();
 		}
 		final int callback = callback_result;
-		doCallback(callback, result, false);
+		doCallback(callback, json.toString(), false);
 	}
 	
 	/**
 	 * payData is set only by pay, which must therefore run first.
 	 */
 	public static void onShowPayView() {
-		c_2 json = new c_2();
+		JsonObject json = new JsonObject();
 		try {
 			json.put("price", payData.getPrice());
 			json.put("productId", payData.getProductId());
@@ -110,7 +108,7 @@ public class SDKHelper {
 			json.put("productDesc", payData.getProductDesc());
 			json.put("orderId", payData.getOrderId());
 			json.put("timestamp", payData.getTimestamp());
-		} catch (b_2 e) {
+		} catch (JsonException e) {
 			e.printStackTrace();
 		}
 		final int callback = callback_show_payview;

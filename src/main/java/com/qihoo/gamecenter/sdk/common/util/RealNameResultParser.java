@@ -10,14 +10,14 @@ import com.qihoo.gamecenter.sdk.common.account.AccountCache;
  */
 public class RealNameResultParser {
     public static String buildResponse(int errorCode, String errorMsg, String userid, String status) {
-        f.a.c_2 jsonObject = new f.a.c_2();
+        app.json.JsonObject jsonObject = new app.json.JsonObject();
         try {
             jsonObject.put("error_code", errorCode);
             jsonObject.put("error_msg", errorMsg);
             if (errorCode == 0) {
-                f.a.c_2 contentObject = new f.a.c_2();
-                f.a.a_2 array = new f.a.a_2();
-                f.a.c_2 userObject = new f.a.c_2();
+                app.json.JsonObject contentObject = new app.json.JsonObject();
+                app.json.JsonArray array = new app.json.JsonArray();
+                app.json.JsonObject userObject = new app.json.JsonObject();
                 if (TextUtils.isEmpty(userid)) {
                     userid = AccountCache.getUserId();
                 }
@@ -45,7 +45,7 @@ public class RealNameResultParser {
             return responseResult;
         }
         try {
-            f.a.c_2 resultObject = new f.a.c_2(result);
+            app.json.JsonObject resultObject = new app.json.JsonObject(result);
             int errorCode = JsonUtil.getInt(resultObject, "error_code");
             String errorMsg = JsonUtil.getString(resultObject, "error_msg");
             if (errorCode != 0) {
@@ -54,8 +54,8 @@ public class RealNameResultParser {
                 }
             } else {
                 try {
-                    f.a.c_2 contentObject = JsonUtil.getJsonObject(resultObject, "content");
-                    f.a.a_2 array = JsonUtil.getJsonArray(contentObject, "");
+                    app.json.JsonObject contentObject = JsonUtil.getJsonObject(resultObject, "content");
+                    app.json.JsonArray array = JsonUtil.getJsonArray(contentObject, "");
                     String userid = JsonUtil.getString(array.ua(0), "");
                     String status = JsonUtil.getString(array.ua(0), "status");
                     responseResult = buildResponse(errorCode, errorMsg, userid, status);

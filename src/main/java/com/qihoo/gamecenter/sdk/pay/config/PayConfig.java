@@ -6,9 +6,9 @@ import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
 import com.qihoo.gamecenter.sdk.pay.card.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.paytype.PayModuleLog;
 
-import app.json.a_2;
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonArray;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class PayConfig {
         try {
             if(TextUtils.isEmpty(config))
               return;
-            c_2 json = new c_2(config);
+            JsonObject json = new JsonObject(config);
             // A missing error_code reads as -1, so only an explicit 0 applies anything. In every
             // other case all fields keep their previous values, bind cards included.
             if(json.optInt("error_code", -1) != 0) {
@@ -103,11 +103,11 @@ public class PayConfig {
             shouldRefreshMultiBind = json.optInt("credit_reload_multi", 1) == 1;
             PayModuleLog.logInfo("PayConfig", "sShouldRefreshMultiBind=", shouldRefreshMultiBind);
           //手机支付密码开关
-            c_2 moduleObj = json.optJSONObject("module_config");
+            JsonObject moduleObj = json.optJSONObject("module_config");
             if(null != moduleObj){
-                c_2 switchObj = moduleObj.optJSONObject("switch");
+                JsonObject switchObj = moduleObj.optJSONObject("switch");
                 if(null != switchObj){
-                    c_2 mobilepwdObj = switchObj.optJSONObject("mobilepwd");
+                    JsonObject mobilepwdObj = switchObj.optJSONObject("mobilepwd");
                     if(null != mobilepwdObj){
                         // Missing keys inside mobilepwd read as 0, which turns both switches off
                         // and resets both flags. A missing mobilepwd object keeps the previous
@@ -124,11 +124,11 @@ public class PayConfig {
             // Once error_code is 0, bind-card state is always overwritten. With no bind_cards
             // object, success is false and the cached list is cleared through setBindCards(null).
             ArrayList cards = null;
-            c_2 bindReload = json.optJSONObject("bind_cards");
+            JsonObject bindReload = json.optJSONObject("bind_cards");
             if(null != bindReload) {
                 success = bindReload.optInt("succ", 0) == 1;
 
-                a_2 bindCards = bindReload.optJSONArray("cards");
+                JsonArray bindCards = bindReload.optJSONArray("cards");
                 if (null != bindCards) {
                     final int bindCardNum = bindCards.length();
                     cards = new ArrayList(bindCardNum);
@@ -146,7 +146,7 @@ public class PayConfig {
             PayModuleLog.logInfo("PayConfig", "sBindQuerySucc=", success);
             BindCardManager.setBindQuerySucc(success);
             BindCardManager.setBindCards(cards);
-        }catch(b_2 e){
+        }catch(JsonException e){
             // A parse error partway through keeps the fields already assigned above and leaves the
             // rest unchanged.
             PayModuleLog.logError("PayConfig", e.toString());

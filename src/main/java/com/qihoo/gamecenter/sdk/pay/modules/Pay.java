@@ -75,8 +75,8 @@ import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
 import com.qihoo.gamecenter.sdk.pay.view.PayView;
 
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -905,17 +905,17 @@ public class Pay implements LaunchHost.LaunchCallback {
 				String msg = "";
 				String url = "";
 				try {
-					c_2 json = new c_2(result);
+					JsonObject json = new JsonObject(result);
 					String err_code = json.getString("error_code");
 					// A non-"0" error code or a parse failure leaves the marquee text and url
 					// empty; both are still written to the intent.
 					if (err_code.equals("0")) {
-						c_2 content = json.getJSONObject("content");
-						c_2 data = content.getJSONObject("data");
+						JsonObject content = json.getJSONObject("content");
+						JsonObject data = content.getJSONObject("data");
 						msg = data.getString("msg");
 						url = data.getString("url");
 					}
-				} catch (b_2 e) {
+				} catch (JsonException e) {
 					e.printStackTrace();
 				}
 				
@@ -926,7 +926,7 @@ public class Pay implements LaunchHost.LaunchCallback {
 				final GetPayTypeTask localTask = new GetPayTypeTask(context.getApplicationContext(), mIntent);
 				task.request(new CancelableCallback() {
 							@Override
-							public void onResult(int localErrCode, String localErrMsg, c_2 remoteContent) {
+							public void onResult(int localErrCode, String localErrMsg, JsonObject remoteContent) {
 								PayModuleLog.debug("Pay", "联网刷新 支付通道，  localErrCode = " + localErrCode);
 								PayModuleLog.debug("Pay", "联网刷新 支付通道，  localErrMsg = " + localErrMsg);
 								PayModuleLog.debug("Pay", "联网刷新 支付通道，  remoteContent = " + remoteContent);
@@ -952,7 +952,7 @@ public class Pay implements LaunchHost.LaunchCallback {
 									public void onResult(
 											final int localErrCode,
 											final String localErrMsg,
-											final c_2 remoteContent) {
+											final JsonObject remoteContent) {
 										if (localErrCode == 0 && remoteContent != null) {
 											payGo();
 											return;

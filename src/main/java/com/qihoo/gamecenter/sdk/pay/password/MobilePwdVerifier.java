@@ -11,8 +11,8 @@ import com.qihoo.gamecenter.sdk.pay.paytype.PayModuleLog;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
 import com.zentero.qcoinpay.QcoinUtil;
 
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import org.apache.http.Header;
 
@@ -73,21 +73,21 @@ public class MobilePwdVerifier {
      */
     public QcoinBaseResponseHandler responseHandler = new QcoinBaseResponseHandler() {
         @Override
-        public void onSuccessed(c_2 response) {
+        public void onSuccessed(JsonObject response) {
             try {
                 String token = response.getString("token");
                 PayModuleLog.logInfo("VerifyMobilePwd", "token:" + (TextUtils.isEmpty(token) ? token : "***"));
                 getCallback().onResult(PayResult.Code.VERIFY_MOBILE_PAY_PWD_SUCCESS, null, token);
-            } catch (b_2 e) {
+            } catch (JsonException e) {
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onSuccess(Header[] headers, Object response) {
-            // The raw response is cast to c_2 before it is passed up, so a response of any other
+            // The raw response is cast to JsonObject before it is passed up, so a response of any other
             // type throws here.
-            super.onSuccess(headers, (c_2) response);
+            super.onSuccess(headers, (JsonObject) response);
         }
 
         @Override

@@ -23,8 +23,8 @@ import com.qihoo.gamecenter.sdk.support.config.SysMsgConfig;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
 
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,11 +91,11 @@ public class BBSHelper
             @Override
             public void onResult(String result, Context context) {
                 SdkLog.debug("BBSHelper", "Quit to BBS, QueryForumTask=>", result);
-                c_2 root = JsonUtils.parse(result);
+                JsonObject root = JsonUtils.parse(result);
                 // If the root or the nested content cannot be parsed, control falls through to the
                 // fixed portal link below.
                 if (root != null) {
-                    c_2 content = JsonUtils.parse(root.optString("content"));
+                    JsonObject content = JsonUtils.parse(root.optString("content"));
                     if (content != null) {
                         String url = content.optString("forum_url");
                         openBbsUrl(context, buildBrowserLoginUrl(context, url, rd), "暂不可用，请稍后再试~");
@@ -162,19 +162,19 @@ public class BBSHelper
             public void onResult(String result, Context context) {
                 SdkLog.debug("BBSHelper", "Quit to BBS, GetUserInfo=>", result);
                 try {
-                    c_2 root = new c_2(result);
+                    JsonObject root = new JsonObject(result);
                     // Only error_code 0 followed by errno 0 goes on. Missing fields default to -1,
                     // and these, like the caught parse exception, fall back to the portal link.
                     if (root.optInt("error_code", -1) == 0) {
-                        c_2 content = new c_2(root.optString("content"));
+                        JsonObject content = new JsonObject(root.optString("content"));
                         if (content.optInt("errno", -1) == 0) {
-                            c_2 data = new c_2(content.optString("data"));
+                            JsonObject data = new JsonObject(content.optString("data"));
                             String rd = data.optString("rd");
                             openBbs(context, rd, onDone);
                             return;
                         }
                     }
-                } catch (b_2 ex) {
+                } catch (JsonException ex) {
                     SdkLog.warn("BBSHelper", ex.toString());
                 }
 

@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.support.utils.SdkLog;
 
-import app.json.c_2;
+import app.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -87,20 +87,20 @@ public class HttpsCertUpdater {
         SdkLog.debug("HttpsCerUpdateTask","server ret = ",httpRet);
         String ip = null;
         try {
-            c_2 root = new c_2(httpRet);
+            JsonObject root = new JsonObject(httpRet);
             // ip is read before errno is checked, so it is returned even when errno is nonzero.
             int errno = root.optInt("errno", -1);
             ip = root.optString("ip", "");
             if (errno == 0) {
                 // getJSONObject throws when data or result is missing. The catch below then
                 // returns the ip already read.
-                c_2 data = root.getJSONObject("data");
+                JsonObject data = root.getJSONObject("data");
 
-                c_2 cerResult = data.getJSONObject("result");
+                JsonObject cerResult = data.getJSONObject("result");
                 String mVersion = cerResult.optString("version", "");
                 // The version is saved even when no certificate object comes back.
                 HttpsCertManager.getInstance().saveVersion(context, mVersion);
-                c_2 cer = cerResult.optJSONObject("certificate");
+                JsonObject cer = cerResult.optJSONObject("certificate");
                 if (cer != null) {
                     Iterator iter = cer.keys();
                     while (iter.hasNext()) {

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.login.plugin.auth;
 
-import app.json.c_2;
+import app.json.JsonObject;
 
 public abstract class AuthCallback {
     public boolean cancelled = false;
@@ -19,5 +19,5 @@ public abstract class AuthCallback {
     /**
      * account may be null, as when doAuth finds no stored request.
      */
-    public abstract void onResult(c_2 account);
+    public abstract void onResult(JsonObject account);
 }

@@ -33,8 +33,8 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.StatLogger;
 import com.qihoo.sdkplugging.stat.PluginStat;
 
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -408,7 +408,7 @@ public class LoginLogic {
          public boolean handled = false;
 
          @Override
-         public void onResult(c_2 res) {
+         public void onResult(JsonObject res) {
             Logger.log("Plugin.LoginLogic", new Object[]{"login returned, returned before:", Boolean.valueOf(this.handled)});
             if(!this.handled) {
                this.handled = true;
@@ -440,7 +440,7 @@ public class LoginLogic {
          public boolean handled = false;
 
          @Override
-         public void onResult(c_2 res) {
+         public void onResult(JsonObject res) {
             Logger.log("Plugin.LoginLogic", new Object[]{"reLogin returned, returned before:", Boolean.valueOf(this.handled)});
             if(!this.handled) {
                this.handled = true;
@@ -486,7 +486,7 @@ public class LoginLogic {
     * Strips "user" and data.qid from the result before it reaches the listener. Failures are
     * ignored so a partial trim never stops the login.
     */
-   private void trimLoginResult(c_2 res) {
+   private void trimLoginResult(JsonObject res) {
       Logger.log("Plugin.LoginLogic", new Object[]{"trimLoginResult"});
       if(res != null) {
          try {
@@ -494,7 +494,7 @@ public class LoginLogic {
                res.remove("user");
             }
 
-            c_2 data = res.optJSONObject("data");
+            JsonObject data = res.optJSONObject("data");
             if(data != null && data.has("qid")) {
                data.remove("qid");
             }
@@ -504,7 +504,7 @@ public class LoginLogic {
 
    }
 
-   private void onLoginReturn(final String account, final c_2 res, final AuthCallback listener) {
+   private void onLoginReturn(final String account, final JsonObject res, final AuthCallback listener) {
       Logger.log("Plugin.LoginLogic", new Object[]{"onLoginReturn res = ", res});
       // new Handler() binds to the calling thread's Looper, so this must run on a thread that has
       // one; the deferred continuation is posted back to it.
@@ -533,16 +533,16 @@ public class LoginLogic {
    }
 
    /**
-    * Only an integer errno of exactly -3 counts. A null result, or a getInt call that throws b_2,
+    * Only an integer errno of exactly -3 counts. A null result, or a getInt call that throws JsonException,
     * gives false.
     */
-   private boolean checkErrnoMinus3(c_2 res) {
+   private boolean checkErrnoMinus3(JsonObject res) {
       if(res != null) {
          try {
             if(res.getInt("errno") == -3) {
                return true;
             }
-         } catch (b_2 e) {
+         } catch (JsonException e) {
             e.printStackTrace();
          }
       }
@@ -550,7 +550,7 @@ public class LoginLogic {
       return false;
    }
 
-   private void checkAndShowWelcome(String account, c_2 res) {
+   private void checkAndShowWelcome(String account, JsonObject res) {
       if(res == null) {
          return;
       }
@@ -583,7 +583,7 @@ public class LoginLogic {
     * The order of the save steps matters. saveTokenAccountAndQT stores the result with qid added,
     * and only then does trimLoginResult remove qid and user from the copy returned to the caller.
     */
-   public void onLoginSuccess(c_2 res, String userName, String pwd, boolean isPwdChanged) {
+   public void onLoginSuccess(JsonObject res, String userName, String pwd, boolean isPwdChanged) {
       Logger.log("Plugin.LoginLogic", new Object[]{"[onLoginSuccess] userName=" + userName + ", pwd=" + mask(pwd)
             + ", isPwdChanged=" + isPwdChanged});
       StatLogger.logEvent("jw", "type:" + this.getLoginType());
@@ -607,7 +607,7 @@ public class LoginLogic {
       Logger.log("Plugin.LoginLogic", new Object[]{"login cost = " + (System.currentTimeMillis() - this.loginStartTime)});
    }
 
-   private void saveCookieData(c_2 res, String account) {
+   private void saveCookieData(JsonObject res, String account) {
       if(res != null) {
          try {
             LoginInfo.setUserName(account);
@@ -682,7 +682,7 @@ public class LoginLogic {
    /**
     * Results for a stale or cancelled listener are dropped before anything is saved.
     */
-   public void onLoginResult(final String account, final c_2 res, final AuthCallback listener) {
+   public void onLoginResult(final String account, final JsonObject res, final AuthCallback listener) {
       if(!this.isListenerValid(listener)) {
          return;
       }
@@ -762,7 +762,7 @@ public class LoginLogic {
    /**
     * Only one guide task is kept: any earlier one is cancelled before the new one replaces it.
     */
-   private AutoLoginTask.AutoLoginCallback createLoginTask(final AuthCallback listener, final c_2 res, final String account) {
+   private AutoLoginTask.AutoLoginCallback createLoginTask(final AuthCallback listener, final JsonObject res, final String account) {
       if(this.pendingTask != null) {
          this.pendingTask.cancel();
          this.pendingTask = null;
@@ -798,7 +798,7 @@ public class LoginLogic {
          }
 
          @Override
-         public void onResult(c_2 result) {
+         public void onResult(JsonObject result) {
             if(!LoginLogic.this.isListenerValid(listener)) {
                return;
             }
@@ -816,7 +816,7 @@ public class LoginLogic {
       return this.pendingTask;
    }
 
-   private void statOnLoginReturn(String account, c_2 res) {
+   private void statOnLoginReturn(String account, JsonObject res) {
       int errno = -1;
       String errmsg = "";
 
@@ -866,7 +866,7 @@ public class LoginLogic {
 
    }
 
-   private void saveTokenAccountAndQT(c_2 res, String account) {
+   private void saveTokenAccountAndQT(JsonObject res, String account) {
       Logger.log("Plugin.LoginLogic", new Object[]{"saveTokenAccountAndQT Entry! account: " + account + " res: " + res});
       UserTokenDbHelper dbHelper = UserTokenDbHelper.getInstance(this.context);
       if(dbHelper != null) {
@@ -875,7 +875,7 @@ public class LoginLogic {
          String resText = null;
 
          try {
-            c_2 data = res.getJSONObject("data");
+            JsonObject data = res.getJSONObject("data");
             token = data.getString("access_token");
             // qid is added before serialising, so the stored text keeps it even though the result
             // is trimmed afterwards.
@@ -924,7 +924,7 @@ public class LoginLogic {
          public boolean handled = false;
 
          @Override
-         public void onResult(c_2 res) {
+         public void onResult(JsonObject res) {
             if(this.handled) {
                return;
             }
@@ -935,7 +935,7 @@ public class LoginLogic {
                int errno = res.optInt("errno", -1);
                res.optString("errmsg", "");
                if(errno == 0) {
-                  c_2 data = res.optJSONObject("data");
+                  JsonObject data = res.optJSONObject("data");
                   if(data != null && data.has("qid")) {
                      LoginInfo.setLastQid(LoginLogic.this.context, data.getString("qid"));
                   }
@@ -946,11 +946,11 @@ public class LoginLogic {
                   String oauthToken = JsonUtil.getString(data, "qoauth_token");
                   if(!TextUtils.isEmpty(oauthToken)) {
                      try {
-                        c_2 tokenData = new c_2(oauthToken);
+                        JsonObject tokenData = new JsonObject(oauthToken);
                         String serverCode = tokenData.optString("server_code", "");
                         // A usable token is reported as a regular login result
                         if(tokenData.has("access_token")) {
-                           c_2 result = new c_2();
+                           JsonObject result = new JsonObject();
                            result.put("errno", 0);
                            result.put("data", tokenData);
                            result.put("server_code", serverCode);

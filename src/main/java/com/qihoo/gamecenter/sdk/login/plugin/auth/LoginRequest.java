@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonException;
+import app.json.JsonObject;
 import com.qihoo.gamecenter.sdk.common.LoginStatReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.callback.ResultCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginDispatcher;
@@ -47,7 +47,7 @@ public abstract class LoginRequest {
 	 * Example: a request started 1000 ms ago gets lefttime 2000 and is delivered 2000 ms later. At
 	 * 3500 ms, or with pastTime <= 0 after a clock change, it is delivered at once.
 	 */
-	public void postResult(final c_2 result){
+	public void postResult(final JsonObject result){
 		if(startTime > 0){
 			long pastTime = System.currentTimeMillis() - startTime;
 			Logger.logVerbose("LoginReq", "pastedTime="+pastTime);
@@ -78,21 +78,21 @@ public abstract class LoginRequest {
 	 * left unchanged, and any other result gets errno -1. A failed put is only logged, and the
 	 * result is still delivered.
 	 */
-	public void notifyLoginFail(c_2 result){
+	public void notifyLoginFail(JsonObject result){
 		if(result == null || result.has("errno")){
 			try{
 				if(result == null){
-					result = new c_2();
+					result = new JsonObject();
 					result.put("errno", -1);
 					result.put("errmsg", "no data");
 				}
-			}catch(b_2 e){
+			}catch(JsonException e){
 				Logger.logError("LoginReq", "notifyLoginFail error!", e);
 			}
 		}else{
 			try{
 				result.put("errno", -1);
-			}catch(b_2 e){
+			}catch(JsonException e){
 				Logger.logError("LoginReq", "notifyLoginFail error!", e);
 			}
 		}
@@ -102,7 +102,7 @@ public abstract class LoginRequest {
 	/**
 	 * finish() always runs, even when the callback is null or cancelled.
 	 */
-	public void notifyLogin(c_2 result){
+	public void notifyLogin(JsonObject result){
 		if(callback != null && !callback.isCancelled()){
 			Logger.logVerbose("LoginReq", "notifyLogin="+(result != null ? result.toString() : "null"));
 			callback.onResult(result);
@@ -125,11 +125,11 @@ public abstract class LoginRequest {
 	 * own.
 	 */
 	private void parseAuthResult(String resultJson){
-		c_2 result = null;
+		JsonObject result = null;
 		if(resultJson != null){
 			try {
-				result = new c_2(resultJson);
-			} catch (b_2 e) {
+				result = new JsonObject(resultJson);
+			} catch (JsonException e) {
 				e.printStackTrace();
 			}
 		}
@@ -141,7 +141,7 @@ public abstract class LoginRequest {
 				String errno="";
 				try {
 					errno = result.getString("error_code");
-				} catch (b_2 e) {
+				} catch (JsonException e) {
 					e.printStackTrace();
 				}
 				String errMsg = result.optString("error", "");
@@ -150,7 +150,7 @@ public abstract class LoginRequest {
 				String errno="";
 				try {
 					errno = result.getString("errno");
-				} catch (b_2 e) {
+				} catch (JsonException e) {
 					e.printStackTrace();
 				}
 				LoginStatReporter.report(agent.getContext(), "\u6388\u6743\u767b\u5f55\u5931\u8d25", true, (""+errno), false, false, true);
@@ -167,12 +167,12 @@ public abstract class LoginRequest {
 	 * key, so notifyLoginFail adds errno -1. If a put throws, the partly filled object is
 	 * returned.
 	 */
-	public c_2 setAuthFinished(boolean isFailed){
+	public JsonObject setAuthFinished(boolean isFailed){
 		int errno = isFailed ? 4005 : 4003;
 		String errmsg = isFailed ? "login get qt failed!" : "login get token failed!";
-		c_2 resultObj = null;
+		JsonObject resultObj = null;
 		try {
-			resultObj = new c_2();
+			resultObj = new JsonObject();
 			resultObj.put("inner_errno", errno);
 			resultObj.put("inner_errmsg", errmsg);
 		} catch (Exception e) {
@@ -201,16 +201,16 @@ public abstract class LoginRequest {
 					Logger.logVerbose("LoginReq", "LoginReqToSdk auth result=" + resultJson);
 					try {
 						Logger.logVerbose("LoginReq", "auth resultJson=" + resultJson);
-						c_2 json = new c_2(resultJson);
+						JsonObject json = new JsonObject(resultJson);
 						String server_code = json.optString("server_code", "");
 						if(json.has("access_token")){
-							c_2 result = new c_2();
+							JsonObject result = new JsonObject();
 							result.put("errno", 0);
 							result.put("data", json);
 							result.put("server_code", server_code);
 							postResult(result);
 						}else if(json.has("error_code")){
-							c_2 result = new c_2();
+							JsonObject result = new JsonObject();
 							String errno = json.getString("error_code");
 							String errmsg = json.optString("error", "");
 							// A non-numeric error_code throws here and lands in the catch, which
@@ -237,7 +237,7 @@ public abstract class LoginRequest {
 				if(isFailed){
 					Logger.logVerbose("LoginReq", "auth failed!");
 					// Generic failure: inner_errno 4003, plus errno -1 added by notifyLoginFail.
-					c_2 result = setAuthFinished(false);
+					JsonObject result = setAuthFinished(false);
 					notifyLoginFail(result);
 				}
 			}

@@ -3,8 +3,8 @@ package com.qihoo.gamecenter.sdk.login.plugin.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonException;
+import app.json.JsonObject;
 import com.qihoo.gamecenter.sdk.common.LoginStatReporter;
 import com.qihoo.gamecenter.sdk.common.account.AccountCache;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
@@ -125,9 +125,9 @@ public class SdkLoginRequest extends LoginRequest{
                         handleLoginResult(ctx, getResult());
                     }
                     @Override
-                    public void onError(c_2 error, Context ctx){
+                    public void onError(JsonObject error, Context ctx){
                         // No toast when error_code is 0 or LoginInfo already holds a toast
-                        // message. A lookup that throws b_2 is only logged.
+                        // message. A lookup that throws JsonException is only logged.
                         if(error != null) {
                             try{
                                 int code = error.getInt("error_code");
@@ -135,7 +135,7 @@ public class SdkLoginRequest extends LoginRequest{
                                     String errmsg = error.getString("error_msg");
                                     showErrorToast(ctx, code, errmsg, true);
                                 }
-                            }catch (b_2 e){
+                            }catch (JsonException e){
                                 Logger.logError("LoginReqToSdk", "show toast error!", e);
                             }
                         }
@@ -146,11 +146,11 @@ public class SdkLoginRequest extends LoginRequest{
                         if (!TextUtils.isEmpty(resultJson)) {
                             Logger.logVerbose("LoginReqToSdk", "LoginReqToSdk login result=" + resultJson);
                             try {
-                                c_2 loginObj = new c_2(resultJson);
+                                JsonObject loginObj = new JsonObject(resultJson);
                                 // A missing errno counts as -1 and takes the failure branch.
                                 int errno = loginObj.optInt("errno", -1);
                                 if(errno == 0){
-                                    c_2 userObj = loginObj.optJSONObject("user");
+                                    JsonObject userObj = loginObj.optJSONObject("user");
                                     // qid is saved only when user is present and contains it.
                                     if(userObj != null && userObj.has("qid")){
                                         LoginInfo.saveQid(context, userObj.getString("qid"));
@@ -180,10 +180,10 @@ public class SdkLoginRequest extends LoginRequest{
                                         showLoginProgress(params, true);
                                         CommonLog.logDebug("LoginReqToSdk", "accessTokenObj不是空");
                                         try {
-                                            c_2 json = new c_2(accessTokenObj);
+                                            JsonObject json = new JsonObject(accessTokenObj);
                                             String server_code = json.optString("server_code", "");
                                             if(json.has("access_token")){
-                                                c_2 result = new c_2();
+                                                JsonObject result = new JsonObject();
                                                 result.put("errno", 0);
                                                 result.put("data", json);
                                                 result.put("server_code", server_code);
@@ -220,7 +220,7 @@ public class SdkLoginRequest extends LoginRequest{
                                         showLoginErrorToast(params, "" + errno);
                                     }
                                 }
-                            } catch (b_2 e) {
+                            } catch (JsonException e) {
                                 // A parse failure of the outer object is reported, then falls
                                 // through to the generic failure with inner_errno 4005.
                                 isFailed = true;
@@ -237,7 +237,7 @@ public class SdkLoginRequest extends LoginRequest{
                             Logger.logVerbose("LoginReqToSdk", "get qt failed in sdk req");
                             // true gives inner_errno 4005 and errmsg "login get qt failed!";
                             // notifyLoginFail then adds errno -1.
-                            c_2 result = setAuthFinished(true);
+                            JsonObject result = setAuthFinished(true);
                             notifyLoginFail(result);
                         }
                     }

@@ -24,7 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.json.c_2;
+import app.json.JsonObject;
 
 import com.qihoo.gamecenter.sdk.common.CallbackHelper;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
@@ -767,7 +767,7 @@ public class LoginModuleUtils {
 			result.raw = res;
 			result.decoded = decodeResponse(res, rkey);
 			LogUtils.d(logTag + "_" + moduleLog, "decoded = ", result.decoded);
-			result.json = new c_2(result.decoded);
+			result.json = new JsonObject(result.decoded);
 			result.errno = result.json.optInt("errno", -1);
 
 		} catch (Exception e) {
@@ -801,12 +801,12 @@ public class LoginModuleUtils {
 		try {
 			result.raw = res;
 			result.decoded = res;
-			result.json = new c_2(res);
+			result.json = new JsonObject(res);
 
 			result.errno = result.json.optInt("errno", -1);
 			if (-1 == result.errno) {
 				// 验证返回是否正确，用户中心接口，errno 是在content中
-				c_2 contentJson = result.json
+				JsonObject contentJson = result.json
 						.getJSONObject("content");
 				result.errno = contentJson.optInt("errno", -1);
 			}
@@ -841,7 +841,7 @@ public class LoginModuleUtils {
 			ret = new String(decrypted, "UTF-8");
 		} catch (Exception e) {
 			try {
-				ret = new c_2(data).toString();
+				ret = new JsonObject(data).toString();
 			} catch (Exception e1) {
 				ret = data;
 			}
@@ -870,7 +870,7 @@ public class LoginModuleUtils {
 	 */
 	public static String buildErrorJson(int errno, String errmsg) {
 		try {
-			c_2 resultJson = new c_2();
+			JsonObject resultJson = new JsonObject();
 			resultJson.put("errno", errno);
 			resultJson.put("errmsg", errmsg);
 

@@ -6,9 +6,9 @@ import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.CoolCloudLoginManager;
 import com.qihoo.gamecenter.sdk.suspend.common.FloatLogger;
 
-import app.json.a_2;
-import app.json.b_2;
-import app.json.c_2;
+import app.json.JsonArray;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import java.util.ArrayList;
 
@@ -204,7 +204,7 @@ public class PersonalResult {
 		// If the catch fires part-way, fields set before the failure stay, and the partly filled
 		// result is still returned.
 		try {
-			c_2 jsonObject = new c_2(json);
+			JsonObject jsonObject = new JsonObject(json);
 
 			if (jsonObject.has("hasrank")) {
 				// Only the integer 1 means a rank. Any other value sets false.
@@ -212,7 +212,7 @@ public class PersonalResult {
 			}
 
 			if (jsonObject.has("user")) {
-				c_2 userObject = jsonObject.getJSONObject("user");
+				JsonObject userObject = jsonObject.getJSONObject("user");
 				UserInfo user = new UserInfo();
 				user.setQid(userObject.optString("qid"));
 				user.setNick(userObject.optString("nick"));
@@ -245,12 +245,12 @@ public class PersonalResult {
 
 
 			if (jsonObject.has("module")) {
-				a_2 modulesArray = jsonObject.getJSONArray("module");
+				JsonArray modulesArray = jsonObject.getJSONArray("module");
 				ArrayList mList = new ArrayList();
 				// List order follows the response, minus skipped keys. If every key is
 				// unsupported, modules becomes an empty list, not null.
 				for (int i = 0; i < modulesArray.length(); ++i) {
-					c_2 appObject = modulesArray.ua(i);
+					JsonObject appObject = modulesArray.ua(i);
 					ModuleItem item = new ModuleItem();
 					String key = appObject.optString("key");
 					if (!isSupported(key)) {
@@ -302,10 +302,10 @@ public class PersonalResult {
 			}
 
 			if (jsonObject.has("benefit")) {
-				a_2 benefitsArray = jsonObject.getJSONArray("benefit");
+				JsonArray benefitsArray = jsonObject.getJSONArray("benefit");
 				ArrayList bList = new ArrayList();
 				for (int i = 0; i < benefitsArray.length(); ++i) {
-					c_2 appObject = benefitsArray.ua(i);
+					JsonObject appObject = benefitsArray.ua(i);
 					Benefit item = new Benefit();
 					item.setId(appObject.optString("id"));
 					item.setIcon(appObject.optString("icon"));
@@ -328,7 +328,7 @@ public class PersonalResult {
 			if (jsonObject.has("skin_horizontal")) {
 			    result.setSkinHorizontal(jsonObject.optString("skin_horizontal"));
 			}
-		} catch (b_2 e) {
+		} catch (JsonException e) {
 			e.printStackTrace();
 		}
 

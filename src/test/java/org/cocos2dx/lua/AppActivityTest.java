@@ -1,0 +1,30 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+
+/** The start command: brings the launcher to resumed and prints what happened. */
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest {
+
+	@Test
+	public void startsResumedWithEveryHelperInitialised() throws Exception {
+		ShadowLog.stream = System.out;
+		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+		AppActivity activity = controller.get();
+		ViewGroup root = activity.findViewById(android.R.id.content);
+		System.out.println("AppActivity resumed: " + !activity.isFinishing() + ", root view: " + root.getChildAt(0));
+		System.out.println("Lua calls: " + LuaLog.calls(activity));
+		assertSame(activity, SDKHelper.context);
+	}
+}

@@ -386,6 +386,7 @@ public class WuVerification {
                             loginRetryCount += 1;
                             accessCode = null;
                             login2(network, timeOut);
+                            return;
                         }
                     }
                     msg.obj = "{\"code\":\"100001\",\"accessToken\":\"" + null + "\",\"respCode\":\"" + errorCode + "\"}";
@@ -425,7 +426,7 @@ public class WuVerification {
             String tokenParams = buildAccessCodeQuery();
             String execute = HttpUtil.post("https://verify.example/api-3w-net-id/app/check/accessCode" + tokenParams, null, network, timeOut);
             if (execute == null || execute.equals("")) {
-                beginPreLogin(network, timeOut, 1002);
+                beginPreLogin(network, timeOut, 1001);
                 return;
             }
             JsonObject jsonObject = new JsonObject(execute);
@@ -443,12 +444,10 @@ public class WuVerification {
                     startRequest(context, timeOut, 1001);
                 }
             } else {
-                msg.what = 6;
-                msg.obj = "{\"code\":\"000000\",\"respCode\":\"0\",\"maskMobile\":\"" + maskMobile + "\",\"netType\":\"" + netType + "\"}";
-                handler.sendMessage(msg);
+                beginPreLogin(network, timeOut, 1001);
             }
         } catch (Exception e) {
-            beginPreLogin(network, timeOut, 1002);
+            beginPreLogin(network, timeOut, 1001);
             e.printStackTrace();
         }
     }
@@ -711,6 +710,7 @@ public class WuVerification {
                         break;
                 }
                 handler.sendMessage(msg);
+                return;
             }
             ConnectivityManager manager = null;
             try {
@@ -745,6 +745,7 @@ public class WuVerification {
                         break;
                 }
                 handler.sendMessage(msg);
+                return;
             }
             if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 21) {
                 ConnectivityManager manager2 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

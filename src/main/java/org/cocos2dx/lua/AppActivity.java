@@ -1,6 +1,9 @@
 package org.cocos2dx.lua;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import game.sdk.core.permission.PermissionUtils;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -8,11 +11,33 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * The launcher: starts the engine, then every Lua helper before Lua can call any of them.
  */
 public class AppActivity extends Cocos2dxActivity {
+	private PermissionUtils permissionUtils;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		DeviceInfo.init(this);
+		WalleHelper.init(this);
 		SDKHelper.init(this);
+		PopupsHelper.init(this);
+		Downloader.init(this);
+		permissionUtils = new PermissionUtils(this, (permissionCode, requestCode, granted) -> {
+			if (granted) PermissionHelper.onActivityAgree(permissionCode, requestCode);
+			else PermissionHelper.onActivityRefuse(permissionCode, requestCode);
+		});
+		PermissionHelper.init(this, permissionUtils);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == DeviceInfo.REQUEST_CODE_SCAN) DeviceInfo.onScanResult(data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		permissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -186,8 +186,8 @@ public class DeviceInfo {
 
     /**
      * s is either a single duration in milliseconds or a JSON array pattern such as
-     * "[0,200,100,200]". A pattern is played with repeat index 0, so it loops from the start until
-     * vibration is cancelled.
+     * "[0,200,100,200]". A pattern is played once, with repeat index -1 (no looping: Lua has no
+     * call that cancels vibration).
      */
     public static void vibrate(String s) {
         Log.i("DeviceInfo", s);
@@ -203,7 +203,7 @@ public class DeviceInfo {
                 for (int i = 0; i < arr.length(); i++) {
                     a[i] = arr.getLong(i);
                 }
-                v.vibrate(a, 0);
+                v.vibrate(a, -1);
             } catch (JsonException e1) {
                 e1.printStackTrace();
             }

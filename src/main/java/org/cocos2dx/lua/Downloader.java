@@ -119,7 +119,7 @@ public class Downloader {
                 map.put("errorMsg", msg);
                 LuaBridge.callLua(downloadErrorCallbackLuaFunctionID, new JsonObject(map).toString());
                 // The progress callback is kept across calls, so it is released once the download ends
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(downloadProgressCallbackLuaFunctionID);
+                mCocos2dxActivity.runOnGLThread(() -> Cocos2dxLuaJavaBridge.releaseLuaFunction(downloadProgressCallbackLuaFunctionID));
             }
 
             @Override
@@ -127,7 +127,7 @@ public class Downloader {
                 // Lua receives an empty JSON object here; only the error event carries a payload,
                 // under "errorMsg".
                 LuaBridge.callLua(downloadEndCallbackLuaFunctionID, new JsonObject().toString());
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(downloadProgressCallbackLuaFunctionID);
+                mCocos2dxActivity.runOnGLThread(() -> Cocos2dxLuaJavaBridge.releaseLuaFunction(downloadProgressCallbackLuaFunctionID));
             }
 
             @Override

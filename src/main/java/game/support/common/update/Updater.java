@@ -15,12 +15,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
-
 /**
  * Downloads an APK in the background into the update cache, reporting to the Listener, then hands
  * it to the package installer. The cached file is named after the URL, so an Updater made later
- * with the same URL installs what an earlier one downloaded.
+ * with the same URL installs what an earlier one downloaded. Listener events run on the download
+ * thread, one after another.
  */
 public class Updater {
 
@@ -102,12 +101,7 @@ public class Updater {
 	}
 
 	private void download() {
-		report(new Runnable() {
-			@Override
-			public void run() {
-				listener.onStart();
-			}
-		});
+		listener.onStart();
 		HttpURLConnection conn = null;
 		try {
 			File apk = getApkFile();
@@ -138,21 +132,11 @@ public class Updater {
 				throw new java.io.IOException("cannot write " + apk);
 			}
 			dismissDialog();
-			report(new Runnable() {
-				@Override
-				public void run() {
-					listener.onFinished();
-				}
-			});
-		} catch (final Exception e) {
+			listener.onFinished();
+		} catch (Exception e) {
 			Log.w(TAG, "download failed: " + url, e);
 			dismissDialog();
-			report(new Runnable() {
-				@Override
-				public void run() {
-					listener.onError(e.getMessage() != null ? e.getMessage() : e.toString());
-				}
-			});
+			listener.onError(e.getMessage() != null ? e.getMessage() : e.toString());
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -169,12 +153,7 @@ public class Updater {
 				}
 			});
 		}
-		report(new Runnable() {
-			@Override
-			public void run() {
-				listener.onProgress(percent);
-			}
-		});
+		listener.onProgress(percent);
 	}
 
 	private void dismissDialog() {
@@ -187,21 +166,6 @@ public class Updater {
 					}
 				}
 			});
-		}
-	}
-
-	/**
-	 * Listener events run one after another on the engine's GL thread (the UI thread outside the
-	 * engine), in the order they happened, so Lua sees them in order.
-	 */
-	private void report(Runnable event) {
-		if (listener == null) {
-			return;
-		}
-		if (activity instanceof Cocos2dxActivity) {
-			((Cocos2dxActivity) activity).runOnGLThread(event);
-		} else {
-			activity.runOnUiThread(event);
 		}
 	}
 

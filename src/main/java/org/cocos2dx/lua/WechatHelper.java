@@ -30,8 +30,11 @@ import game.sdk.core.util.SignatureHelper;
 import app.json.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -305,9 +308,24 @@ public class WechatHelper {
 	/*----------------------------------qrcode end-----------------------------*/
 
 	public static void onAuthGotQrcode(final String path, final byte[] imgBuf) {
+		// Lua shows the QR code from a file: it gets {"qrcode": <path of the PNG>}.
+		File file = new File(activity.getCacheDir(), "wechat_qrcode.png");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(imgBuf);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("qrcode", file.getAbsolutePath());
+		LuaBridge.callLuaFunctionWithString(loginAuthorizedByQRCodeLuaFunctionID, new JsonObject(data).toString());
 	}
 
 	public static void onQrcodeScanned() {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("scanned", true);
+		LuaBridge.callLuaFunctionWithString(loginAuthorizedByQRCodeLuaFunctionID, new JsonObject(data).toString());
 	}
 
 	public static void onAuthFinish(final OAuthErrCode errCode, final String authCode) {

@@ -3,6 +3,9 @@ package org.cocos2dx.lua;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
+import com.tencent.mm.opensdk.diffdev.OAuthListener;
+
 import game.sdk.core.permission.PermissionUtils;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -10,7 +13,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 /**
  * The launcher: starts the engine, then every Lua helper before Lua can call any of them.
  */
-public class AppActivity extends Cocos2dxActivity {
+public class AppActivity extends Cocos2dxActivity implements OAuthListener {
 	private PermissionUtils permissionUtils;
 
 	@Override
@@ -26,6 +29,7 @@ public class AppActivity extends Cocos2dxActivity {
 			else PermissionHelper.onActivityRefuse(permissionCode, requestCode);
 		});
 		PermissionHelper.init(this, permissionUtils);
+		WechatHelper.init(this);
 	}
 
 	@Override
@@ -44,5 +48,21 @@ public class AppActivity extends Cocos2dxActivity {
 	protected void onDestroy() {
 		SDKHelper.onDestory(this);
 		super.onDestroy();
+	}
+
+	// WeChat's QR-code login (DiffDev) reports to this activity; WechatHelper passes it on to Lua.
+	@Override
+	public void onAuthGotQrcode(String path, byte[] imgBuf) {
+		WechatHelper.onAuthGotQrcode(path, imgBuf);
+	}
+
+	@Override
+	public void onQrcodeScanned() {
+		WechatHelper.onQrcodeScanned();
+	}
+
+	@Override
+	public void onAuthFinish(OAuthErrCode errCode, String authCode) {
+		WechatHelper.onAuthFinish(errCode, authCode);
 	}
 }

@@ -190,7 +190,7 @@ public class PushNotificationManager {
 		// The notify id is used as the request code, so each message gets its own PendingIntent.
 		// FLAG_UPDATE_CURRENT refreshes the extras when the same message is shown again.
 		PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, notifyId, openIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews remoteViews = null;
 		RemoteViews remoteViewsHeadUp = null;
 		try {
@@ -323,7 +323,7 @@ public class PushNotificationManager {
 		// The request code matches the one in createRemoteViewNotification, so both paths share
 		// one PendingIntent per message.
 		PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, notifyId, openIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);	
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);	
 		
 		
 		int iconId = getDrawableResId("qihoo360_a_orange_icon");

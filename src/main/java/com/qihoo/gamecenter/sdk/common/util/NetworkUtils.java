@@ -58,9 +58,9 @@ public class NetworkUtils {
 	 */
 	public static boolean isAirplaneModeOn(Context ctx) {
 		ContentResolver cr = ctx.getContentResolver();
-		String mode = Settings.System.getString(cr,	Settings.System.AIRPLANE_MODE_ON);
+		String mode = Settings.Global.getString(cr,	Settings.Global.AIRPLANE_MODE_ON);
 		
-		return mode.equals("1");
+		return "1".equals(mode);
 	}
 
     public static boolean isNetworkConnected(Context context) {
@@ -162,7 +162,7 @@ public class NetworkUtils {
 		if (object == null) {
 			return;
 		}
-		if (enabled) {
+		if (!enabled) {
 			ReflectUtil.invokeMethod(object, "disableApnType", new Class<?>[] {String.class}, new Object[] {"default"});
 			ReflectUtil.invokeMethod(object, "disableDataConnectivity", new Class<?>[0], new Object[0]);
 		}

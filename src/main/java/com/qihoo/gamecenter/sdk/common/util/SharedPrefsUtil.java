@@ -18,6 +18,13 @@ public class SharedPrefsUtil {
     }
 
     /**
+     * 同getString(ctx, key)
+     */
+    public static String getString3(Context ctx, String key) {
+        return getString(ctx, key);
+    }
+
+    /**
      * 读字符串值
      */
     public static String getString(Context ctx, String key,

@@ -1,0 +1,10 @@
+package com.qihoo.gamecenter.sdk.common.account;
+
+/**
+ * 账号信息（与CookieStore同一份状态）
+ */
+public class AccountCache {
+	public static String getUserId() {
+		return CookieStore.getQid();
+	}
+}

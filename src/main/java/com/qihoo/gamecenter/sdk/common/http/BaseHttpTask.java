@@ -16,9 +16,10 @@ import java.util.Map;
 /**
  * HTTP请求任务基类：子类给出url、参数或请求体并解析JSON结果，
  * 结果在UI线程交给Callback.onResult(code, msg, result)。
+ * 参数类型为Object，这样原始类型的子类调用execute()也能运行；参数按字符串交给各钩子。
  * code为0表示请求成功；-1为无网络或网络异常，-2为返回无法解析，其他为HTTP状态码。
  */
-public abstract class BaseHttpTask<T> extends AsyncTask<String, Void, T> {
+public abstract class BaseHttpTask<T> extends AsyncTask<Object, Void, T> {
 	private static final String TAG = "BaseHttpTask";
 
 	public interface Callback<T> {
@@ -64,7 +65,11 @@ public abstract class BaseHttpTask<T> extends AsyncTask<String, Void, T> {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected T doInBackground(String... args) {
+	protected T doInBackground(Object... params) {
+		String[] args = new String[params.length];
+		for (int i = 0; i < params.length; i++) {
+			args[i] = params[i] == null ? null : String.valueOf(params[i]);
+		}
 		String url = getUrl();
 		if (TextUtils.isEmpty(url)) {
 			return fail(-1, ErrorMessages.NetError.http_illegal_args);

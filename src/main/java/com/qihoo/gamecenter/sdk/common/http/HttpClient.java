@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
+import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.common.util.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -27,17 +28,58 @@ public class HttpClient {
 	public static final int TIMEOUT = 15000;
 
 	public Context context;
+	/** 随请求发送的Cookie（setCookies） */
+	public String cookies;
 
 	public HttpClient(Context ctx) {
 		context = ctx;
 	}
 
 	public String get(String url) {
-		return send(url, null, null).strResult;
+		return send(url, null, null, cookies).strResult;
+	}
+
+	/** extraParams为附加在url后的查询串 */
+	public String get(String url, String extraParams) {
+		return get(append(url, extraParams));
 	}
 
 	public String post(String url, Map params) {
-		return send(url, buildQuery(params), "application/x-www-form-urlencoded").strResult;
+		return send(url, buildQuery(params), "application/x-www-form-urlencoded", cookies).strResult;
+	}
+
+	public String post(String url, Map params, String extraParams) {
+		return post(append(url, extraParams), params);
+	}
+
+	public String request(String url) {
+		return get(url);
+	}
+
+	/** GET urlPrefix加上params的查询串 */
+	public String request(String urlPrefix, Map params) {
+		return get(urlPrefix + buildQuery(params));
+	}
+
+	public void setCookies(String[] values) {
+		cookies = values == null ? null : TextUtils.join("; ", values);
+	}
+
+	/** GET url；desKey不为空时返回的是DES加密后Base64的内容，解密后返回（解不开时原样返回） */
+	public static String request(Context ctx, String url, String desKey) {
+		String raw = send(url, null, null, null).strResult;
+		if (raw == null || TextUtils.isEmpty(desKey)) {
+			return raw;
+		}
+		String plain = EncryptUtil.decryptBase64(raw.trim(), desKey);
+		return plain != null ? plain : raw;
+	}
+
+	private static String append(String url, String extraParams) {
+		if (TextUtils.isEmpty(extraParams)) {
+			return url;
+		}
+		return url + (url.contains("?") ? "&" : "?") + extraParams;
 	}
 
 	/** 设置的替代服务器地址，未设置时为null */
@@ -92,9 +134,13 @@ public class HttpClient {
 	 * 非200时strResult为null。
 	 */
 	public static HttpUtil.HttpResult send(String url, String body, String contentType) {
+		return send(url, body, contentType, null);
+	}
+
+	public static HttpUtil.HttpResult send(String url, String body, String contentType, String cookies) {
 		HttpUtil.HttpResult result = new HttpUtil.HttpResult();
 		result.statusCode = -1;
-		byte[] data = fetchBytes(url, body, contentType, result);
+		byte[] data = fetchBytes(url, body, contentType, cookies, result);
 		if (data != null) {
 			try {
 				result.strResult = new String(data, "UTF-8");
@@ -107,7 +153,7 @@ public class HttpClient {
 	/** 下载到savePath，成功返回savePath，失败返回null */
 	public static String downloadFile(String url, String savePath) {
 		HttpUtil.HttpResult result = new HttpUtil.HttpResult();
-		byte[] data = fetchBytes(url, null, null, result);
+		byte[] data = fetchBytes(url, null, null, null, result);
 		if (data == null) {
 			return null;
 		}
@@ -124,7 +170,8 @@ public class HttpClient {
 		}
 	}
 
-	private static byte[] fetchBytes(String url, String body, String contentType, HttpUtil.HttpResult result) {
+	private static byte[] fetchBytes(String url, String body, String contentType, String cookies,
+			HttpUtil.HttpResult result) {
 		HttpURLConnection conn = null;
 		try {
 			String target = redirect(url);
@@ -132,6 +179,9 @@ public class HttpClient {
 			conn = (HttpURLConnection) new URL(target).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
+			if (cookies != null) {
+				conn.setRequestProperty("Cookie", cookies);
+			}
 			if (body != null) {
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");

@@ -16,6 +16,10 @@ import java.util.concurrent.ExecutorService;
 public class AsyncRequestTask extends android.os.AsyncTask {
 
 	public RequestClient sessionInfo;	
+	public RequestClient defaultRequester;
+	public RequestClient httpClient;
+	public String encryptKey;
+	public boolean showProgress;
 	public Context context;
 	public Intent intent;	
 	public String result = null;
@@ -26,6 +30,8 @@ public class AsyncRequestTask extends android.os.AsyncTask {
 		context = parent;
 		intent = broadcast;
 		sessionInfo = RequestClientFactory.get(context);
+		defaultRequester = sessionInfo;
+		httpClient = sessionInfo;
 	}	
 	
 	/**
@@ -40,10 +46,34 @@ public class AsyncRequestTask extends android.os.AsyncTask {
 		execute(args);
 	}	
 	
+	public void request(ResultCallback o, String ...args) {
+		start(o, args);
+	}
+
+	public void startRequest(ResultCallback o, String ...args) {
+		start(o, args);
+	}
+
+	public void query(ResultCallback o, String ...args) {
+		start(o, args);
+	}
+
+	public void setListener(ResultCallback o) {
+		listener = o;
+	}
+
+	public void setShowProgress(boolean show) {
+		showProgress = show;
+	}
+
 	@Override
 	public Object doInBackground(Object[] args) {
 		// start passes its String varargs array through execute unchanged, so this cast holds.
-		return fetchInBackground((String[]) args);
+		return doInBackground((String[]) args);
+	}
+
+	public String doInBackground(String... args) {
+		return fetchInBackground(args);
 	}
 
 	@Override

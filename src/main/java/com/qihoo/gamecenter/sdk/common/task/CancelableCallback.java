@@ -62,8 +62,20 @@ public abstract class CancelableCallback extends ResultCallback {
 	 * @param content The data content, need to parse by the sub-class on it's
 	 *   own sematic.
 	 */
-	public abstract void onResponse(int errorCode, String errorMessage,
-			JsonObject content);
+	public void onResponse(int errorCode, String errorMessage,
+			JsonObject content) {
+		onResult(errorCode, errorMessage, content);
+	}
+
+	/**
+	 * Same as {@link #onResponse}; sub-classes implement one of the names.
+	 */
+	public void onResult(int errorCode, String errorMessage, JsonObject content) {
+		onComplete(errorCode, errorMessage, content);
+	}
+
+	public void onComplete(int errorCode, String errorMessage, JsonObject content) {
+	}
 	
 	public void showError(Context context, int code, String errorMessage) {
 		if (code != 0 && !TextUtils.isEmpty(errorMessage)) {

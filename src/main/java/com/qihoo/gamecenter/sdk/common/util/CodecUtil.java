@@ -21,4 +21,16 @@ public class CodecUtil {
 	public static byte[] decode(byte[] input, int flags) {
 		return Base64.decode(input, flags);
 	}
+
+	public static byte[] encodeBase64(byte[] input, int flags) {
+		return Base64.encode(input, flags);
+	}
+
+	public static byte[] decodeBase64(byte[] input, int flags) {
+		return Base64.decode(input, flags);
+	}
+
+	public static byte[] decodeBase64(String input, int flags) {
+		return Base64.decode(input, flags);
+	}
 }

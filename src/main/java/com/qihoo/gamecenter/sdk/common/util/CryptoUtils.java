@@ -6,6 +6,18 @@ import java.security.MessageDigest;
  * 摘要工具
  */
 public class CryptoUtils {
+	public static String hash(String src) {
+		return md5Hex(src);
+	}
+
+	public static String encode(String src) {
+		return md5Hex(src);
+	}
+
+	public static String hashString(String src) {
+		return md5Hex(src);
+	}
+
 	/** 小写十六进制的MD5，失败时返回"" */
 	public static String md5Hex(String src) {
 		try {

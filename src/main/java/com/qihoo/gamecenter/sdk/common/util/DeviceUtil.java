@@ -1,22 +1,31 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.http.HttpClient;
+import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+
+import app.json.JsonObject;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
+import java.security.SecureRandom;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,5 +185,198 @@ public class DeviceUtil {
 		if (exit && ctx instanceof Activity) {
 			((Activity) ctx).finish();
 		}
+	}
+	public static String getAppId(Context ctx) {
+		return getMetaString(ctx, "app_id");
+	}
+
+	public static String getSecret(Context ctx) {
+		return getAppSecret(ctx);
+	}
+
+	public static String getSignKey(Context ctx) {
+		return getAppSecret(ctx);
+	}
+
+	public static String getToken(Context ctx) {
+		return getRequestToken(ctx);
+	}
+
+	/** 渠道号（meta-data channel） */
+	public static String getChannelId(Context ctx) {
+		return getMetaString(ctx, "channel");
+	}
+
+	public static String getChannelName(Context ctx) {
+		return getChannelId(ctx);
+	}
+
+	/** 请求来源：应用包名 */
+	public static String getSrc(Context ctx) {
+		return getPackageName(ctx);
+	}
+
+	public static String getSdkVersion() {
+		return String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE);
+	}
+
+	public static String getDeviceId(Context ctx) {
+		try {
+			String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+			return id == null ? "" : id;
+		} catch (Throwable e) {
+			return "";
+		}
+	}
+
+	public static String getImei(Context ctx) {
+		try {
+			String s = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+			return s == null ? "" : s;
+		} catch (Throwable e) {
+			return "";
+		}
+	}
+
+	public static String getMac(Context ctx) {
+		try {
+			WifiManager wm = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			String s = wm.getConnectionInfo().getMacAddress();
+			return s == null ? "" : s;
+		} catch (Throwable e) {
+			return "";
+		}
+	}
+
+	public static String getMobileNum(Context ctx) {
+		try {
+			String s = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+			return s == null ? "" : s;
+		} catch (Throwable e) {
+			return "";
+		}
+	}
+
+	public static String getMobileNumber(Context ctx) {
+		return getMobileNum(ctx);
+	}
+
+	/** IMEI的MD5 */
+	public static String getM1(Context ctx) {
+		return CryptoUtils.md5Hex(getImei(ctx));
+	}
+
+	/** 设备标识（IMEI、ANDROID_ID、MAC）的MD5 */
+	public static String getM2(Context ctx) {
+		return CryptoUtils.md5Hex(getImei(ctx) + getDeviceId(ctx) + getMac(ctx));
+	}
+
+	/** 设备信息JSON：型号、品牌、系统版本 */
+	public static String getDeviceInfo(Context ctx) {
+		JsonObject json = new JsonObject();
+		json.put("model", Build.MODEL);
+		json.put("brand", Build.BRAND);
+		json.put("os", Build.VERSION.RELEASE);
+		json.put("sdk", Build.VERSION.SDK_INT);
+		return json.toString();
+	}
+
+	public static boolean isAppForeground(Context ctx) {
+		try {
+			ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+			for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
+				if (p.processName.equals(ctx.getPackageName())) {
+					return p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
+			}
+		} catch (Throwable ignored) {
+		}
+		return false;
+	}
+
+	/** 8个字母数字的随机串，用作DES密钥（同时是IV） */
+	public static String generateKey() {
+		String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+		SecureRandom r = new SecureRandom();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 8; i++) {
+			sb.append(chars.charAt(r.nextInt(chars.length())));
+		}
+		return sb.toString();
+	}
+
+	public static String generateAesKey() {
+		return generateKey();
+	}
+
+	public static String generateRandomKey() {
+		return generateKey();
+	}
+
+	/** 签名后把sign放入params，返回含sign的查询串 */
+	public static String signAndBuildQuery(Map params, String secret) {
+		params.put("sign", signParams(params, secret));
+		return HttpClient.buildQuery(params);
+	}
+
+	public static String buildSignedQuery(Map params, String secret) {
+		return signAndBuildQuery(params, secret);
+	}
+
+	public static String buildSignedParams(Map params, String secret) {
+		return signAndBuildQuery(params, secret);
+	}
+
+	public static String buildSign(Map params, String secret) {
+		return signAndBuildQuery(params, secret);
+	}
+
+	public static String getArg(int index, String[] args) {
+		return args != null && index >= 0 && index < args.length ? args[index] : null;
+	}
+
+	public static String encode(String s) {
+		return s == null ? "" : HttpClient.encode(s);
+	}
+
+	public static void onEvent(Context ctx, String event, Map params) {
+		StatReporter.report(ctx, event, params);
+	}
+
+	/** 金额（分），无法解析时为0 */
+	public static long parseAmount(String s) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (Exception e) {
+			return 0L;
+		}
+	}
+
+	public static double parseDouble(String s) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (Exception e) {
+			return 0d;
+		}
+	}
+
+	public static int dipToPx(Context ctx, float dp) {
+		return dpToPx(ctx, dp);
+	}
+
+	public static float spToPx(Context ctx, float sp) {
+		return sp * ctx.getResources().getDisplayMetrics().scaledDensity;
+	}
+
+	public static void setStatusBarVisible(boolean fullscreen, Activity activity) {
+		if (fullscreen) {
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
+	public static void showErrorTip(Context ctx, int code, String msg, boolean exit) {
+		showErrorMessage(ctx, code, msg, exit);
 	}
 }

@@ -45,6 +45,10 @@ public class EncryptUtil {
 	 * @param key
 	 * @return
 	 */
+	public static String encrypt(String inputData, String key) {
+		return encryptDes(inputData, key);
+	}
+
 	public static String encryptDes(String inputData, String key) {
 		return base64Encode(encryptDesBytes(inputData, key));
 	}

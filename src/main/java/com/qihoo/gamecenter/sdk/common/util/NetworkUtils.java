@@ -63,6 +63,13 @@ public class NetworkUtils {
 		return "1".equals(mode);
 	}
 
+    /**
+     * 同isNetworkConnected
+     */
+    public static boolean isConnected(Context context) {
+        return isNetworkConnected(context);
+    }
+
     public static boolean isNetworkConnected(Context context) {
         boolean ret = false;
         try {

@@ -50,6 +50,14 @@ public class SharedPrefsUtil {
     /**
      * Long型
      */
+    public static long getLong2(Context ctx, String key) {
+        return getLong(ctx, key);
+    }
+
+    public static String getString2(Context ctx, String key, String def) {
+        return getString(ctx, key, def);
+    }
+
     public static long getLong(Context ctx, String key) {
         return getLong(ctx, key, 0L);
     }

@@ -54,4 +54,12 @@ public class ToastUtil {
 			CommonLog.logDebug("ToastUtil", "Going111: ", t.getMessage());
 		}
 	}
+
+	public static void show(Context context, String message) {
+		showBottomToast(context, message);
+	}
+
+	public static void show(Context context, String message, int duration, int gravity) {
+		showToast(context, message, duration, gravity);
+	}
 }

@@ -1,0 +1,7 @@
+package com.qihoo.gamecenter.sdk.common;
+
+/**
+ * ChannelUtil 的另一个名字。
+ */
+public class ChannelHelper extends ChannelUtil {
+}

@@ -1,0 +1,7 @@
+package com.qihoo.gamecenter.sdk.common;
+
+/**
+ * common.net.SdkConfig 的另一个名字。
+ */
+public class SdkConfig extends com.qihoo.gamecenter.sdk.common.net.SdkConfig {
+}

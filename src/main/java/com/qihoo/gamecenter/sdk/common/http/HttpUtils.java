@@ -1,0 +1,12 @@
+package com.qihoo.gamecenter.sdk.common.http;
+
+import android.content.Context;
+
+/**
+ * HttpClient 的另一个名字（静态的 request(Context, url, desKey)）。
+ */
+public class HttpUtils extends HttpClient {
+	public HttpUtils(Context ctx) {
+		super(ctx);
+	}
+}

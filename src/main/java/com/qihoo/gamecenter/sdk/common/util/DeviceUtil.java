@@ -186,6 +186,7 @@ public class DeviceUtil {
 			((Activity) ctx).finish();
 		}
 	}
+
 	public static String getAppId(Context ctx) {
 		return getMetaString(ctx, "app_id");
 	}

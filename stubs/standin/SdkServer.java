@@ -3,13 +3,13 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +20,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
-
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import app.json.JsonArray;
 import app.json.JsonObject;
@@ -223,19 +223,39 @@ public class SdkServer {
 
 	/** A 16x16 PNG of one colour taken from the requested path. */
 	Response icon(Request r) throws Exception {
-		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		int rgb = r.path.hashCode() & 0xffffff;
+		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
 		for (int y = 0; y < 16; y++) {
+			pixels.write(0);
 			for (int x = 0; x < 16; x++) {
-				img.setRGB(x, y, rgb);
+				pixels.write(rgb >> 16);
+				pixels.write(rgb >> 8);
+				pixels.write(rgb);
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(16).putInt(16).put(new byte[] { 8, 2, 0, 0, 0 }).array());
+		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+			pixels.writeTo(d);
+		}
+		chunk(out, "IDAT", z.toByteArray());
+		chunk(out, "IEND", new byte[0]);
 		Response res = new Response();
 		res.type = "image/png";
 		res.body = out.toByteArray();
 		return res;
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes("US-ASCII"));
+		crc.update(data);
+		out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		out.write(type.getBytes("US-ASCII"));
+		out.write(data);
+		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	private void serve(HttpExchange ex) {

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -75,6 +76,7 @@ public class SdkServer {
 	public final List<String> hosts = new ArrayList<String>();
 
 	private HttpServer server;
+	private ExecutorService executor;
 	private int nextQid = 1000;
 
 	public SdkServer() {
@@ -92,7 +94,8 @@ public class SdkServer {
 
 	public SdkServer start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
 		server.createContext("/", this::serve);
 		server.start();
 		return this;
@@ -111,6 +114,7 @@ public class SdkServer {
 	public void stop() {
 		System.clearProperty("sdk.server");
 		server.stop(0);
+		executor.shutdown();
 	}
 
 	public void registerApp(String appKey, String secret) {

@@ -18,6 +18,13 @@ public class SharedPrefsUtil {
     }
 
     /**
+     * 同getString(ctx, key)
+     */
+    public static String getString3(Context ctx, String key) {
+        return getString(ctx, key);
+    }
+
+    /**
      * 读字符串值
      */
     public static String getString(Context ctx, String key,
@@ -43,6 +50,14 @@ public class SharedPrefsUtil {
     /**
      * Long型
      */
+    public static long getLong2(Context ctx, String key) {
+        return getLong(ctx, key);
+    }
+
+    public static String getString2(Context ctx, String key, String def) {
+        return getString(ctx, key, def);
+    }
+
     public static long getLong(Context ctx, String key) {
         return getLong(ctx, key, 0L);
     }

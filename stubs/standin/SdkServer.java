@@ -28,7 +28,8 @@ import app.json.JsonArray;
 import app.json.JsonObject;
 
 /**
- * Stand-in for the SDK's servers (config, accounts, heartbeat, push icons), which can't be had.
+ * Stand-in for the SDK's servers (config, accounts, heartbeat, push icons), which can't be had;
+ * CarrierVerifyEndpoints adds the carrier's one-tap verification server to it.
  * One HTTP server on 127.0.0.1; every answer is computed from the request and the state kept here
  * (registered apps, users and their tokens, heartbeats received). The SDK's HTTP layer sends its
  * requests here when the system property sdk.server (or env SDK_SERVER) holds url().
@@ -39,6 +40,10 @@ public class SdkServer {
 	public static class Request {
 		public String method;
 		public String path;
+		public String rawQuery;
+		public String body;
+		/** the first value of each request header, by name in any case */
+		public Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		public Map<String, String> params = new TreeMap<String, String>();
 	}
 
@@ -267,9 +272,16 @@ public class SdkServer {
 			Request r = new Request();
 			r.method = ex.getRequestMethod();
 			r.path = ex.getRequestURI().getPath();
-			parse(ex.getRequestURI().getRawQuery(), r.params);
+			r.rawQuery = ex.getRequestURI().getRawQuery();
+			parse(r.rawQuery, r.params);
 			try (InputStream in = ex.getRequestBody()) {
-				parse(new String(in.readAllBytes(), "UTF-8"), r.params);
+				r.body = new String(in.readAllBytes(), "UTF-8");
+			}
+			if (!r.body.startsWith("{")) {
+				parse(r.body, r.params);
+			}
+			for (String name : ex.getRequestHeaders().keySet()) {
+				r.headers.put(name, ex.getRequestHeaders().getFirst(name));
 			}
 			Endpoint e = endpoints.get(r.path);
 			for (Map.Entry<String, Endpoint> p : endpoints.entrySet()) {

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 认证服务器的HTTP请求。有network时经该网络(蜂窝网络)连接，为null时走默认连接。
  * 失败时返回null。
- * 设置了系统属性wu.verify.server或环境变量WU_VERIFY_SERVER(如http://127.0.0.1:8080)时，
+ * 设置了系统属性sdk.server或环境变量SDK_SERVER(如http://127.0.0.1:8080)时，
  * 请求发往该地址，url的路径和参数不变。
  */
 public class HttpUtil {
@@ -43,7 +43,7 @@ public class HttpUtil {
     }
 
     private static URL target(String url) throws Exception {
-        String server = System.getProperty("wu.verify.server", System.getenv("WU_VERIFY_SERVER"));
+        String server = System.getProperty("sdk.server", System.getenv("SDK_SERVER"));
         URL u = new URL(url);
         if (server == null || server.isEmpty()) {
             return u;

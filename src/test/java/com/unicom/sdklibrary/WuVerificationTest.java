@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.json.JsonObject;
-import verify.WuVerifyServer;
+import standin.CarrierVerifyEndpoints;
+import standin.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WuVerificationTest {
@@ -38,7 +39,8 @@ public class WuVerificationTest {
 	private Application app;
 	private ConnectivityManager connectivity;
 	private TelephonyManager telephony;
-	private WuVerifyServer server;
+	private SdkServer sdkServer;
+	private CarrierVerifyEndpoints server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,16 +51,16 @@ public class WuVerificationTest {
 		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
 		shadowOf(telephony).setDataEnabled(true);
-		server = new WuVerifyServer(MOBILE);
+		sdkServer = new SdkServer();
+		server = new CarrierVerifyEndpoints(sdkServer, MOBILE);
+		sdkServer.start().useAsSdkServer();
 		server.addClient("client-1", "secret-1", app.getPackageName());
-		System.setProperty("wu.verify.server", server.url());
 		WuVerification.accessCode = null;
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("wu.verify.server");
+		sdkServer.stop();
 	}
 
 	/** Makes one call as a caller does, hands the library the cellular network it asks for, and returns the listener's answer. */
@@ -132,7 +134,7 @@ public class WuVerificationTest {
 		assertEquals("1001", refused.getString("respCode"));
 
 		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			System.setProperty("wu.verify.server", "http://127.0.0.1:" + silent.getLocalPort());
+			System.setProperty("sdk.server", "http://127.0.0.1:" + silent.getLocalPort());
 			assertEquals("100003", mobileVerify(300).getString("code"));
 		}
 
@@ -165,7 +167,7 @@ public class WuVerificationTest {
 		String used = WuVerification.accessCode;
 		assertEquals("000000", preLogin().getString("code"));
 		assertNotEquals(used, WuVerification.accessCode);
-		server.stop();
+		sdkServer.stop();
 		assertEquals("100003", preLogin().getString("code"));
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the carrier's one-tap verification server (https://verify.example), the sign-in
- * service that com.unicom.sdklibrary.WuVerification talks to. Listens on 127.0.0.1 only; point
- * the library at it with the system property wu.verify.server (or env WU_VERIFY_SERVER) = url().
+ * service that com.unicom.sdklibrary.WuVerification talks to, as endpoints of the server stand-in
+ * SdkServer (127.0.0.1 only; the library is pointed at it by the same sdk.server setting).
  * It knows the clients added with addClient (clientId, secret, package sign) and one subscriber:
  * the mobile number the carrier's network would see for the caller.
  *   GET  /api-config/app/v1/get-config    headers checked: result 0, 104 unknown client, 107 bad authorization
@@ -13,15 +13,8 @@
  * Query calls are checked against the client's secret (authorization and sign); a bad one answers
  * result 1, errorCode 1001; an unknown or expired access code answers result 1, errorCode 1004.
  */
-package verify;
+package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -34,29 +27,25 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.json.JsonObject;
 
-public class WuVerifyServer {
+public class CarrierVerifyEndpoints {
 	public static final long ACCESS_CODE_TTL = 10 * 60 * 1000;
 
-	private final HttpServer server;
 	private final String mobile;
 	private final Map<String, String[]> clients = new ConcurrentHashMap<>();
 	private final Map<String, Long> accessCodes = new ConcurrentHashMap<>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
 	public final List<String> traces = Collections.synchronizedList(new ArrayList<String>());
 
-	public WuVerifyServer(String mobile) throws IOException {
+	public CarrierVerifyEndpoints(SdkServer server, String mobile) {
 		this.mobile = mobile;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		for (String path : new String[] {"/terminal/log/msg/trace", "/api-config/app/v1/get-config", "/api-3w-net-id/app/begin",
+				"/api-3w-net-id/app/login", "/api-3w-net-id/app/check/accessCode"}) {
+			server.endpoint(path, this::handle);
+		}
 	}
 
 	public void addClient(String clientId, String secret, String packageSign) {
 		clients.put(clientId, new String[] {secret, packageSign});
-	}
-
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	/** The number a token was issued for (what the app's own server asks the carrier), or null. */
@@ -64,31 +53,26 @@ public class WuVerifyServer {
 		return tokens.get(token);
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath();
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	private SdkServer.Response handle(SdkServer.Request r) {
+		String path = r.path;
 		JsonObject out = new JsonObject();
 		if (path.equals("/terminal/log/msg/trace")) {
-			traces.add(body);
+			traces.add(r.body);
 			out.put("result", "0");
 		} else if (path.equals("/api-config/app/v1/get-config")) {
-			String id = ex.getRequestHeaders().getFirst("Client-Id");
+			String id = r.headers.get("Client-Id");
 			String[] client = id == null ? null : clients.get(id);
 			if (client == null) {
 				out.put("result", "104");
-			} else if (!client[1].equals(ex.getRequestHeaders().getFirst("Package-Sign"))
-					|| !("Digest " + authorization(client, id, ex.getRequestHeaders().getFirst("Req-Timestamp")))
-							.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+			} else if (!client[1].equals(r.headers.get("Package-Sign"))
+					|| !("Digest " + authorization(client, id, r.headers.get("Req-Timestamp")))
+							.equals(r.headers.get("Authorization"))) {
 				out.put("result", "107");
 			} else {
 				out.put("result", "0").put("content", new JsonObject().put("clientId", id));
 			}
 		} else {
-			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			Map<String, String> q = query(r.rawQuery);
 			if (!signed(q)) {
 				error(out, "1001");
 			} else if (path.equals("/api-3w-net-id/app/begin") && "1".equals(q.get("businessType"))) {
@@ -98,7 +82,7 @@ public class WuVerifyServer {
 						.put("maskMobile", mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4)));
 			} else if (path.equals("/api-3w-net-id/app/begin")) {
 				out.put("result", "0").put("content", new JsonObject().put("accessToken", token()).put("netType", "cellular"));
-			} else if (path.equals("/api-3w-net-id/app/login") || path.equals("/api-3w-net-id/app/check/accessCode")) {
+			} else {
 				Long until = accessCodes.get(q.get("accessCode"));
 				if (until == null || path.endsWith("login") && until < System.currentTimeMillis()) {
 					error(out, "1004");
@@ -110,17 +94,9 @@ public class WuVerifyServer {
 					out.put("result", "0").put("content", new JsonObject().put("isValid", left > 0 ? "1" : "0")
 							.put("remainTime", String.valueOf(left)));
 				}
-			} else {
-				ex.sendResponseHeaders(404, -1);
-				ex.close();
-				return;
 			}
 		}
-		byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(bytes);
-		}
+		return SdkServer.Response.json(out);
 	}
 
 	private String token() {

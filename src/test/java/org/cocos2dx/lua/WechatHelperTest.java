@@ -49,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.json.JsonObject;
 
@@ -157,7 +156,6 @@ public class WechatHelperTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY) // no native graphics library for Linux on Arm
 	public void sharesCarryTheirContentAndTheAnswerReachesLua() throws Exception {
 		WechatHelper.setUpEnviroment("wx123", "secret", false);
 		File image = new File(activity.getCacheDir(), "share.png");

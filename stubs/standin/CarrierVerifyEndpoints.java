@@ -16,7 +16,6 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,7 +75,7 @@ public class CarrierVerifyEndpoints {
 			if (!signed(q)) {
 				error(out, "1001");
 			} else if (path.equals("/api-3w-net-id/app/begin") && "1".equals(q.get("businessType"))) {
-				String code = md5(UUID.randomUUID().toString());
+				String code = SdkServer.md5(UUID.randomUUID().toString());
 				accessCodes.put(code, System.currentTimeMillis() + ACCESS_CODE_TTL);
 				out.put("result", "0").put("content", new JsonObject().put("accessCode", code).put("netType", "cellular")
 						.put("maskMobile", mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4)));
@@ -100,7 +99,7 @@ public class CarrierVerifyEndpoints {
 	}
 
 	private String token() {
-		String token = md5(UUID.randomUUID() + mobile);
+		String token = SdkServer.md5(UUID.randomUUID() + mobile);
 		tokens.put(token, mobile);
 		return token;
 	}
@@ -133,22 +132,10 @@ public class CarrierVerifyEndpoints {
 				data.append(data.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
 			}
 		}
-		return md5(data + "&clientSecret=" + client[0]).equals(q.get("sign"));
+		return SdkServer.md5(data + "&clientSecret=" + client[0]).equals(q.get("sign"));
 	}
 
 	private static String authorization(String[] client, String clientId, String timestamp) {
-		return md5("$" + client[0] + "$" + clientId + "$" + timestamp + "$" + client[1] + "$" + client[0] + "$");
-	}
-
-	private static String md5(String s) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return SdkServer.md5("$" + client[0] + "$" + clientId + "$" + timestamp + "$" + client[1] + "$" + client[0] + "$");
 	}
 }

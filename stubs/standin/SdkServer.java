@@ -149,12 +149,20 @@ public class SdkServer {
 		for (String s : list) {
 			sb.append(s);
 		}
-		byte[] d = MessageDigest.getInstance("MD5").digest(sb.append(secret).toString().getBytes("UTF-8"));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : d) {
-			hex.append(String.format("%02x", b & 0xff));
+		return md5(sb.append(secret).toString());
+	}
+
+	/** MD5 of the UTF-8 bytes, in lower-case hex. */
+	static String md5(String s) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
-		return hex.toString();
 	}
 
 	static JsonObject error(int code, String msg) {

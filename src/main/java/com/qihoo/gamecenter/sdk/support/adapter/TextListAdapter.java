@@ -73,7 +73,7 @@ public class TextListAdapter extends BaseAdapter {
         tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, RSUtil.dpToPx(context, 43.0f)));
         tv.setSingleLine(true);
         tv.setTextColor(0xFF333333);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, RSUtil.spToPx(context, 13.7f));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.7f);
         tv.setPadding(RSUtil.dpToPx(context, 15.0f), 0, RSUtil.dpToPx(context, 15.0f), 0);
         // Long text is cut in the middle so both ends stay visible.
         tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);

@@ -134,7 +134,7 @@ public class BBSHelper
         // The callback is registered, and its id travels in the intent together with
         // must_execute_callback, so the started screen can find it.
         if (callback != null) {
-            int _callbackId = CallbackRegistry.register(callback);
+            long _callbackId = CallbackRegistry.register(callback);
             intent.putExtra("callback_id", _callbackId);
             intent.putExtra("must_execute_callback", true);
         }

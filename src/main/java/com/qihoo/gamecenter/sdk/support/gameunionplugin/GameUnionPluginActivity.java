@@ -72,6 +72,7 @@ public class GameUnionPluginActivity implements LayerLauncher.LaunchCallback {
 					}
 					SdkLog.debug("GameUnionPluginLayer", "param res: ", res);
 					postResult(true, res);
+					return;
 				} catch (Throwable throwable) {
 					SdkLog.error("GameUnionPluginLayer", "fetchParams error: ", throwable);
 				}

@@ -73,7 +73,7 @@ public class NoticeManager {
     private void initView() {
         this.windowManager = (WindowManager)this.context.getSystemService("window");
         this.layoutParams = new WindowManager.LayoutParams();
-        this.layoutParams.type = 2003;
+        this.layoutParams.type = 1000;
         this.layoutParams.gravity = 17;
         this.layoutParams.format = -2;
         this.noticeView = new NoticeView(this.context);
@@ -121,7 +121,7 @@ public class NoticeManager {
         }
 
         NoticeTask noticeTask = new NoticeTask(this.context, intent);
-        noticeTask.setListener(new NetworkResultCallback() {
+        noticeTask.start(new NetworkResultCallback() {
             @Override
             public void onResult(String result, Context ctx) {
                 super.onResult(result, ctx);

@@ -221,7 +221,7 @@ public class PlanningManager {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_app_on_top");
             intentFilter.addAction("action_app_on_background");
-            this.context.registerReceiver(this.appStateReceiver, intentFilter);
+            this.context.registerReceiver(this.appStateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
 
         if (this.foregroundListener == null) {
@@ -326,6 +326,9 @@ public class PlanningManager {
                 hasPlanning = dataObj.optBoolean("has_hd");
                 if (hasPlanning) {
                     JsonObject hdObj = dataObj.optJSONObject("hd");
+                    if (hdObj == null) {
+                        hdObj = new JsonObject();
+                    }
                     String title = hdObj.optString("title");
                     String content = hdObj.optString("description");
                     this.directUrl = hdObj.optString("direct_url");

@@ -27,7 +27,7 @@ public class UserConfigTask extends BaseHttpTask
     super(paramContext, paramCallback, true);
   }
 
-  private Map buildParams(Context paramContext, String[] paramArrayOfString)
+  public Map buildParams(Context paramContext, String... paramArrayOfString)
   {
     String userId = getArg(0, paramArrayOfString);
     if (TextUtils.isEmpty(userId))

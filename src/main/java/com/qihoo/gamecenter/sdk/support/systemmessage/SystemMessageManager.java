@@ -105,7 +105,18 @@ public class SystemMessageManager {
 
 	private static SystemMessageManager instance = null;
 
+	/**
+	 * Queues the messages that are neither read nor already pending (SystemMessage equality is by
+	 * msgId).
+	 */
 	private void handlePendingMessages(List messages) {
+		Set readed = loadReadedMsgIds();
+		for (Object o : messages) {
+			SystemMessage msg = (SystemMessage) o;
+			if (msg != null && !readed.contains(msg.msgId) && !this.pendingMessages.contains(msg)) {
+				this.pendingMessages.add(msg);
+			}
+		}
 	}
 
 	private void clearPendingMessages() {
@@ -258,7 +269,7 @@ public class SystemMessageManager {
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("action_app_on_top");
 				filter.addAction("action_app_on_background");
-				this.appContext.registerReceiver(this.topReceiver, filter);
+				this.appContext.registerReceiver(this.topReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} catch (Throwable localThrowable) {
 				localThrowable.printStackTrace();
 			}
@@ -309,6 +320,10 @@ public class SystemMessageManager {
 			clearPendingMessages();
 		}
 		this.queryStarted = false;
+	}
+
+	public void startQuerySysMsg2() {
+		startQuerySysMsg();
 	}
 
 	public void startQuerySysMsg() {

@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
-import com.qihoo.gamecenter.sdk.suspend.action.FloatActionLauncher;
+import com.qihoo.gamecenter.sdk.suspend.launch.FloatActionLauncher;
 import com.qihoo.gamecenter.sdk.suspend.core.init.SdkInitializer;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatInfoRequest;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatInitConf;

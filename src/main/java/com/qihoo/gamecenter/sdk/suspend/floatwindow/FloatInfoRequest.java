@@ -141,7 +141,7 @@ public class FloatInfoRequest {
                         // Once "data" is present, a missing "redtip" gives -1 rather than the
                         // default 1.
                         result.redTip = data.optInt("redtip", -1);
-                        JsonObject icon = data.getJSONObject("icon");
+                        JsonObject icon = data.optJSONObject("icon");
                         if (icon != null) {
                             // A missing "show_float" gives -1, and FloatInitConf.shouldShow treats
                             // that as hidden.
@@ -149,7 +149,7 @@ public class FloatInfoRequest {
                             result.iconUrl = icon.optString("icon_url", "");
                         }
                     }
-                    JsonArray gate = data.getJSONArray("gate");
+                    JsonArray gate = data == null ? null : data.optJSONArray("gate");
                     if (gate != null) {
                         int count = gate.length();
                         for (int i = 0; i < count; i++) {

@@ -8,8 +8,8 @@ import com.qihoo.gamecenter.sdk.suspend.app.PackageBean;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconController;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconCallback;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.ExtraInfo;
-import com.qihoo.gamecenter.sdk.suspend.stat.FloatEventReporter;
-import com.qihoo.gamecenter.sdk.suspend.stat.FloatLogger;
+import com.qihoo.gamecenter.sdk.suspend.log.FloatEventReporter;
+import com.qihoo.gamecenter.sdk.suspend.log.FloatLogger;
 import com.qihoo.gamecenter.sdk.suspend.stat.report.filter.ResultFilter;
 
 import app.json.JsonException;
@@ -220,7 +220,7 @@ public class FloatInitConf {
                 event.key = mExtraInfo.getMenuKey();
                 event.title = mExtraInfo.getTitle();
                 event.iconUrl = mExtraInfo.getIconUrl();
-                event.bean = mExtraInfo;
+                event.objParam = mExtraInfo;
                 event.text = mExtraInfo.getText();
                 FloatLogger.log("FloatInitConf", "menuItem.key:" + event.key + "------------menuItem.text="
                         + event.text);

@@ -63,7 +63,7 @@ public class GameUnionFloatingIconCallback implements FloatingIconCallback {
 			return;
 		}
 
-		if (!is_network_connected && !"alarm_clock".endsWith(currentItem.getName())) {//网络不通且不是闹钟项时提示并返回
+		if (!is_network_connected && !"alarm_clock".equals(currentItem.getName())) {//网络不通且不是闹钟项时提示并返回
 			ToastUtil.showToastWithGravity(this.context, "网络环境不通，请检查后重试", Gravity.BOTTOM);//没网络
 			return;
 		}
@@ -81,18 +81,15 @@ public class GameUnionFloatingIconCallback implements FloatingIconCallback {
         map1.put("from", currentItem.getName());
         map1.put("iconurl", iconurl);
         StatReporter.report(context, "360sdk_support_base_floaticon_click_menu_item_total", map1);
-		// This check stands apart from the chain below, so a personal item also reaches the final
-		// else branch and openCurrentItem.
+		// Live and activity names match ignoring case; wallet, board and personal need an exact
+		// match.
 		if("float_personal".equals(currentItem.getName())){
 			try{
 				FloatActionLauncher.openPersonalCenter(context, currentItem.getPackageName(), false);
 			}catch(RemoteException e){
 				e.printStackTrace();
 			}
-		}
-		// Live and activity names match ignoring case; wallet, board and personal need an exact
-		// match.
-		if("float_live".compareToIgnoreCase(currentItem.getName()) == 0){//直播
+		} else if("float_live".compareToIgnoreCase(currentItem.getName()) == 0){//直播
 			openWukongRoom();
 		}else if ( "float_wallet".equals(currentItem.getName()) ){
 			openWalletPage();

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.support.utils.SystemUtils;
 import com.qihoo.gamecenter.sdk.suspend.app.GameAppInfo;
 import com.qihoo.gamecenter.sdk.suspend.app.GameAppInfoManager;
-import com.qihoo.gamecenter.sdk.suspend.common.FloatLogger;
+import com.qihoo.gamecenter.sdk.suspend.log.FloatLogger;
 import com.qihoo.gamecenter.sdk.suspend.common.config.FloatConfig;
 import com.qihoo.gamecenter.sdk.suspend.common.url.FloatUrls;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.PersonalResult;

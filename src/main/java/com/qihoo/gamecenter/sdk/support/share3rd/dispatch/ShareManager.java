@@ -103,11 +103,6 @@ public class ShareManager {
 	}
 	
 	public void startShare(String shareKey,BaseSharer.SharerCallback callback) {
-		// This runs before shareKey and shareType are updated below, so the event carries the
-		// values from the previous call. On the first call that is "share_default" and an empty
-		// key.
-		reportShareCalled();
-
 		this.shareKey = shareKey;
 		
 		boolean fullscreen = false;
@@ -120,8 +115,9 @@ public class ShareManager {
 		String shareIcon = shareIntent.getStringExtra("share_icon");
 		
 		// shareType is set before the type is checked, so an unknown type is kept too. onResume
-		// and onActivityResult2 both branch on it.
+		// and onActivityResult2 both branch on it. The called event carries this share's type and key.
 		shareType = sharetype;
+		reportShareCalled();
 
 		// fullscreen is true only for the two "friends" targets. It is false for timeline, qzone
 		// and clipboard.
@@ -140,8 +136,10 @@ public class ShareManager {
 		}else if ("share2_clip_board".equals(sharetype)){
 			sharer = CopySharer.getInstance(context,shareKey,callback);
 			fullscreen = false;
-		}else if (callback != null) {
-			callback.onResult(3, "-1", "分享类型有误");
+		}else {
+			if (callback != null) {
+				callback.onResult(3, "-1", "分享类型有误");
+			}
 			return;
 		}
 		

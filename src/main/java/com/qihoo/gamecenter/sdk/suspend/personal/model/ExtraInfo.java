@@ -118,4 +118,75 @@ public class ExtraInfo {
 		this.level = level;
 	}
 
+
+	// Float-menu entry (FloatInitConf): the key is the name, the activity the label, the host
+	// package the tag, the target the desc and the function value the summary.
+	public String typeName;
+	public String title;
+	public int floatFlag;
+	public int iconId;
+
+	public void setKey(String key) {
+		this.position = key;
+	}
+
+	public String getKey() {
+		return position;
+	}
+
+	public String getMenuKey() {
+		return position;
+	}
+
+	public void setActivityName(String activityName) {
+		this.label = activityName;
+	}
+
+	public void setHostPackageName(String hostPackageName) {
+		this.tag = hostPackageName;
+	}
+
+	public void setTarget(String target) {
+		this.desc = target;
+	}
+
+	public void setFunctionValue(String functionValue) {
+		this.summary = functionValue;
+	}
+
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
+	}
+
+	public String getText() {
+		return typeName;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setFloatFlag(int floatFlag) {
+		this.floatFlag = floatFlag;
+	}
+
+	public int getFloatFlag() {
+		return floatFlag;
+	}
+
+	public void setIconId(int iconId) {
+		this.iconId = iconId;
+	}
+
+	public int getIconId() {
+		return iconId;
+	}
+
+	public String getStatExtra() {
+		return packageName;
+	}
 }

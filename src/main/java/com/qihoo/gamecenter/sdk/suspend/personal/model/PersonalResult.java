@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.CoolCloudLoginManager;
-import com.qihoo.gamecenter.sdk.suspend.common.FloatLogger;
+import com.qihoo.gamecenter.sdk.suspend.log.FloatLogger;
 
 import app.json.JsonArray;
 import app.json.JsonException;

@@ -1,0 +1,61 @@
+package com.qihoo.gamecenter.sdk.support.share3rd;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.util.SharedPrefsUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * 通过微信OpenSDK分享到朋友圈（fullscreen=false）或好友（fullscreen=true）。
+ * shareKey 是微信 appid，为空时用初始化配置下发的 share_weixin_appid。
+ */
+public class WeixinSharer extends BaseSharer {
+
+	public WeixinSharer(Context context, String shareKey, SharerCallback callback) {
+		super(context, shareKey, callback);
+	}
+
+	public static BaseSharer getInstance(Context context, String shareKey, SharerCallback callback) {
+		return new WeixinSharer(context, shareKey, callback);
+	}
+
+	private void send(WXMediaMessage msg, boolean friends) {
+		String appId = TextUtils.isEmpty(shareKey) ? SharedPrefsUtil.getString(context, "share_weixin_appid") : shareKey;
+		IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
+		if (!api.isWXAppInstalled()) {
+			notifyResult(RESULT_FAIL, "-1", "未安装微信");
+			return;
+		}
+		api.registerApp(appId);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = "share" + System.currentTimeMillis();
+		req.message = msg;
+		req.scene = friends ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+		if (!api.sendReq(req)) {
+			notifyResult(RESULT_FAIL, "-1", "分享失败");
+		}
+	}
+
+	@Override
+	public void shareUrl(String url, String title, String desc, String icon, boolean fullscreen) {
+		WXWebpageObject page = new WXWebpageObject();
+		page.webpageUrl = url;
+		WXMediaMessage msg = new WXMediaMessage(page);
+		msg.title = title;
+		msg.description = desc;
+		send(msg, fullscreen);
+	}
+
+	@Override
+	public void shareImage(String img, boolean fullscreen) {
+		WXImageObject image = new WXImageObject();
+		image.imagePath = img;
+		send(new WXMediaMessage(image), fullscreen);
+	}
+}

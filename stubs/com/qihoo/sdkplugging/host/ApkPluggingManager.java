@@ -1,6 +1,7 @@
 package com.qihoo.sdkplugging.host;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the SDK's APK plugin host (com.qihoo.sdkplugging), which can't be had.
@@ -26,5 +27,11 @@ public class ApkPluggingManager {
 	}
 
 	public void sendCommandToHostHandler(int type, int module, int cmd, ArrayList<Object> args) {
+	}
+
+	public void doPluggingCommand(int type, int module, int cmd, List<Object> args) {
+	}
+
+	public void notifyAllWorkPluginLoginStatusChange(boolean loggedIn) {
 	}
 }

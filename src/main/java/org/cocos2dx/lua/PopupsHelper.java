@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import game.sdk.core.bridge.LuaBridge;
 
@@ -114,6 +115,15 @@ public class PopupsHelper {
     activity = a;
   }
 
-  /** 未实现，不做任何操作 */
-  public static void toast(String message, int duration) {}
+  /** 显示 Toast; duration 0 短, 1 长 */
+  public static void toast(final String message, final int duration) {
+    activity.runOnUiThread(
+        new Runnable() {
+          @Override
+          public void run() {
+            Toast.makeText(activity, message, duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT)
+                .show();
+          }
+        });
+  }
 }

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupsHelperTest {
@@ -34,5 +36,14 @@ public class PopupsHelperTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("[call 70 {\"positive\":true}, call 71 {\"positive\":false}]", LuaLog.calls(activity).toString());
+	}
+
+	@Test
+	public void toastShowsLuasMessageForItsDuration() {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		PopupsHelper.toast("Saved!", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Saved!", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 	}
 }

@@ -187,6 +187,22 @@ public class WechatHelperTest {
 	}
 
 	@Test
+	public void urlShareWithoutThumbnailUsesTheAppIcon() throws Exception {
+		// Robolectric's package manager hands out no icon of its own: give it the one the manifest names, as Android loads it.
+		int icon = activity.getApplicationInfo().icon;
+		shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), activity.getDrawable(icon));
+		WechatHelper.setUpEnviroment("wx123", "secret", false);
+		assertTrue(WechatHelper.shareWithURL("https://game.example/p", 24, "", 16, "U", "UD", SendMessageToWX.Req.WXSceneSession));
+		SendMessageToWX.Req url = new SendMessageToWX.Req(sentToWeChat().getExtras());
+		assertEquals(16, decode(url.message.thumbData).getWidth());
+
+		SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+		resp.transaction = url.transaction;
+		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp, WXEntryActivity.class)).setup();
+		assertEquals("[call 24 {\"errcode\":0}]", LuaLog.calls(activity).toString());
+	}
+
+	@Test
 	public void scannerAndActionOpenTheirTargets() {
 		WechatHelper.openScanner();
 		Intent scanner = shadowOf(activity.getApplication()).getNextStartedActivity();

@@ -1,0 +1,30 @@
+package com.qihoo.gamecenter.sdk.common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tells the SDK's parts when the game changes state and when the SDK shuts down.
+ */
+public class AppStateMonitor {
+    public interface AppStateListener {
+        default void onStateChanged() {
+        }
+
+        default void onSdkDestroy() {
+        }
+    }
+
+    private static final AppStateMonitor instance = new AppStateMonitor();
+    private final List<AppStateListener> listeners = new ArrayList<AppStateListener>();
+
+    public static AppStateMonitor getInstance() {
+        return instance;
+    }
+
+    public synchronized void addListener(AppStateListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.qihoo.gamecenter.sdk.matrix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.common.IDispatcher;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The SDK's entry for the game: start-up, and requests routed by their function_code to the
+ * module that serves them.
+ */
+public final class Matrix {
+    private static final Map<Integer, IDispatcher> dispatchers = new HashMap<Integer, IDispatcher>();
+
+    // The dispatch table: one line per module, with the function codes it serves.
+    static {
+    }
+
+    private static void add(IDispatcher dispatcher, int... codes) {
+        for (int code : codes) {
+            dispatchers.put(code, dispatcher);
+        }
+    }
+
+    private static Activity gameActivity;
+
+    private Matrix() {
+    }
+
+    /** The module that serves a function code, or null when none is in the build. */
+    public static IDispatcher getDispatcher(int functionCode) {
+        return dispatchers.get(functionCode);
+    }
+
+    /** What a caller gets for a code no module serves, in the forms login, pay and quit read. */
+    public static String noModuleResult(int functionCode) {
+        return "{\"errno\":1,\"error_code\":1,\"error_msg\":\"no module for function code " + functionCode + "\"}";
+    }
+
+    public static Activity getActivity() {
+        return gameActivity;
+    }
+
+    /**
+     * Stores the game activity and its callback, starts the SDK, then reports 2092 (init done)
+     * on the UI thread.
+     */
+    public static void setActivity(final Activity activity, final CPCallBackMgr.MatrixCallBack callBack, boolean flag) {
+        gameActivity = activity;
+        CPCallBackMgr.setMatrixCallBack(callBack);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callBack != null) {
+                    callBack.execute(activity, 2092, "{}");
+                }
+            }
+        });
+    }
+
+    /** Hands a request to its module, which answers through the callback. */
+    public static void execute(Context ctx, Intent intent, IDispatcherCallback callback) {
+        int functionCode = intent.getIntExtra("function_code", 0);
+        IDispatcher dispatcher = getDispatcher(functionCode);
+        if (dispatcher == null) {
+            if (callback != null) {
+                callback.onFinished(noModuleResult(functionCode));
+            }
+            return;
+        }
+        dispatcher.execute(ctx, functionCode, intent, callback);
+    }
+
+    /** Starts ContainerActivity for the request; its result reaches the callback once. */
+    public static void invokeActivity(Context ctx, Intent intent, IDispatcherCallback callback) {
+        intent.putExtra("callback_id", CallbackRegistry.register(callback));
+        intent.setClass(ctx, ContainerActivity.class);
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
+    }
+
+    public static boolean isOnline() {
+        return true;
+    }
+}

@@ -30,6 +30,19 @@ public class AppActivity extends Cocos2dxActivity implements OAuthListener {
 		});
 		PermissionHelper.init(this, permissionUtils);
 		WechatHelper.init(this);
+		QihooHelper.getInstance().init(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		QihooHelper.getInstance().activityLifecycle(true);
+	}
+
+	@Override
+	protected void onPause() {
+		QihooHelper.getInstance().activityLifecycle(false);
+		super.onPause();
 	}
 
 	@Override

@@ -591,6 +591,7 @@ public class QihooHelper
         bundle.putString("app_user_name", appUserName);
         bundle.putString("app_user_id", appUserId);
         bundle.putString("app_order_id", appOrderId);
+        bundle.putString("access_token", mAccessToken);
         bundle.putInt("function_code", 1036);
         Intent intent = new Intent(_instance.activity,
                 ContainerActivity.class);

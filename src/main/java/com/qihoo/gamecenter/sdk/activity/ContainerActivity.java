@@ -10,6 +10,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.social.init.SocialInitializer;
 
@@ -75,6 +76,9 @@ public class ContainerActivity extends Activity implements ActivityHost, Activit
         int functionCode = getFunctionCode(getIntent());
         if (functionCode == 257 || functionCode == 258) {
             result = SocialInitializer.initFromLoginResult(this, result, getIntent());
+        }
+        if (functionCode == 1025 || functionCode == 1035 || functionCode == 1036) {
+            HeartbeatManager.uploadPayHeartbeat(this);
         }
         callback.onFinished(result);
     }

@@ -5,11 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
+import com.qihoo.gamecenter.sdk.common.util.MessageSdkHelper;
+import com.qihoo.gamecenter.sdk.common.util.PrivacyPrefs;
+import com.qihoo.gamecenter.sdk.common.view.PrivacyInfo;
+import com.qihoo.gamecenter.sdk.common.view.PrivacyNewDialog;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 
 import java.util.HashMap;
@@ -26,7 +33,7 @@ public final class Matrix {
     static {
     }
 
-    private static void add(IDispatcher dispatcher, int... codes) {
+    static void add(IDispatcher dispatcher, int... codes) {
         for (int code : codes) {
             dispatchers.put(code, dispatcher);
         }
@@ -52,12 +59,40 @@ public final class Matrix {
     }
 
     /**
-     * Stores the game activity and its callback, starts the SDK, then reports 2092 (init done)
-     * on the UI thread.
+     * Stores the game activity and its callback and starts the SDK. The first start asks for
+     * consent to the terms; once agreed (now or before) the SDK's parts start and 2092 (init
+     * done) is reported on the UI thread. Without consent the SDK does not start.
      */
     public static void setActivity(final Activity activity, final CPCallBackMgr.MatrixCallBack callBack, boolean flag) {
         gameActivity = activity;
         CPCallBackMgr.setMatrixCallBack(callBack);
+        if (PrivacyPrefs.isAgreed(activity)) {
+            start(activity, callBack);
+            return;
+        }
+        final PrivacyNewDialog dialog = new PrivacyNewDialog(activity, (PrivacyInfo) null);
+        dialog.setLeftButton("不同意", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PrivacyPrefs.setAgreed(activity, false);
+                dialog.dismiss();
+            }
+        });
+        dialog.setRightButton("同意", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PrivacyPrefs.setAgreed(activity, true);
+                dialog.dismiss();
+                start(activity, callBack);
+            }
+        });
+        dialog.show();
+    }
+
+    private static void start(final Activity activity, final CPCallBackMgr.MatrixCallBack callBack) {
+        DomainHostManager.getInstance(activity).updateConfig();
+        MessageSdkHelper.initMessageSdk(activity);
+        HeartbeatManager.startHeartbeat(activity);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

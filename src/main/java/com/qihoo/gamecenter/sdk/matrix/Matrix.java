@@ -29,7 +29,9 @@ import java.util.Map;
 public final class Matrix {
     private static final Map<Integer, IDispatcher> dispatchers = new HashMap<Integer, IDispatcher>();
 
-    // The dispatch table: one line per module, with the function codes it serves.
+    // The dispatch table: one line per module, with the function codes it serves (login 257-271
+    // and 2052, pay 1025/1030/1035/1036, support's web page 2049, quit 2050, float items
+    // 2068/2081/2088).
     static {
     }
 
@@ -52,10 +54,6 @@ public final class Matrix {
     /** What a caller gets for a code no module serves, in the forms login, pay and quit read. */
     public static String noModuleResult(int functionCode) {
         return "{\"errno\":1,\"error_code\":1,\"error_msg\":\"no module for function code " + functionCode + "\"}";
-    }
-
-    public static Activity getActivity() {
-        return gameActivity;
     }
 
     /**

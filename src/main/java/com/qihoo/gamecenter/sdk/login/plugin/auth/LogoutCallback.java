@@ -1,0 +1,5 @@
+package com.qihoo.gamecenter.sdk.login.plugin.auth;
+
+public interface LogoutCallback {
+	void onLogout(boolean success, String account);
+}

@@ -1,0 +1,64 @@
+package com.qihoo.gamecenter.sdk.support.systemmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.SdkServer;
+import standin.ServerTest;
+import standin.SupportEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemMessageManagerTest extends ServerTest {
+
+	@Test
+	public void unreadMessagesArePoppedUpBroadcastAndMarkedReadOnTheServer() throws Exception {
+		SupportEndpoints support = new SupportEndpoints(server);
+		SdkServer.User u = login("fay");
+		SupportEndpoints.Message m = support.addMessage(u.qid, "Welcome", "A gift is waiting");
+		support.serviceNews.add(u.qid);
+		// the game's own activity is on top, so the watcher reports the app on top
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(ctx.getPackageName(), "org.cocos2dx.lua.AppActivity");
+		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
+		IntentFilter filter = new IntentFilter("action_receive_new_system_message");
+		filter.addAction("action_receive_new_service_message");
+		ctx.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				actions.add(intent.getAction());
+			}
+		}, filter, Context.RECEIVER_NOT_EXPORTED);
+
+		SystemMessageManager.getInstance(ctx).startQuerySysMsg();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("A gift is waiting", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+		waitFor(() -> actions.size() == 2);
+		assertTrue(actions.contains("action_receive_new_system_message"));
+		assertTrue(actions.contains("action_receive_new_service_message"));
+
+		popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> support.isRead(u.qid, m.id));
+	}
+}

@@ -61,7 +61,7 @@ public class HttpsCertUpdater {
         List<LoginModuleUtils.NameValuePair> reqParamList = new ArrayList<LoginModuleUtils.NameValuePair>();
 
         String appId = DeviceUtil.getAppKey(context);
-        String currentTime = LoginModuleUtils.createNonce();
+        String currentTime = LoginModuleUtils.generateTenDigitId();
         reqParamList.add(new LoginModuleUtils.NameValuePair("appid", appId));
         reqParamList.add(new LoginModuleUtils.NameValuePair("nonce", currentTime));
 
@@ -71,13 +71,13 @@ public class HttpsCertUpdater {
         List<LoginModuleUtils.NameValuePair> postParamList  = new ArrayList<LoginModuleUtils.NameValuePair>();
         postParamList.add(new LoginModuleUtils.NameValuePair("mid", mid));
         postParamList.add(new LoginModuleUtils.NameValuePair("version", version));
-        String sdkver = LoginModuleUtils.getSdkVersion();
+        String sdkver = LoginModuleUtils.getAppId();
         postParamList.add(new LoginModuleUtils.NameValuePair("sdkver", sdkver));
 
         // A new key is made on every call. The same key is passed to DesHttpClient.request, which
         // needs it along with the URL.
-        String secKey = LoginModuleUtils.createDesKey();
-        String newUrl = LoginModuleUtils.buildRequestUrl(url, reqParamList, postParamList, postParamList, secKey);
+        String secKey = LoginModuleUtils.generateShortId();
+        String newUrl = LoginModuleUtils.buildQueryString(url, reqParamList, postParamList, postParamList, secKey);
         SdkLog.debug("HttpsCerUpdateTask","url = ",newUrl);
         SdkLog.debug("HttpsCerUpdateTask","mid = ",mid);
         SdkLog.debug("HttpsCerUpdateTask","version = ",version);

@@ -85,7 +85,7 @@ public class GameInitParser {
                 String greeting = json.optString("welcome_copy", "");
                 SdkLog.info("GameInit", "greeting=", greeting);
                 LoginConfigHelper.setLoginSuccessTips(activity, greeting);
-                LoginConfigHelper.setQiKuLoginUrl(activity, qikuUrl);
+                LoginConfigHelper.setPartnerLoginUrl(activity, qikuUrl);
                 LoginConfigHelper.setOneKeyLoginOff(activity, simUp);
                 // Random-account quick registration applies when the type is 0; the SIM type
                 // defaults to 1 (off) and the no-SIM type to 0 (on).

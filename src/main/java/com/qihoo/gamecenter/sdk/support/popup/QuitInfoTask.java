@@ -49,14 +49,14 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
         }
         url = host + "/popup/onexit?";
         String appid = SdkConfig.getAppId(context);
-        String nonce = LoginModuleUtils.generateNonce();
+        String nonce = LoginModuleUtils.generateTenDigitId();
         List<LoginModuleUtils.NameValuePair> my_params = new ArrayList<LoginModuleUtils.NameValuePair>();
         my_params.add(new LoginModuleUtils.NameValuePair("appid", appid));
         my_params.add(new LoginModuleUtils.NameValuePair("nonce", nonce));
         String access_token = LoginInfo.getAccessToken();
         List<LoginModuleUtils.NameValuePair> dynamic_params = new ArrayList<LoginModuleUtils.NameValuePair>();
         dynamic_params.add(new LoginModuleUtils.NameValuePair("access_token", access_token));
-        String DesKey = LoginModuleUtils.getDesKey();
+        String DesKey = LoginModuleUtils.generateShortId();
         url = LoginModuleUtils.buildQueryString(url, my_params, dynamic_params, dynamic_params, DesKey);
         SdkLog.debug("GCGetQuitInfoTask", "appid=", appid);
         SdkLog.debug("GCGetQuitInfoTask", "nonce=", nonce);

@@ -252,7 +252,7 @@ public class FloatInfoRequest {
         List query = new ArrayList();
 
         String appid = DeviceUtil.getAppId(context);
-        String nonce = LoginModuleUtils.generateNonce();
+        String nonce = LoginModuleUtils.generateTenDigitId();
         query.add(new LoginModuleUtils.NameValuePair("appid", appid));
         query.add(new LoginModuleUtils.NameValuePair("nonce", nonce));
 

@@ -13,12 +13,14 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
+import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.support.bbs.BBSHelper;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.ModuleItem;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.PersonalResult;
 
 /**
- * 个人中心（function_code 2081）：用户昵称和服务器下发的功能模块，点模块在网页层打开它的地址
+ * 个人中心（function_code 2081）：用户昵称、切换账号（交给游戏的 MatrixCallBack，功能码258）和服务器下发的
+ * 功能模块，点模块在网页层打开它的地址
  */
 public class PersonalCenterLayer implements LayerLauncher.LaunchCallback {
 	public Activity activity;
@@ -38,7 +40,19 @@ public class PersonalCenterLayer implements LayerLauncher.LaunchCallback {
 		nickView.setText("正在加载...");
 		moduleList = new LinearLayout(activity);
 		moduleList.setOrientation(LinearLayout.VERTICAL);
+		Button switchAccount = new Button(activity);
+		switchAccount.setText("切换账号");
+		switchAccount.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				close();
+				if (CPCallBackMgr.getMatrixCallBack() != null) {
+					CPCallBackMgr.getMatrixCallBack().execute(activity, 258, "{}");
+				}
+			}
+		});
 		root.addView(nickView);
+		root.addView(switchAccount);
 		root.addView(moduleList);
 		activity.setContentView(root);
 		String pkg = intent.getStringExtra("pkg_name");

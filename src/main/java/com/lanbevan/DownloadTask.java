@@ -1,17 +1,16 @@
 package com.lanbevan;
 
 import com.lanbevan.download.DownloadManager;
-import com.lanbevan.download.model.DownloadInfo;
 import com.lanbevan.utils.report.ErrorReporter;
 
 public class DownloadTask
     implements Runnable
 {
-    public final DownloadInfo info;
+    public final com.lanbevan.download.task.DownloadTask info;
 
     public final UpdateManager manager;
 
-    public DownloadTask(UpdateManager manager, DownloadInfo info)
+    public DownloadTask(UpdateManager manager, com.lanbevan.download.task.DownloadTask info)
     {
         this.manager = manager;
         this.info = info;

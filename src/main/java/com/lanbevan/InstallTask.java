@@ -3,18 +3,17 @@ package com.lanbevan;
 import android.content.Context;
 
 import com.lanbevan.check.AppInstallChecker;
-import com.lanbevan.download.model.DownloadInfo;
 import com.lanbevan.utils.report.ErrorReporter;
 
 public class InstallTask implements Runnable
 {
-	public final DownloadInfo info;
+	public final com.lanbevan.download.task.DownloadTask info;
 	
 	public final Context context;
 	
 	public final UpdateManager manager;
 	
-	public InstallTask(UpdateManager manager, Context context, DownloadInfo info)
+	public InstallTask(UpdateManager manager, Context context, com.lanbevan.download.task.DownloadTask info)
 	{
 		this.manager = manager;
 		this.context = context;

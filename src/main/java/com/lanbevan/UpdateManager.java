@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.lanbevan.diffupdate.InstallSwitch;
 import com.lanbevan.download.DownloadChecker;
-import com.lanbevan.download.model.DownloadInfo;
 import com.lanbevan.utils.record.InstallRecorder;
 import com.lanbevan.utils.report.ErrorReporter;
 import com.lanbevan.utils.thread.TaskThread;
@@ -41,7 +40,7 @@ public class UpdateManager
 		installing = new AtomicBoolean(false);
 	}
 	
-	public void mergeAndInstall(Context context, DownloadInfo info)
+	public void mergeAndInstall(Context context, com.lanbevan.download.task.DownloadTask info)
 	{
 		ErrorReporter.log("DIFFUPDATE: mergeApk run() begin " + hashCode());
 		
@@ -68,7 +67,7 @@ public class UpdateManager
 		}
 	}
 	
-	public void install(Context context, DownloadInfo info)
+	public void install(Context context, com.lanbevan.download.task.DownloadTask info)
 	{
 		if(installing.get())
 		{

@@ -3,7 +3,6 @@ package com.lanbevan;
 import android.content.Context;
 
 import com.lanbevan.download.DownloadChecker;
-import com.lanbevan.download.model.DownloadInfo;
 import com.lanbevan.utils.DebugLog;
 import com.lanbevan.utils.report.ErrorReporter;
 
@@ -13,9 +12,9 @@ public class VerifyTask implements Runnable
 	
 	public Context context;
 	
-	public DownloadInfo info;
+	public com.lanbevan.download.task.DownloadTask info;
 	
-	public VerifyTask(UpdateManager manager, Context context, DownloadInfo info)
+	public VerifyTask(UpdateManager manager, Context context, com.lanbevan.download.task.DownloadTask info)
 	{
 		this.manager = manager;
 		this.context = context;
@@ -23,12 +22,12 @@ public class VerifyTask implements Runnable
 		DebugLog.log("DiffUpdate", "InstallMissionRunable() " + hashCode());
 	}
 	
-	// Equal when the other object is a download info with the same key
+	// Equal when the other object is a verify task of a download with the same key
 	@Override
 	public boolean equals(Object o)
 	{
 		boolean result = false;
-		if (o == null)
+		if (!(o instanceof VerifyTask))
 		{
 			return result;
 		}
@@ -39,11 +38,11 @@ public class VerifyTask implements Runnable
 				return result;
 			}
 			
-			DownloadInfo another = (DownloadInfo) o;
+			com.lanbevan.download.task.DownloadTask another = ((VerifyTask) o).info;
 			if (another == null)
 				return result;
 			
-			if (info.key.equals(another.key))
+			if (String.valueOf(info.key).equals(another.key))
 			{
 				result = true;
 			}
@@ -52,11 +51,17 @@ public class VerifyTask implements Runnable
 	}
 	
 	@Override
+	public int hashCode()
+	{
+		return info == null ? 0 : String.valueOf(info.key).hashCode();
+	}
+	
+	@Override
 	public void run()
 	{
 		if (manager.installing.compareAndSet(false, true))
 		{
-			if (info.hasPendingUrl() && (info.filePath.endsWith(".patch") || info.filePath.endsWith(".patch2")))
+			if (info.hasPendingUrl() && (info.savePath.endsWith(".patch") || info.savePath.endsWith(".patch2")))
 			{
 				manager.mergeAndInstall(context, info);
 			}

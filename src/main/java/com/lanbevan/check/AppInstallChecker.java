@@ -18,6 +18,6 @@ public class AppInstallChecker {
 		if (PackageFileChecker.isInstalled(context, task.savePath)) {
 			return true;
 		}
-		return ApkUtils.isInstalled(context, task.savePath);
+		return ApkUtils.install(context, task.savePath);
 	}
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.qihoo360.mobilesafe.util.PatchUtil;
 import com.lanbevan.download.DownloadManager;
 import com.lanbevan.download.DownloadPaths;
-import com.lanbevan.download.model.DownloadInfo;
+import com.lanbevan.download.task.DownloadTask;
 import com.lanbevan.utils.ApkUtils;
 import com.lanbevan.utils.AppContext;
 import com.lanbevan.utils.DebugLog;
@@ -76,7 +76,13 @@ public class InstallSwitch
 		return oldSoReady && newSoReady;
 	}
 	
-	public boolean merge(DownloadInfo info)
+	// PatchUtil merges in Java, so diff updates need none of the native libraries isReady loads
+	public boolean isEnabled()
+	{
+		return true;
+	}
+	
+	public boolean merge(DownloadTask info)
 	{
 		PackageInfo packageInfo = ApkUtils.getPackageInfo(AppContext.get(), info.label);
 		String oldApkPath = "";
@@ -85,15 +91,15 @@ public class InstallSwitch
 			oldApkPath = packageInfo.applicationInfo.sourceDir;
 		}
 		
-		DebugLog.log(tag, "mergeApk " + info.url + " " + info.version + " " + info.filePath);
+		DebugLog.log(tag, "mergeApk " + info.url + " " + info.version + " " + info.savePath);
 		boolean mergeSuc = false;
 		if (!TextUtils.isEmpty(oldApkPath))
 		{
-			File pendingFile = new File(info.filePath);
+			File pendingFile = new File(info.savePath);
 			String newApkPath = FileUtils.withSuffix(pendingFile.getParent() + "/merged_" + pendingFile.getName(), ".apk");
 			
-			int patchType = PatchUtil.a(info.filePath);
-			String pathFilePath = info.filePath;
+			int patchType = PatchUtil.a(info.savePath);
+			String pathFilePath = info.savePath;
 			
 			int ret;
 			// Patch type 0 is the old patch format
@@ -101,29 +107,29 @@ public class InstallSwitch
 			{
 				long[] result = PatchUtil.a(oldApkPath, newApkPath, pathFilePath);
 				ret = (int) result[0];
-				DebugLog.log(tag, "newPatch error " + result[0] + " " + result[1] + " " + result[2] + " " + result[3] + " " + result[4] + " " + result[5] + " " + info.url + " " + info.filePath);
+				DebugLog.log(tag, "newPatch error " + result[0] + " " + result[1] + " " + result[2] + " " + result[3] + " " + result[4] + " " + result[5] + " " + info.url + " " + info.savePath);
 			}
 			else
 			{
 				ret = PatchUtil.b(oldApkPath, newApkPath, pathFilePath);
-				DebugLog.log(tag, "oldPatch error " + ret + " " + info.url + " " + info.filePath);
+				DebugLog.log(tag, "oldPatch error " + ret + " " + info.url + " " + info.savePath);
 			}
 			
 			mergeSuc = PatchUtil.a(patchType, ret);
 			DebugLog.log(tag, "mergeApk mergeResult: " + mergeSuc);
-			if (mergeSuc && FileUtils.exists(info.filePath))
+			if (mergeSuc && FileUtils.exists(newApkPath))
 			{
-				info.filePath = newApkPath;
+				info.savePath = newApkPath;
 			}
 			else
 			{
-				FileUtils.delete(info.filePath);
+				FileUtils.delete(info.savePath);
 			}
 			cleanupMergeFiles(pathFilePath);
 		}
 		else
 		{
-			FileUtils.delete(info.filePath);
+			FileUtils.delete(info.savePath);
 		}
 		
 		return mergeSuc;
@@ -150,6 +156,11 @@ public class InstallSwitch
 			}
 		}
 		FileUtils.deleteDir(patchMergedTargetDir);
+	}
+	
+	public void applyPatch(String oldSoUrl, String newSoUrl)
+	{
+		downloadSoFiles(oldSoUrl, newSoUrl);
 	}
 	
 	public void downloadSoFiles(String oldSoUrl, String newSoUrl)

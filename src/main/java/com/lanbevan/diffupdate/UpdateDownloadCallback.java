@@ -25,28 +25,28 @@ public class UpdateDownloadCallback implements DownloadCallback
     }
     
     @Override
-    public boolean onStart(DownloadRequest request)
+    public boolean prepare(DownloadRequest request)
     {
         return false;
     }
     
     @Override
-    public int onUpdate(DownloadRequest request)
+    public int onProgressChanged(DownloadRequest request)
     {
         return 0;
     }
     
     // Moves a verified download to its library path and records it on the main thread
     @Override
-    public int onComplete(DownloadRequest request, boolean isSuc)
+    public int onFinishDownload(DownloadRequest request, boolean isSuc)
     {
-        if (KeyUtils.checkMd5(new File(request.filePath), md5))
+        if (KeyUtils.checkMd5(new File(request.savePath), md5))
         {
-            String name = FileUtils.getFileName(request.filePath);
+            String name = FileUtils.getFileName(request.savePath);
             String filename = SoUtils.getPath(name);
             FileUtils.delete(new File(filename));
-            FileUtils.copy(new File(request.filePath), new File(filename));
-            FileUtils.delete(request.filePath);
+            FileUtils.copy(new File(request.savePath), new File(filename));
+            FileUtils.delete(request.savePath);
             
             installSwitch.mainHandler.post(new UpdatePathSaver(this, name));
         }

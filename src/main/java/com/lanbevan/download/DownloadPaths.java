@@ -43,7 +43,7 @@ public class DownloadPaths {
 			// Fall back to numbered names, skipping existing files that cannot be written
 			for (int i=0; i<10; i++) {
 				String newPathFilePath = new StringBuilder().append(rootPath).append("/").append(nonExtName)
-						.append("_").append(i).append(".").append(extName).toString();
+						.append("_").append(i).append(extName).toString();
 				File file = new File(newPathFilePath);
 				if (!file.canWrite() && file.exists()) {
 					continue;

@@ -55,13 +55,13 @@ public class AppUpdateInfo extends VersionAppInfo implements Parcelable {
         DownloadTask task = new DownloadTask();
         task.label = this.apkId;
         task.mimeType = "application/vnd.android.package-archive";
-        task.status = -2;
+        task.state = -2;
         task.totalSize = this.apkSize;
         task.downloadedSize = 0;
         task.mimeType = "application/vnd.android.package-archive";
         task.extra = "";
-        task.apkMd5 = this.apkMd5;
-        task.signatureMd5 = this.signatureMd5;
+        task.md5 = this.apkMd5;
+        task.signature = this.signatureMd5;
         task.action = 1;
 
         if(hasDiffUrl()) {
@@ -94,8 +94,7 @@ public class AppUpdateInfo extends VersionAppInfo implements Parcelable {
     }
 
     /**
-     * The write order must match AppUpdateInfoCreator's read order exactly. hasNewVersion and
-     * updateText are not written.
+     * The write order must match AppUpdateInfoCreator's read order exactly.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -114,6 +113,8 @@ public class AppUpdateInfo extends VersionAppInfo implements Parcelable {
         dest.writeString(this.diffMd5);
         dest.writeLong(this.saveSize);
         dest.writeInt(updateType);
+        dest.writeString(this.updateText);
+        dest.writeInt(this.hasNewVersion ? 1 : 0);
     }
 
     public static final Creator CREATOR = new AppUpdateInfoCreator();

@@ -22,6 +22,8 @@ public final class AppUpdateInfoCreator implements Parcelable.Creator {
         info.diffMd5 = source.readString();
         info.saveSize = source.readLong();
         info.updateType = source.readInt();
+        info.updateText = source.readString();
+        info.hasNewVersion = source.readInt() != 0;
         return info;
     }
 

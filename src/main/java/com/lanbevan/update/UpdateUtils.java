@@ -254,12 +254,9 @@ public class UpdateUtils {
 	}
     
     public static void scheduleUpdateCheck(final int frequency) {
-        // When the frequency changes, the pending task is removed before the new delay is posted.
-        // With the same frequency nothing is removed, so every call adds another post.
-        if (updateFrequency != frequency) {
-            handler.removeCallbacks(updateTask);
-            updateFrequency = frequency;
-        }
+        // The pending task is removed before the new delay is posted, so one poll chain runs.
+        handler.removeCallbacks(updateTask);
+        updateFrequency = frequency;
 
         final long MAX_TIMES_PER_DAY = 86400000;
         // The frequency is in runs per day. For example, 4 gives 86400000 / 4 = 21600000 ms, which

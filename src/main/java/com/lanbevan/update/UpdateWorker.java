@@ -106,8 +106,8 @@ public class UpdateWorker {
             task.switchToBackup();
         }
 
-        if (!TextUtils.isEmpty(task.apkPath)
-                && FileUtils.isFileExists(task.apkPath)) {
+        if (!TextUtils.isEmpty(task.savePath)
+                && FileUtils.isFileExists(task.savePath)) {
             ErrorReporter.log("INSTALL: begin");
             UpdateManager.getInstance().install(AppContext.getContext(), task);
         } else {

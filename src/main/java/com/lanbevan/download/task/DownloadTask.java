@@ -13,6 +13,7 @@ public class DownloadTask extends DownloadRequest {
 	public int type;
 	public int action;
 	public String key;
+	public int version;
 	
 	//备用下载地址
 	public String backupUrl;
@@ -35,6 +36,8 @@ public class DownloadTask extends DownloadRequest {
 		url = backupUrl;
 		totalSize = backupSize;
 		md5 = backupMd5;
+		statusCode = 0;
+		downloadedSize = 0;
 		
 		savePath = null;
 		pendingUrl = null;

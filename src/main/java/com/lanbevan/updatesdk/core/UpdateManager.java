@@ -37,8 +37,11 @@ public class UpdateManager {
         AppContext.init(context.getApplicationContext());
         DebugLog.init(context.getApplicationContext());
         UpdateEngine.getInstance().init(AppContext.get());
-        DownloadManager.getInstance().addListener(UpdateEngine.getInstance());
-        DownloadManager.getInstance().addListener(new DownloadNotifier(AppContext.get().getPackageName()));
+        // The listeners are added once, so a finished download installs and notifies once.
+        if (!DownloadManager.getInstance().listeners.contains(UpdateEngine.getInstance())) {
+            DownloadManager.getInstance().addListener(UpdateEngine.getInstance());
+            DownloadManager.getInstance().addListener(new DownloadNotifier(AppContext.get().getPackageName()));
+        }
 
         // -1 selects the built-in default progress bar color.
         if(progressBarColor == -1) {

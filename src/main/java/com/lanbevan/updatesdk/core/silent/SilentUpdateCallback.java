@@ -11,7 +11,6 @@ import com.lanbevan.update.UpdateTask;
 import com.lanbevan.updatesdk.core.TipThrottle;
 import com.lanbevan.utils.AppContext;
 import com.lanbevan.utils.DebugLog;
-import com.lanbevan.utils.KeyUtils;
 import com.lanbevan.utils.report.ErrorReporter;
 
 import java.util.concurrent.CountDownLatch;
@@ -50,7 +49,7 @@ public class SilentUpdateCallback implements UpdateCallback {
 
     /**
      * Only the first info is examined, and a prompt needs that no download task exists yet for its
-     * URL. Type 2 always prompts, type 1 prompts at most once per timeoutMillis, and other types
+     * key. Type 2 always prompts, type 1 prompts at most once per timeoutMillis, and other types
      * stay silent and clean the cache.
      */
     @Override
@@ -63,7 +62,7 @@ public class SilentUpdateCallback implements UpdateCallback {
 
             AppUpdateInfo appInfo = (AppUpdateInfo) task.infos.get(0);
 
-            DownloadTask dt = DownloadManager.getInstance().getTask(KeyUtils.getKey(appInfo.getDownloadUrl()));
+            DownloadTask dt = DownloadManager.getInstance().getTask(appInfo.getKey());
 
             ErrorReporter.report("PARSE: updateType=" + appInfo.updateType);
 

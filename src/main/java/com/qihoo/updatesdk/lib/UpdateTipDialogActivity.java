@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.lanbevan.model.AppUpdateInfo;
 import com.lanbevan.update.UpdateEngine;
+import com.lanbevan.update.UpdateUtils;
 import com.lanbevan.updatesdk.widget.ThemeManager;
 
 /**
- * The update prompt: name, version, size and notes of the update. Confirm starts the update
- * (UpdateEngine.startUpdate), cancel closes. Style 1 shows it in portrait, 0 in landscape.
+ * The update prompt: name, version, size and notes of the update. Confirm hands the update to the
+ * app-store app (UpdateUtils.startAppStoreUpdate) or, where it can't, starts this app's own
+ * (UpdateEngine.startUpdate); cancel closes. Style 1 shows it in portrait, 0 in landscape.
  */
 public class UpdateTipDialogActivity extends Activity {
 
@@ -87,7 +89,10 @@ public class UpdateTipDialogActivity extends Activity {
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UpdateEngine.getInstance().startUpdate(info);
+				// the app-store app takes the update when it is there and trusted; else this app's own download
+				if (UpdateUtils.startAppStoreUpdate(UpdateTipDialogActivity.this, info.apkId, false) != 0) {
+					UpdateEngine.getInstance().startUpdate(info);
+				}
 				finish();
 			}
 		});

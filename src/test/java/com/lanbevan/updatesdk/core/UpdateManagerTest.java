@@ -234,7 +234,7 @@ public class UpdateManagerTest extends ServerTest {
 		endSilentRun();
 
 		checkUpdate();
-		waitFor(() -> log().contains("PARSE: updateType=1"));
+		waitFor(() -> log().stream().filter("PARSE: updateType=1"::equals).count() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}

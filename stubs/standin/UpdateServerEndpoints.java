@@ -7,7 +7,8 @@
  *       than version: its URL, size, MD5 and notes; when md5 is that of a release it holds, also a
  *       bsdiff patch (jbsdiff, bzip2 blocks) from that release, made for the request; when no
  *       release is newer: new_version false, updateType 0. Every answer carries config (keepLive,
- *       liveCount from the fields below).
+ *       liveCount from the fields below; libpatch_so_url, libpatch1_so_url when setLibraries gave
+ *       the two patch libraries, each named with its MD5).
  *   GET /cdn/...  the APKs and patches named in those answers (Range "bytes=N-" answered 206);
  *       files maps each path to its bytes, served holds the paths asked for, in order.
  */
@@ -42,6 +43,16 @@ public class UpdateServerEndpoints {
 	public final List<String> served = Collections.synchronizedList(new ArrayList<String>());
 	public int keepLive = 1;
 	public int liveCount = 5;
+
+	private String libPatchPath, libPatch1Path;
+
+	/** The two patch libraries (old and new patch format) the answers' config offers. */
+	public void setLibraries(byte[] libPatch, byte[] libPatch1) throws Exception {
+		libPatchPath = "/cdn/lib/libpatch_" + md5(libPatch) + ".so";
+		libPatch1Path = "/cdn/lib/libpatch1_" + md5(libPatch1) + ".so";
+		files.put(libPatchPath, libPatch);
+		files.put(libPatch1Path, libPatch1);
+	}
 
 	public UpdateServerEndpoints(SdkServer server) {
 		server.endpoint("/index/upgrade", this::upgrade);
@@ -85,6 +96,10 @@ public class UpdateServerEndpoints {
 		JsonObject config = new JsonObject();
 		config.put("keepLive", keepLive);
 		config.put("liveCount", liveCount);
+		if (libPatchPath != null) {
+			config.put("libpatch_so_url", CDN + libPatchPath);
+			config.put("libpatch1_so_url", CDN + libPatch1Path);
+		}
 		out.put("config", config);
 		out.put("apkid", pkg);
 		if (newest == null) {

@@ -17,8 +17,11 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.lanbevan.diffupdate.InstallSwitch;
+import com.lanbevan.diffupdate.UpdateRecord;
 import com.lanbevan.updatesdk.core.silent.SilentUpdateScheduler;
 import com.lanbevan.utils.ApkUtils;
+import com.lanbevan.utils.FileUtils;
 import com.qihoo.updatesdk.lib.UpdateTipDialogActivity;
 
 import game.support.common.update.Updater;
@@ -259,5 +262,20 @@ public class UpdateManagerTest extends ServerTest {
 		assertNull(shadowOf(app()).getNextStartedService());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(6));
 		assertEquals(20031, shadowOf(app()).getNextStartedService().getIntExtra("startType", 0));
+	}
+
+	@Test
+	public void patchLibrariesOfTheConfigAreDownloadedCheckedAndRecorded() throws Exception {
+		byte[] lib = bytes(5000, 3);
+		byte[] lib1 = bytes(6000, 4);
+		updates.setLibraries(lib, lib1);
+		checkUpdate();
+
+		UpdateRecord record = InstallSwitch.getInstance().record;
+		File recordFile = new File(record.recordPath);
+		waitFor(() -> recordFile.isFile() && record.newSoMd5 != null && record.oldSoMd5 != null);
+		assertArrayEquals(lib, Files.readAllBytes(new File(record.oldSoFile).toPath()));
+		assertArrayEquals(lib1, Files.readAllBytes(new File(record.newSoFile).toPath()));
+		assertTrue(FileUtils.readText(recordFile).contains(record.newSoMd5));
 	}
 }

@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.lanbevan.diffupdate.InstallSwitch;
 import com.lanbevan.diffupdate.UpdateRecord;
@@ -273,7 +274,7 @@ public class UpdateManagerTest extends ServerTest {
 
 		UpdateRecord record = InstallSwitch.getInstance().record;
 		File recordFile = new File(record.recordPath);
-		waitFor(() -> recordFile.isFile() && record.newSoMd5 != null && record.oldSoMd5 != null);
+		waitFor(() -> recordFile.isFile() && !TextUtils.isEmpty(record.newSoMd5) && !TextUtils.isEmpty(record.oldSoMd5));
 		assertArrayEquals(lib, Files.readAllBytes(new File(record.oldSoFile).toPath()));
 		assertArrayEquals(lib1, Files.readAllBytes(new File(record.newSoFile).toPath()));
 		assertTrue(FileUtils.readText(recordFile).contains(record.newSoMd5));

@@ -25,6 +25,15 @@ public class ApkPluggingManager {
 		return 0;
 	}
 
+	/** Whether logins go through the plugin: never, with no plugin. */
+	public boolean isDoLoginWithPlugin() {
+		return false;
+	}
+
+	public void doPluggingCommand(int type, int module, int cmd, ArrayList<Object> args) {
+		sendCommandToHostHandler(type, module, cmd, args);
+	}
+
 	public void sendCommandToHostHandler(int type, int module, int cmd, ArrayList<Object> args) {
 	}
 }

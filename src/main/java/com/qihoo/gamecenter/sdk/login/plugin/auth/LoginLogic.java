@@ -228,7 +228,7 @@ public class LoginLogic {
    public boolean canAutoLoginBySdkSelf(boolean applyLogin) {
       Logger.log("Plugin.LoginLogic", new Object[]{"canAutoLoginBySdkSelf Entry! ", Boolean.valueOf(applyLogin)});
       boolean canAutoLogin = false;
-      UserManager.Entry currUser = this.accountManager.getLastUser();
+      UserManager.UserEntry currUser = this.accountManager.getLastUser();
       Logger.log("Plugin.LoginLogic", new Object[]{"canAutoLoginBySdkSelf currUserInfo = " + currUser});
       if(currUser != null) {
          String name = currUser.getUsername();
@@ -664,7 +664,7 @@ public class LoginLogic {
       Logger.log("Plugin.LoginLogic", new Object[]{"isManualLogin = " + isManualLogin});
       Logger.log("Plugin.LoginLogic", new Object[]{"isPwdChanged = " + isPwdChanged});
       Logger.log("Plugin.LoginLogic", new Object[]{"logintype = " + this.loginType});
-      UserManager.Entry user = this.accountManager.findUser(userName);
+      UserManager.UserEntry user = this.accountManager.findUser(userName);
       if(2 == this.loginType || user != null && user.isMd5Password()) {
          Logger.log("Plugin.LoginLogic", new Object[]{"convertedPwd = " + "auto"});
          this.accountManager.recordUser(userName, "auto");

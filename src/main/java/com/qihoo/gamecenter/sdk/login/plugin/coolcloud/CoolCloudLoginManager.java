@@ -56,7 +56,7 @@ public class CoolCloudLoginManager {
         if(context == null) {
             return;
         }
-        final String url = LoginConfigHelper.getQiKuLoginUrl(context);
+        final String url = LoginConfigHelper.getPartnerLoginUrl(context);
         Intent subIntent = new Intent();
         subIntent.putExtra("function_code", 2049);
         subIntent.putExtra("is_in_sdk_call", true);

@@ -36,7 +36,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper{
 		if(value == null) {
 			return value;
 		}
-		String encryptValue = LoginModuleUtils.decryptDesString(value, getCryptKey());
+		String encryptValue = LoginModuleUtils.encryptDesString(value, getCryptKey());
 		return encryptValue;
 	}
 	

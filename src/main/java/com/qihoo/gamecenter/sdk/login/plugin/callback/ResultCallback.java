@@ -1,0 +1,26 @@
+package com.qihoo.gamecenter.sdk.login.plugin.callback;
+
+import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.task.TaskTermination;
+
+/**
+ * 记下任务结果的回调，子类在 super.onResult 之后用 getResult 读
+ */
+public class ResultCallback extends TaskTermination {
+	private String result;
+
+	@Override
+	public void onResult(String result, Context context) {
+		this.result = result;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public void showErrorToast(Context context, int code, String message, boolean exit) {
+		DeviceUtil.showErrorMessage(context, code, message, exit);
+	}
+}

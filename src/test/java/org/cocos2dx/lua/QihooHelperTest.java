@@ -67,7 +67,7 @@ public class QihooHelperTest extends ServerTest {
 		ActivityController<AppActivity> controller = create();
 		agree();
 		assertTrue(QihooHelper.isQihooInitialize());
-		QihooHelper.loginWithQihoo();
+		CPCallBackMgr.getMatrixCallBack().execute(controller.get(), 257, "{\"errno\":0,\"data\":{\"access_token\":\"tok-1\"}}");
 		assertEquals(List.of(), LuaLog.calls(controller.get()));
 
 		controller.start().resume();

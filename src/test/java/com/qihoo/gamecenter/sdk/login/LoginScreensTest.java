@@ -12,12 +12,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.SmsBindPhoneTask;
 import com.qihoo.gamecenter.sdk.login.plugin.database.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.cocos2dx.lua.AppActivity;
-import org.cocos2dx.lua.QihooHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,12 @@ public class LoginScreensTest extends ServerTest {
 	public void startGame() {
 		accounts = new LoginEndpoints(server);
 		accounts.addAccount("player1", "secret1");
-		game = Robolectric.buildActivity(AppActivity.class).setup().get();
-		QihooHelper.getInstance().init(game);
+		game = LoginTest.startGame(7);
+	}
+
+	@After
+	public void stopHeartbeat() {
+		HeartbeatManager.stopHeartbeat();
 	}
 
 	private ContainerActivity open(int functionCode, Intent intent) {

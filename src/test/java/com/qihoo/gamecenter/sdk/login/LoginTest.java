@@ -11,17 +11,25 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.os.Looper;
+
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
+import com.qihoo.gamecenter.sdk.common.view.PrivacyNewDialog;
+import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfigHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.LuaLog;
 import org.cocos2dx.lua.QihooHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,10 +47,23 @@ public class LoginTest extends ServerTest {
 	public void startGame() {
 		accounts = new LoginEndpoints(server);
 		accounts.addAccount("player1", "secret1");
-		game = Robolectric.buildActivity(AppActivity.class).setup().get();
-		QihooHelper.getInstance().init(game);
-		QihooHelper.bindCallback(7);
-		QihooHelper.getInstance().activityLifecycle(true);
+		game = startGame(7);
+	}
+
+	@After
+	public void stopHeartbeat() {
+		HeartbeatManager.stopHeartbeat();
+	}
+
+	/** AppActivity started and resumed, Lua bound to luaId, the privacy dialog agreed to. */
+	static AppActivity startGame(int luaId) {
+		QihooHelper._instance = null;
+		DomainHostManager.instance = null;
+		AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		QihooHelper.bindCallback(luaId);
+		((PrivacyNewDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return game;
 	}
 
 	/** The container activity the last request started, created and resumed. */
@@ -127,13 +148,14 @@ public class LoginTest extends ServerTest {
 	@Test
 	public void storedQtLogsInAgainWithoutTheScreen() throws Exception {
 		login("player1", "secret1");
+		LoginConfigHelper.setLoginSuccessTips(game, "欢迎 /*user*/");
 		QihooHelper.loginWithQihoo();
 		ContainerActivity screen = container();
 		assertNull(loginView(screen.getWindow().getDecorView()));
 		waitFor(screen::isFinishing);
 		assertEquals(2, server.users.size());
 		assertTrue(lastLuaCall().contains("\"errCode\":0"));
-		assertEquals("player1，欢迎回来！", lastToast());
+		assertEquals("欢迎 player1", lastToast());
 	}
 
 	@Test

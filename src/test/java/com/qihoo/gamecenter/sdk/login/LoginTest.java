@@ -159,6 +159,19 @@ public class LoginTest extends ServerTest {
 	}
 
 	@Test
+	public void rejectedStoredQtFallsBackToTheScreen() throws Exception {
+		login("player1", "secret1");
+		accounts.accounts.get("player1").t = "revoked";
+		QihooHelper.loginWithQihoo();
+		ContainerActivity screen = container();
+		waitFor(() -> loginView(screen.getWindow().getDecorView()) != null);
+		assertEquals("登录已失效，请重新登录", lastToast());
+		submit(screen, "player1", "secret1");
+		waitFor(screen::isFinishing);
+		assertTrue(lastLuaCall().contains("\"errCode\":0"));
+	}
+
+	@Test
 	public void switchAccountReachesLuaWithTheNewAccountsToken() throws Exception {
 		accounts.addAccount("player2", "secret2");
 		login("player1", "secret1");

@@ -118,8 +118,10 @@ public class InitModule extends BaseLoginModule implements Launcher.LaunchCallba
 		}
 		String errmsg = res == null ? "" : res.optString("errmsg", "");
 		if (loginView == null) {
-			// 保存的QT不能用了：改由用户输入账号密码
-			ToastUtil.showBottomToast(activity, TextUtils.isEmpty(errmsg) ? "自动登录失败，请重新登录" : errmsg);
+			// 保存的QT不能用了：改由用户输入账号密码（服务器的错误提示已由登录请求显示）
+			if (TextUtils.isEmpty(errmsg)) {
+				ToastUtil.showBottomToast(activity, "自动登录失败，请重新登录");
+			}
 			showLoginView((FrameLayout) progress.getParent());
 			return;
 		}

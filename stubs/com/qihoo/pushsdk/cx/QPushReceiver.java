@@ -9,13 +9,44 @@ import com.qihoo.pushsdk.PushSdkWorker;
 
 /**
  * Stand-in for the push SDK's receiver base class (com.qihoo.pushsdk.cx), which can't be had.
- * There is no push connection, so none of the push-service callbacks is ever fired from here;
- * onReceive only hands the app context to PushSdkWorker.
+ * onReceive hands the app context to PushSdkWorker and turns what PushClientAgent delivers
+ * (action ACTION_MESSAGE, extras "key_type" and "key_message") into the callbacks.
  */
 public abstract class QPushReceiver extends BroadcastReceiver {
+	public static final String ACTION_MESSAGE = "com.qihoo.pushsdk.action.MESSAGE";
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		PushSdkWorker.setContext(context.getApplicationContext());
+		if (intent == null || !ACTION_MESSAGE.equals(intent.getAction())) {
+			return;
+		}
+		PushMessageModel model = (PushMessageModel) intent.getSerializableExtra("key_message");
+		switch (String.valueOf(intent.getStringExtra("key_type"))) {
+		case "connected":
+			onConnected(context);
+			break;
+		case "disconnected":
+			onDisconnected(context);
+			break;
+		case "pass_through":
+			onReceivePassThroughMessage(context, model);
+			break;
+		case "notification_arrived":
+			onNotificationMessageArrived(context, model);
+			break;
+		case "notification_clicked":
+			onNotificationMessageClicked(context, model);
+			break;
+		case "token":
+			onToken(context, model);
+			break;
+		case "alias":
+			onSetAlias(context, model);
+			break;
+		default:
+			break;
+		}
 	}
 
 	public abstract void onConnected(Context context);

@@ -337,7 +337,7 @@ public class QHStatAgent {
 					}
 
 					JsonObject jsonObject = ReportJson.buildPlatformJson(platformData);
-					StoreFacade.saveEventType(appContext, jsonObject, "social");
+					StoreFacade.saveTypedEvent(appContext, jsonObject, "social");
 					// Only debug mode uploads right away. Otherwise the record waits in the store
 					// for the normal schedule.
 					if (QHConfig.isDebugMode(appContext)) {
@@ -916,13 +916,13 @@ public class QHStatAgent {
 						// In recorder or manual mode the event is only stored and never sent
 						// directly.
 						if (QHConfig.isRecorderMode() || QHConfig.isManualMode(appContext)) {
-							StoreFacade.saveEventAndCheck(appContext, jsonObject, false, DataUploadLevel.L5);
+							StoreFacade.saveCustomEvent(appContext, jsonObject, false, DataUploadLevel.L5);
 						} else if (!sendEventData(appContext, "event",
 								jsonObject, null, (type == 1 || type == 3) ? 1 : 0)) {
 							// do not cache at performance level 2
 							if (!QHConfig.isPerformanceLevel(2)) {
 								ReportUtil.logDebug(tag, "发送失败，加入本地缓存");
-								StoreFacade.saveEventAndCheck(appContext, jsonObject, false, DataUploadLevel.L5);
+								StoreFacade.saveCustomEvent(appContext, jsonObject, false, DataUploadLevel.L5);
 							}
 							// else do not cache
 						}

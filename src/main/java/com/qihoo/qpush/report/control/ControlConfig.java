@@ -382,7 +382,7 @@ public class ControlConfig {
      * Fetches and applies the control config at most once per interval. Every failure is logged
      * and swallowed, so callers never see an exception.
      */
-    public static void update(Context context) {
+    public static void refresh(Context context) {
 
         try {
 
@@ -473,7 +473,7 @@ public class ControlConfig {
 
                 // Each event type missing from the callback below has the channel name stored
                 // under that type's string.
-                StoreFacade.saveCallback(context, ReportUtil.getChannelName(context), controlConfig.getSession());
+                StoreFacade.dispatchCallback(context, ReportUtil.getChannelName(context), controlConfig.getSession());
 
                 // numeric codes of the event types
                 if (!controlConfig.getSession().hasEventType(12)) {

@@ -31,6 +31,11 @@ public interface ReportStore {
 
 	public void flush(Context context);
 
+	/**
+	 * Drops the package readPersisted returned, once it was uploaded.
+	 */
+	public void deletePackage(Context context);
+
 	public void storeString(Context context, String key, String value);
 
 	public void dispatchCallback(Context context, String appSecret, EventCallback eventCallback);

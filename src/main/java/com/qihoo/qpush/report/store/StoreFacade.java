@@ -59,6 +59,17 @@ public class StoreFacade {
 		return store.hasPending(context);
 	}
 
+	public static boolean isEmpty(Context context) {
+		return !hasPending(context);
+	}
+
+	public static void deletePackage(Context context) {
+		if (!isInitialized()) {
+			init(context);
+		}
+		store.deletePackage(context);
+	}
+
 	/**
 	 * Only policy mode 1 starts an upload, and it is not forced. Errors are logged and never
 	 * thrown.
@@ -139,7 +150,7 @@ public class StoreFacade {
 		store.saveTypedEvent(context, ReportUtil.getAppKey(context), "terminate", jsonObject, QHStatAgent.DataUploadLevel.L5);
 	}
 
-	public static void storeString(Context context, String key, String value) {
+	public static void saveString(Context context, String key, String value) {
 		if (!isInitialized()) {
 			init(context);
 		}

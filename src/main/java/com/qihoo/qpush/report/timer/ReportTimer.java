@@ -227,7 +227,7 @@ public class ReportTimer {
 				public void run() {
 					FileLocker locker = null;
 					try {
-						locker = FileLocker.open(appContext, "report");
+						locker = FileLocker.openLocker(appContext, "report");
 						// The file lock serializes uploads across processes. If another process
 						// holds it, this tick does nothing.
 						if (locker.tryLock()) {

@@ -41,6 +41,6 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
             return -1;
         }
 
-        return (int) buffer[bufferPos++];
+        return buffer[bufferPos++] & 0xFF;
     }
 }

@@ -31,12 +31,10 @@ public final class ValueFuture {
         }
 
         lock.lock();
-        if (value != null) {
-            return value;
-        }
-
         try {
-            ready.await();
+            while (value == null) {
+                ready.await();
+            }
             return value;
         } finally {
             lock.unlock();

@@ -147,9 +147,8 @@ public final class ReportSender {
     }
 
     /**
-     * Each of the first 10 characters that is the digit 1 or 2 adds an entry. Every accepted digit
-     * gives back the same shared instance, whose version ends up as the last accepted digit. For
-     * example, "12" adds that one instance twice, with version 2.
+     * Each of the first 10 characters that is the digit 1 or 2 adds a protocol of that version. For
+     * example, "12" adds version 1, then version 2.
      */
     public static void initProtocols(Context context) {
         String str = "" + ConfigHelper.getProtocolVersion(context);
@@ -267,9 +266,7 @@ public final class ReportSender {
                 return null;
             }
             VersionedProtocol.version = parseInt;
-            if (VersionedProtocol.instance == null) {
-                VersionedProtocol.instance = new VersionedProtocol();
-            }
+            VersionedProtocol.instance = new VersionedProtocol();
             return VersionedProtocol.instance;
         } catch (Throwable th) {
             return null;

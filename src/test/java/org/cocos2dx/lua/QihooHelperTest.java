@@ -67,7 +67,7 @@ public class QihooHelperTest extends ServerTest {
 		ActivityController<AppActivity> controller = create();
 		agree();
 		assertTrue(QihooHelper.isQihooInitialize());
-		QihooHelper.loginWithQihoo();
+		CPCallBackMgr.getMatrixCallBack().execute(controller.get(), 257, "{\"errno\":0,\"data\":{\"access_token\":\"tok-1\"}}");
 		assertEquals(List.of(), LuaLog.calls(controller.get()));
 
 		controller.start().resume();
@@ -116,23 +116,6 @@ public class QihooHelperTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 		waitFor(() -> server.heartbeats.size() == 2);
 		assertEquals(u.qid, server.heartbeats.get(1).get("qid"));
-	}
-
-	@Test
-	public void quitReachesContainerActivityAndWithoutTheModuleLuaGetsTheErrorResultOnce() throws Exception {
-		AppActivity activity = create().start().resume().get();
-		agree();
-		QihooHelper.quitQihoo();
-		Intent quit = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ContainerActivity.class.getName(), quit.getComponent().getClassName());
-		assertEquals(2050, quit.getIntExtra("function_code", 0));
-
-		ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class, quit).setup().get();
-		assertTrue(container.isFinishing());
-		container.execCallback("{\"which\":0,\"label\":\"x\"}");
-		List<String> calls = LuaLog.calls(activity);
-		assertEquals(2, calls.size());
-		assertTrue(calls.get(1), calls.get(1).contains("handleNativeQihooQuitResult") && calls.get(1).contains("\"code\":0"));
 	}
 
 	@Test

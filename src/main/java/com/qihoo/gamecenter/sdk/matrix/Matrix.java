@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.common.util.PrivacyPrefs;
 import com.qihoo.gamecenter.sdk.common.view.PrivacyInfo;
 import com.qihoo.gamecenter.sdk.common.view.PrivacyNewDialog;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.qihoo.gamecenter.sdk.support.SupportDispatcher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +34,8 @@ public final class Matrix {
     // and 2052, pay 1025/1030/1035/1036, support's web page 2049, quit 2050, float items
     // 2068/2081/2088).
     static {
+        add(new com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher(), 257, 258, 259, 260, 263, 265, 267, 268, 269, 270, 271, 2052);
+        add(new SupportDispatcher(), 2049, 2050, 2068, 2081, 2088);
     }
 
     static void add(IDispatcher dispatcher, int... codes) {
@@ -91,6 +94,7 @@ public final class Matrix {
         DomainHostManager.getInstance(activity).updateConfig();
         MessageSdkHelper.initMessageSdk(activity);
         HeartbeatManager.startHeartbeat(activity);
+        SupportDispatcher.onSdkStart(activity);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

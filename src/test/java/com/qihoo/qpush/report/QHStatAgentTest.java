@@ -2,6 +2,7 @@ package com.qihoo.qpush.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.json.JsonObject;
 
@@ -12,10 +13,21 @@ import com.qihoo.qpush.report.store.StoreFacade;
 import com.qihoo.qpush.report.timer.ReportTimer;
 import com.qihoo.qpush.report.util.ReportUtil;
 
+import android.os.Looper;
+
+import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
+import com.qihoo.gamecenter.sdk.common.view.PrivacyNewDialog;
+
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.QihooHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ServerTest;
 import standin.StatsEndpoints;
@@ -38,11 +50,25 @@ public class QHStatAgentTest extends ServerTest {
 		}
 	}
 
+	@After
+	public void stopHeartbeat() {
+		HeartbeatManager.stopHeartbeat();
+	}
+
+	/** The SDK's start-up as the game runs it: AppActivity created, the terms agreed to (Matrix.setActivity). */
+	public static void startSdk() {
+		QihooHelper._instance = null;
+		DomainHostManager.instance = null;
+		Robolectric.buildActivity(AppActivity.class).create();
+		((PrivacyNewDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void controlFilePolicyUploadsAtOnceAndAFailedUploadIsKeptForTheNextTry() throws Exception {
 		stats.setControl("default", new JsonObject("{\"g\":{\"r\":1}}"));
 		server.apps.remove(DeviceUtil.getAppKey(ctx));
-		QHStatAgent.init(ctx);
+		startSdk();
 		waitFor(() -> ReportUtil.getReportPolicy(ctx) == 1);
 
 		QHStatAgent.onEvent(ctx, "shop_open");
@@ -58,7 +84,7 @@ public class QHStatAgentTest extends ServerTest {
 
 	@Test
 	public void withoutRealtimePolicyEventsWaitForTheTimer() throws Exception {
-		QHStatAgent.init(ctx);
+		startSdk();
 		waitFor(() -> ReportTimer.instance != null && ReportTimer.instance.uploadTask != null
 				&& ReportTimer.instance.uploadTask.isDone());
 		QHStatAgent.onPageStart(ctx, "Lobby");

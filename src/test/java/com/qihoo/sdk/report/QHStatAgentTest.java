@@ -8,12 +8,14 @@ import android.os.Looper;
 
 import app.json.JsonObject;
 
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
 import com.qihoo.sdk.report.executor.TaskExecutor;
 import com.qihoo.sdk.report.network.ReportSender;
 import com.qihoo.sdk.report.store.ReportStoreHelper;
 import com.qihoo.sdk.report.watchdog.WatcherHandlerManager;
 import com.qihoo.stat.QHStatDo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +42,14 @@ public class QHStatAgentTest extends ServerTest {
 		WatcherHandlerManager.appContext = null;
 	}
 
+	@After
+	public void stopHeartbeat() {
+		HeartbeatManager.stopHeartbeat();
+	}
+
 	@Test
 	public void shareEventAndPlanningEventReachTheServer() throws Exception {
+		com.qihoo.qpush.report.QHStatAgentTest.startSdk();
 		HashMap<String, String> params = new HashMap<>();
 		params.put("share_type", "weixin");
 		QHStatAgent.onEvent(ctx, "360sdk_social_share_called", params);
@@ -56,6 +64,7 @@ public class QHStatAgentTest extends ServerTest {
 
 	@Test
 	public void taskRunningPastItsLimitIsReportedOnce() throws Exception {
+		com.qihoo.qpush.report.QHStatAgentTest.startSdk();
 		TaskExecutor executor = TaskExecutor.getInstance(ctx);
 		executor.execute(() -> {
 			try {

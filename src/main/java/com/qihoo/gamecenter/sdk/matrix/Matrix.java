@@ -91,6 +91,11 @@ public final class Matrix {
         DomainHostManager.getInstance(activity).updateConfig();
         MessageSdkHelper.initMessageSdk(activity);
         HeartbeatManager.startHeartbeat(activity);
+        com.qihoo.sdk.report.QHStatAgent.init(activity);
+        com.qihoo.qpush.report.QHStatAgent.init(activity);
+        com.qihoo.qpush.report.QHStatAgent.registerActivity(activity.getApplication());
+        com.qihoo.qpush.report.QHStatAgent.survivalFeedback(activity);
+        com.qihoo.pushsdk.PushSdkWorker.setContext(activity.getApplicationContext());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -429,7 +429,7 @@ public class DeviceInfoCollector {
             for (int i = 0; i < fields.length(); i++) {
                 String f = fields.getString(i);
                 String[] segs = f.split(":");
-                if (segs[1].equals("1")) {
+                if (segs.length > 1 && segs[1].equals("1")) {
                     result.add(segs[0]);
                 }
             }

@@ -1,0 +1,39 @@
+package com.qihoo.antispam.utils;
+
+import java.security.MessageDigest;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * 设备标识只以摘要（MD5，小写十六进制）上报
+ */
+public class Hasher {
+	public static String hash(String s) {
+		if (s == null) {
+			return "";
+		}
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** 逗号分隔的每一项取摘要的[start, end)段 */
+	public static Set<String> hashPrefixes(String items, int start, int end) {
+		Set<String> set = new LinkedHashSet<>();
+		if (items == null || items.isEmpty()) {
+			return set;
+		}
+		for (String item : items.split(",")) {
+			if (!item.isEmpty()) {
+				set.add(hash(item).substring(start, end));
+			}
+		}
+		return set;
+	}
+}

@@ -8,7 +8,9 @@ import android.os.Looper;
 
 import app.json.JsonObject;
 
+import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
 import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
+import com.qihoo.sdk.report.base.NetworkEventReceiver;
 import com.qihoo.sdk.report.executor.TaskExecutor;
 import com.qihoo.sdk.report.network.ReportSender;
 import com.qihoo.sdk.report.store.ReportStoreHelper;
@@ -35,6 +37,9 @@ public class QHStatAgentTest extends ServerTest {
 	public void fresh() {
 		stats = new StatsEndpoints(server);
 		QHStatAgent.initialized = false;
+		QHStatAgent.uploadFailed = false;
+		NetworkEventReceiver.registered = false;
+		NetworkEventReceiver.listeners.clear();
 		ReportStoreHelper.store = null;
 		ReportSender.protocols.clear();
 		TaskExecutor.instance = null;
@@ -60,6 +65,19 @@ public class QHStatAgentTest extends ServerTest {
 
 		QHStatDo.event("360sdk_huodong_ok_btn_style2", null);
 		waitFor(() -> stats.records("asdk", "event").size() == 2);
+	}
+
+	@Test
+	public void aFailedUploadIsSentAgainWhenTheNetworkComesBack() throws Exception {
+		com.qihoo.qpush.report.QHStatAgentTest.startSdk();
+		server.apps.remove(DeviceUtil.getAppKey(ctx));
+		QHStatAgent.onEvent(ctx, "360sdk_social_share_result", new HashMap<String, String>());
+		waitFor(() -> QHStatAgent.uploadFailed);
+		assertEquals(0, stats.uploads("asdk").size());
+
+		server.registerApp(DeviceUtil.getAppKey(ctx), DeviceUtil.getAppSecret(ctx));
+		ctx.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		waitFor(() -> stats.records("asdk", "event").size() == 1);
 	}
 
 	@Test

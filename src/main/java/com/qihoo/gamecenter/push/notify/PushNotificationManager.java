@@ -384,10 +384,16 @@ public class PushNotificationManager {
 	private Bitmap getLargeIcon(PushContentEntity pushContentEntity, int iconResId) {
 		Bitmap largeIcon = loadBitmap(pushContentEntity.getIconPath());
 		if (largeIcon == null || largeIcon.isRecycled()) {
-			// This requires the icon resource to be a BitmapDrawable, because of the cast below.
+			// An adaptive launcher icon (API 26+) is no BitmapDrawable: it is drawn onto a bitmap.
 			Drawable draw = context.getResources().getDrawable(iconResId);
-			if (draw != null) {
+			if (draw instanceof BitmapDrawable) {
 				largeIcon = ((BitmapDrawable) draw).getBitmap();
+			} else if (draw != null) {
+				int w = Math.max(1, draw.getIntrinsicWidth());
+				int h = Math.max(1, draw.getIntrinsicHeight());
+				largeIcon = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+				draw.setBounds(0, 0, w, h);
+				draw.draw(new android.graphics.Canvas(largeIcon));
 			}
 		}
 		return largeIcon;

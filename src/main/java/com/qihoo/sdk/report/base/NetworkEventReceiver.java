@@ -72,7 +72,13 @@ public final class NetworkEventReceiver {
                 intentFilter.addAction("ACTION__MANUAL_MODE");
                 intentFilter.addAction("ACTION_SET_TAG");
                 intentFilter.addAction("ACTION_SET_EXT_TAGS");
-                context.getApplicationContext().registerReceiver(receiver, intentFilter);
+                // From Android 14 a receiver of non-system actions must say whether it is exported
+                // (it was, implicitly, before).
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    context.getApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+                } else {
+                    context.getApplicationContext().registerReceiver(receiver, intentFilter);
+                }
                 registered = true;
             } catch (Throwable e) {
                 CommonUtils.logError("BM", "registerBroadcastReceiver", e);

@@ -20,7 +20,7 @@
  *                     activates the user (result 1), any other gives result 0
  *   /user/betainfo    data.info {dlglink, dlgtype}: the help link set with betaLink, or none
  *   /api/account.json method CommonAccount.getAccountInfo (account -> user {nickname, head_pic},
- *                     signed with the app secret); CommonAccount.checkSmsOpRes (randCode: errno
+ *                     signed with a registered app's secret); CommonAccount.checkSmsOpRes (randCode: errno
  *                     1020302 until an SMS "BDSJ##randCode##..." was received, then 0); other
  *                     methods go to SdkServer's own handler.
  */
@@ -215,8 +215,11 @@ public class LoginEndpoints {
 		}
 		if (method.equals("CommonAccount.getAccountInfo")) {
 			Account a = accounts.get(String.valueOf(r.params.get("account")));
-			String secret = server.apps.isEmpty() ? null : server.apps.values().iterator().next();
-			if (secret == null || !SdkServer.sign(r.params, secret).equals(r.params.get("sign"))) {
+			boolean signed = false;
+			for (String secret : new ArrayList<>(server.apps.values())) {
+				signed |= SdkServer.sign(r.params, secret).equals(r.params.get("sign"));
+			}
+			if (!signed) {
 				return SdkServer.Response.json(errno(1001, "bad sign"));
 			}
 			if (a == null) {

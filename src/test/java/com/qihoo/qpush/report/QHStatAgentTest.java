@@ -65,7 +65,7 @@ public class QHStatAgentTest extends ServerTest {
 	}
 
 	@Test
-	public void controlFilePolicyUploadsAtOnceAndAFailedUploadIsKeptForTheNextTry() throws Exception {
+	public void controlFilePolicyUploadsAtOnceAndAFailedUploadIsKeptForTheNextTryAndCrashesAreReported() throws Exception {
 		stats.setControl("default", new JsonObject("{\"g\":{\"r\":1}}"));
 		server.apps.remove(DeviceUtil.getAppKey(ctx));
 		startSdk();
@@ -76,8 +76,13 @@ public class QHStatAgentTest extends ServerTest {
 		assertTrue(stats.uploads("qpush").isEmpty());
 
 		server.registerApp(DeviceUtil.getAppKey(ctx), DeviceUtil.getAppSecret(ctx));
-		QHStatAgent.onError(ctx, "boom", "crash");
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("boom");
+		});
+		crashing.start();
+		crashing.join();
 		waitFor(() -> stats.records("qpush", "exception").size() == 1);
+		assertEquals("crash", stats.records("qpush", "exception").get(0).getString("level"));
 		assertEquals("shop_open", stats.records("qpush", "event").get(0).getString("key"));
 		assertTrue(stats.controlRequests.get(0).startsWith("/control/default.html?m2="));
 	}

@@ -96,6 +96,7 @@ public final class Matrix {
         com.qihoo.qpush.report.QHStatAgent.init(activity);
         com.qihoo.qpush.report.QHStatAgent.registerActivity(activity.getApplication());
         com.qihoo.qpush.report.QHStatAgent.survivalFeedback(activity);
+        com.qihoo.qpush.report.QHStatAgent.onError(activity);
         com.qihoo.pushsdk.PushSdkWorker.setContext(activity.getApplicationContext());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -105,17 +105,8 @@ public class AgentConfig {
 		return hasSampleRate(context, type);
 	}
 
-	public static long getMaxEvents(Context context) {
-		return prefs(context).getLong("max_events", 100);
-	}
-
 	public static long getMaxStorage(Context context) {
 		return prefs(context).getLong("max_storage", 50 * 1024 * 1024L);
-	}
-
-	/** 秒 */
-	public static long getTimeout(Context context) {
-		return prefs(context).getLong("timeout", 30);
 	}
 
 	/** 毫秒 */

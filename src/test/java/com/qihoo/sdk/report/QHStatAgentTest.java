@@ -8,12 +8,16 @@ import android.os.Looper;
 
 import app.json.JsonObject;
 
+import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
+import com.qihoo.sdk.report.base.NetworkEventReceiver;
 import com.qihoo.sdk.report.executor.TaskExecutor;
 import com.qihoo.sdk.report.network.ReportSender;
 import com.qihoo.sdk.report.store.ReportStoreHelper;
 import com.qihoo.sdk.report.watchdog.WatcherHandlerManager;
 import com.qihoo.stat.QHStatDo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,9 @@ public class QHStatAgentTest extends ServerTest {
 	public void fresh() {
 		stats = new StatsEndpoints(server);
 		QHStatAgent.initialized = false;
+		QHStatAgent.uploadFailed = false;
+		NetworkEventReceiver.registered = false;
+		NetworkEventReceiver.listeners.clear();
 		ReportStoreHelper.store = null;
 		ReportSender.protocols.clear();
 		TaskExecutor.instance = null;
@@ -40,8 +47,14 @@ public class QHStatAgentTest extends ServerTest {
 		WatcherHandlerManager.appContext = null;
 	}
 
+	@After
+	public void stopHeartbeat() {
+		HeartbeatManager.stopHeartbeat();
+	}
+
 	@Test
 	public void shareEventAndPlanningEventReachTheServer() throws Exception {
+		com.qihoo.qpush.report.QHStatAgentTest.startSdk();
 		HashMap<String, String> params = new HashMap<>();
 		params.put("share_type", "weixin");
 		QHStatAgent.onEvent(ctx, "360sdk_social_share_called", params);
@@ -55,7 +68,21 @@ public class QHStatAgentTest extends ServerTest {
 	}
 
 	@Test
+	public void aFailedUploadIsSentAgainWhenTheNetworkComesBack() throws Exception {
+		com.qihoo.qpush.report.QHStatAgentTest.startSdk();
+		server.apps.remove(DeviceUtil.getAppKey(ctx));
+		QHStatAgent.onEvent(ctx, "360sdk_social_share_result", new HashMap<String, String>());
+		waitFor(() -> QHStatAgent.uploadFailed);
+		assertEquals(0, stats.uploads("asdk").size());
+
+		server.registerApp(DeviceUtil.getAppKey(ctx), DeviceUtil.getAppSecret(ctx));
+		ctx.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		waitFor(() -> stats.records("asdk", "event").size() == 1);
+	}
+
+	@Test
 	public void taskRunningPastItsLimitIsReportedOnce() throws Exception {
+		com.qihoo.qpush.report.QHStatAgentTest.startSdk();
 		TaskExecutor executor = TaskExecutor.getInstance(ctx);
 		executor.execute(() -> {
 			try {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -155,6 +156,12 @@ public class QihooSupportTest extends ServerTest {
 		assertEquals(server.url() + "/kefu/" + com.qihoo.gamecenter.sdk.common.SdkConfig.getAppId(ctx), service.getStringExtra("page_url"));
 		calls = LuaLog.calls(game);
 		assertTrue(calls.get(calls.size() - 1).contains("\"code\":0"));
+		// the customer-service page opens in the web page layer; back closes it
+		ContainerActivity page = container(service);
+		WebView pageView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(service.getStringExtra("page_url"), shadowOf(pageView).getLastLoadedUrl());
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
 
 		// a browser is installed: the forum opens in it through the login-to-browser link
 		ComponentName browser = new ComponentName("com.android.chrome", "com.android.chrome.Main");

@@ -75,6 +75,26 @@ public class QuickPayUtil {
 		return buildQuickPayParams(context,null,null,null,null,null,null,null,null,null,null,null,false);
 	}
 
+	public static String buildQuickPayParams(Context context) {
+		return buildDeviceIdParams(context);
+	}
+
+	public static String getQuickInfo(Context context) {
+		return buildDeviceIdParams(context);
+	}
+
+	public static String buildQuickPayParams(Context context, String bindId, String cardNo, String cardPhone) {
+		return buildCompatibleParams(context, bindId, cardNo, cardPhone);
+	}
+
+	public static String buildBindCardQuickInfo(Context context, String bindId, String subBankCode) {
+		return buildBindIdParams(context, bindId, subBankCode);
+	}
+
+	public static String getRiskControlInfo(Context context) {
+		return buildDeviceInfo(context);
+	}
+
 	/**
 	 * Null or empty arguments are left out of the JSON. The bind id key is "bindid" when
 	 * pCompatible is true and "bind_id" otherwise.

@@ -59,6 +59,12 @@ public class PayConfig {
     public static void setHasMobilePwd(int hasMobilePwd) {
         PayConfig.hasMobilePwd = hasMobilePwd;
     }
+    public static void setPayPwdSwitch(int hasMobilePwd) {
+        setHasMobilePwd(hasMobilePwd);
+    }
+    public static void setQcoinPwdSwitch(int hasQcoinPwd) {
+        setHasQcoinPwd(hasQcoinPwd);
+    }
 
     public static void setMobilePwdLimitSwitch(boolean sw) {
         mobilePwdLimitSwitch = sw;

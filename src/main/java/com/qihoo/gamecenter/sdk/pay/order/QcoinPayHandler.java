@@ -12,14 +12,14 @@ import com.qihoo.gamecenter.sdk.common.util.SharedPrefsUtil;
 import com.qihoo.gamecenter.sdk.pay.callback.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.callback.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.paytype.PayModuleLog;
-import com.qihoo.gamecenter.sdk.pay.task.QCoinOrderTask;
+import com.qihoo.gamecenter.sdk.pay.task.QcoinMobilePayOrderTask;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinUtil;
 
 import app.json.JsonObject;
 
 /**
- * Places a QCoinOrderTask order. Two stored switches decide how the reply is read: as a token and
+ * Places a QcoinMobilePayOrderTask order. Two stored switches decide how the reply is read: as a token and
  * seckey handed to QcoinActivity, or as a direct order result.
  */
 public class QcoinPayHandler {
@@ -40,7 +40,7 @@ public class QcoinPayHandler {
     }
 
     public void startPay() {
-        QCoinOrderTask aPayOrderTask = new QCoinOrderTask(activity, intent);
+        QcoinMobilePayOrderTask aPayOrderTask = new QcoinMobilePayOrderTask(activity, intent);
         aPayOrderTask.request(new CancelableCallback() {
             @Override
             public void onResult(int errorCode, String errorMsg, JsonObject optJsonObject) {

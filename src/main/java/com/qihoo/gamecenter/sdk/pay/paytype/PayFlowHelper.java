@@ -60,6 +60,16 @@ public class PayFlowHelper {
 		return false;
 	}
 
+	/** Same check as isInvalidAmount: amounts it rejects take no coupon */
+	public static boolean isSmallAmount(long amount) {
+		return isInvalidAmount(amount);
+	}
+
+	/** A pick-up pay type opens the pay center at once, without the coupon and balance chain */
+	public static boolean isPickUpPayType(Intent intent) {
+		return intent.getBooleanExtra("pick_up_pay_type", false);
+	}
+
 	public static final boolean hasQihooUserId(Intent intent) {
 		// The id is logged before the checks, so it appears even when rejected. True only if the
 		// extra exists and is non-empty.

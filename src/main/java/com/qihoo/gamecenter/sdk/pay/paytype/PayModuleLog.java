@@ -22,6 +22,14 @@ public class PayModuleLog {
         DebugFlags.error("PayModule.", format, args);
     }
 
+    public static void debug(String format, Object... args) {
+        logDebug(format, args);
+    }
+
+    public static void error(String format, Object... args) {
+        logError(format, args);
+    }
+
     public static void initLogger(final Context context, final String debug) {
         DebugFlags.init(context, debug);
     }

@@ -56,6 +56,15 @@ public class PayPrefs {
         SharedPrefsUtil.putString(context, "pay_money_key", value);
     }
 
+    /** The pay type last chosen in the pay center (written by PayCenter) */
+    public static String getLastPayType(Context context) {
+        return SharedPrefsUtil.getString(context, "last_pay_type_key");
+    }
+
+    public static void setLastPayType(Context context, final String value) {
+        SharedPrefsUtil.putString(context, "last_pay_type_key", value);
+    }
+
 
     /**
      * Must build the same key as isAliPayDaiKouChecked, or the stored flag is never read back.

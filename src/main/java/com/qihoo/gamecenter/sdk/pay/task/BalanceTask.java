@@ -112,6 +112,10 @@ public class BalanceTask extends BaseHttpTask {
 			return balance;
 		}
 
+		public long getAmount() {
+			return balance;
+		}
+
 		/**
 		 * @Description 是否操作成功。
 		 * @return boolean TRUE成功，FALSE失败。

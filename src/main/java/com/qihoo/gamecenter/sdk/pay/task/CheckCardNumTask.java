@@ -164,7 +164,7 @@ public class CheckCardNumTask
       if ((TextUtils.isEmpty(this.bankCard.getCardLastNo())) && (!TextUtils.isEmpty(str3))) {
         this.bankCard.setCardLastNo(str3.substring(str3.length() - 4));
       }
-      this.bankCard.setMaxLimit(paramJsonObject.optLong("max_money ", Long.MAX_VALUE));
+      this.bankCard.setMaxLimit(paramJsonObject.optLong("max_money", Long.MAX_VALUE));
       this.bankCard.setCardType(str1);
       this.bankCard.setChannelType(str2);
       this.bankCard.setActive(paramJsonObject.optInt("active"));

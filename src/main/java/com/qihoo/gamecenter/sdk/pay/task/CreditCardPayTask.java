@@ -401,9 +401,9 @@ public class CreditCardPayTask extends BaseHttpTask {
 			}
 
 			// quick info
-			String quickInfo = QuickPayUtil.buildQuickPayParams(context,
-					cardNumber, cardLastNo, bankName, cardType,bankType, channelType,
-					cardPhone, bindId, subBankCode, uiFields, yaquickAppId);
+			String quickInfo = QuickPayUtil.buildQuickPayParams(context, bindId,
+					cardNumber, null, null, cardPhone, null, null, null, cardType,
+					subBankCode, null);
 			if (! TextUtils.isEmpty(quickInfo)) {
 				sortedParameterMap.put("quick_info", quickInfo);
 			}

@@ -13,6 +13,7 @@ public class FeedbackListTask extends AsyncRequestTask {
 
 	protected FeedbackListTask() {
 		super(null, null);
+		requester = new HttpClient(context);
 	}
 	
 	@Override

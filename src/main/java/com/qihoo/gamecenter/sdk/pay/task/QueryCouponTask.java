@@ -53,7 +53,7 @@ public class QueryCouponTask extends BaseHttpTask {
         return parseResponse(jsonObject);
     }
 
-    private Map buildParams(Context context, String... params) {
+    public Map buildParams(Context context, String... params) {
         String user_id = getParam(0, params);
         if (TextUtils.isEmpty(user_id)) {
             PayModuleLog.logDebug(TAG, "QueryCouponTask: acmeId is null!");
@@ -134,7 +134,7 @@ public class QueryCouponTask extends BaseHttpTask {
 
                             if (state.equals("1")) {
                                 state = "using";
-                                if (isWithinTwoDays(CouponQueryResult.getTime(couponQueryResult), coupon.getBalance())) {
+                                if (isWithinTwoDays(CouponQueryResult.getTime(couponQueryResult), coupon.getValidEnd())) {
                                     state = "soon";
                                 }
                             } else if (state.equals("2")) {
@@ -170,13 +170,13 @@ public class QueryCouponTask extends BaseHttpTask {
         }
     }
 
-    private boolean isWithinTwoDays(String currTime, String balance) {
+    private boolean isWithinTwoDays(String currTime, String validEnd) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date dateTime = null;
         Date nowTime = null;
         try {
             dateTime = sdf.parse(currTime);
-            nowTime = sdf.parse(balance);
+            nowTime = sdf.parse(validEnd);
         } catch (ParseException e) {
             e.printStackTrace();
         }

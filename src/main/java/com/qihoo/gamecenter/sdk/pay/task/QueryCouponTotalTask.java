@@ -46,7 +46,7 @@ public class QueryCouponTotalTask extends BaseHttpTask {
         return parseResponse(jsonObject);
     }
 
-    private Map buildParams(Context context, String... params) {
+    public Map buildParams(Context context, String... params) {
         String user_id = getParam(0, params);
         if (TextUtils.isEmpty(user_id)) {
             PayModuleLog.logDebug(TAG, "QueryCouponTask: acmeId is null!");

@@ -49,7 +49,7 @@ public class QueryMobilePwdTask extends BaseHttpTask {
 		return null;
 	}
 
-	private Map buildParams(Context context, String... param) {
+	public Map buildParams(Context context, String... param) {
 		String user_id = getParam(0, param);
 		if (TextUtils.isEmpty(user_id)) {
 			PayModuleLog.logDebug(TAG, "SetRiskLimitTask: acmeId is null!");
@@ -127,6 +127,14 @@ public class QueryMobilePwdTask extends BaseHttpTask {
 
 		public boolean isQcoinPwdSet() {
 			return hasQcoinPwd.equals("1");
+		}
+
+		public boolean isPayPwdOn() {
+			return isMobilePwdSet();
+		}
+
+		public boolean isQcoinPwdOn() {
+			return isQcoinPwdSet();
 		}
 
 		public static String setErrorMsg(MobilePwdResult mobilePwdResult, String str) {

@@ -45,7 +45,7 @@ public class RechargeActConfigTask extends BaseHttpTask {
 	}
 	
 	//构建参数
-	private Map buildParams(Context context, String... args) {
+	public Map buildParams(Context context, String... args) {
 		String userId = getArg(0, args);
 		if (TextUtils.isEmpty(userId)) {
 			PayModuleLog.logDebug("GetRechargeActConfigTask",
@@ -180,6 +180,9 @@ public class RechargeActConfigTask extends BaseHttpTask {
 		public String getId() {
 			return id;
 		}
+		public String getActId() {
+			return id;
+		}
 		public String getTime() {
 			return time;
 		}
@@ -306,6 +309,12 @@ public class RechargeActConfigTask extends BaseHttpTask {
 			return pic;
 		}
 		public String getUrl() {
+			return url;
+		}
+		public String getPicUrl() {
+			return pic;
+		}
+		public String getLinkUrl() {
 			return url;
 		}
 		public String getBeginTime() {

@@ -46,7 +46,7 @@ public class SetMobilePayPwdLimitTask extends BaseHttpTask {
 		return null;
 	}
 
-	private Map buildParams(Context context, String... param) {
+	public Map buildParams(Context context, String... param) {
 		String user_id = getParam(0, param);
 		if (TextUtils.isEmpty(user_id)) {
 			PayModuleLog.logDebug(TAG, "SetRiskLimitTask: acmeId is null!");

@@ -49,7 +49,7 @@ public class ZfbdkStatusTask extends BaseHttpTask {
 		return true;
 	}
 
-	private Map buildParams(Context context, String... args) {
+	public Map buildParams(Context context, String... args) {
 		String userId = getArg(0, args);
 		if (TextUtils.isEmpty(userId)) {
 			PayModuleLog.logDebug("GetZfbdkStatusTask",
@@ -153,6 +153,14 @@ public class ZfbdkStatusTask extends BaseHttpTask {
 		}
 
 		public String getAccountId() {
+			return accountId;
+		}
+
+		public String getSignToken() {
+			return token;
+		}
+
+		public String getSignAccountId() {
 			return accountId;
 		}
 

@@ -26,14 +26,14 @@ import java.util.TreeMap;
 /**
  * OA 也币订单
  */
-public class QCoinOrderTask extends AsyncRequestTask {
+public class QcoinMobilePayOrderTask extends AsyncRequestTask {
     public Context appContext;
     public HttpClient requester;
 
     /**
      * Keeps the context for parameter lookups and creates its own client for the request.
      */
-    public QCoinOrderTask(Context context, Intent intent) {
+    public QcoinMobilePayOrderTask(Context context, Intent intent) {
         super(context, intent);
         appContext = context;
         requester = new HttpClient(context);

@@ -13,7 +13,6 @@ import com.qihoo.gamecenter.sdk.common.ChannelUtil;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.http.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
-import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
 import com.qihoo.gamecenter.sdk.common.util.SharedPrefsUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
@@ -380,7 +379,6 @@ public class APayContainer implements PayApi.PayCallback {
 		}
 		finished = true;
 		DispatcherPay.finishPayment();
-		HeartbeatManager.uploadPayHeartbeat(activity);
 		((ActivityControlHost) activity).execCallback(PayUtils.buildResult(code, TextUtils.isEmpty(message) ? null : message));
 		activity.finish();
 	}

@@ -51,8 +51,9 @@ public class PayDialog extends Dialog {
 		super.setContentView(root);
 	}
 
+	/** The dialog showing now, or null (one left behind by a finished activity doesn't count) */
 	public static PayDialog getCurrent() {
-		return current;
+		return current != null && current.isShowing() && !current.isExitRequired() ? current : null;
 	}
 
 	public void setDialogType(int type) {

@@ -736,12 +736,12 @@ public class Pay implements LaunchHost.LaunchCallback {
 
 		@Override
 		public void onBackPressedControl() {
-			// The host's default back handling runs only when the attached pay center returns
-			// true; the pay view gets every back press regardless.
+			// The exit dialog (leave with -1, or go on and pick the amount) shows only when the
+			// attached pay center returns true; the pay view gets every back press regardless.
 			if (mPayCenter != null && 
 				mPayCenter.getParent() != null &&
 				mPayCenter.onBackPressed()) {
-				super.onBackPressedControl();
+				showExitDialog(true, -1);
 			}
 
 			if (mPayView != null) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.http.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
+import com.qihoo.gamecenter.sdk.common.util.SharedPrefsUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.Coupon;
 import com.qihoo.gamecenter.sdk.pay.PayExplainItem;
@@ -30,7 +31,7 @@ import java.util.List;
 /**
  * The pay center: the product and amount, the coin balance and coupons, the pay types the game
  * allows with the explanation of the chosen one, and the button that starts its channel.
- * Closing it asks first and then ends the payment with -1.
+ * Closing it is the activity's back: the pay activity asks first.
  */
 public class PayCenter extends LinearLayout {
 	public Activity activity;
@@ -65,7 +66,7 @@ public class PayCenter extends LinearLayout {
 		close.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onBackPressed();
+				PayCenter.this.activity.onBackPressed();
 			}
 		});
 		header.addView(close);
@@ -195,8 +196,13 @@ public class PayCenter extends LinearLayout {
 			((Button) v).setTextColor(on ? 0xFFFFFFFF : 0xFF333333);
 		}
 		payButton.setText(TextUtils.isEmpty(item.getActionText()) ? "立即支付" : item.getActionText());
-		String explain = PayExplainUtils.loadExplain(activity, intent, item);
-		explainView.setText(TextUtils.isEmpty(explain) ? (item.getTip() != null ? item.getTip() : "") : explain);
+		// only the types with a stored or default explanation have one
+		String key = PayExplainUtils.explainKey(item.getCode());
+		String explain = item.getTip();
+		if (!TextUtils.isEmpty(SharedPrefsUtil.getString(activity, key)) || PayExplainUtils.defaultExplains().containsKey(key)) {
+			explain = PayExplainUtils.loadExplain(activity, intent, item);
+		}
+		explainView.setText(explain != null ? explain : "");
 	}
 
 	public PayExplainItem getSelected() {
@@ -265,10 +271,9 @@ public class PayCenter extends LinearLayout {
 		payContainer.onActivityResult(requestCode, resultCode, data);
 	}
 
-	/** Asks before leaving; leaving ends the payment with -1. The host finishes nothing itself */
+	/** Nothing of its own to close: the pay activity asks whether to leave */
 	public boolean onBackPressed() {
-		PayFlowHelper.showExitOrReloginDialog(activity, true, -1, true);
-		return false;
+		return true;
 	}
 
 	public void onPause() {

@@ -1,6 +1,7 @@
 package com.qihoo.sdkplugging.host;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the SDK's APK plugin host (com.qihoo.sdkplugging), which can't be had.
@@ -25,6 +26,21 @@ public class ApkPluggingManager {
 		return 0;
 	}
 
+	/** Whether logins go through the plugin: never, with no plugin. */
+	public boolean isDoLoginWithPlugin() {
+		return false;
+	}
+
+	public void doPluggingCommand(int type, int module, int cmd, ArrayList<Object> args) {
+		sendCommandToHostHandler(type, module, cmd, args);
+	}
+
 	public void sendCommandToHostHandler(int type, int module, int cmd, ArrayList<Object> args) {
+	}
+
+	public void doPluggingCommand(int type, int module, int cmd, List<Object> args) {
+	}
+
+	public void notifyAllWorkPluginLoginStatusChange(boolean loggedIn) {
 	}
 }

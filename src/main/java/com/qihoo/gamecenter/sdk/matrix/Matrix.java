@@ -33,6 +33,8 @@ public final class Matrix {
     // and 2052, pay 1025/1030/1035/1036, support's web page 2049, quit 2050, float items
     // 2068/2081/2088).
     static {
+        add(new com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher(), 257, 258, 259, 260, 263, 265, 267, 268, 269, 270, 271, 2052);
+        add(new com.qihoo.gamecenter.sdk.pay.DispatcherPay(), 1025, 1030, 1035, 1036);
     }
 
     static void add(IDispatcher dispatcher, int... codes) {

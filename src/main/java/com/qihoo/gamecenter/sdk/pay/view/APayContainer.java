@@ -29,6 +29,9 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.order.AliPayDaikouHandler;
 import com.qihoo.gamecenter.sdk.pay.order.QcoinPayHandler;
 import com.qihoo.gamecenter.sdk.pay.password.MobilePwdVerifier;
+import com.qihoo.gamecenter.sdk.pay.password.PayPasswordSetter;
+import com.qihoo.gamecenter.sdk.pay.paytype.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.paytype.PayModuleLog;
 import com.qihoo.gamecenter.sdk.pay.paytype.PayUtils;
 import com.qihoo.gamecenter.sdk.pay.task.CheckCardNumTask;
@@ -145,6 +148,8 @@ public class APayContainer implements PayApi.PayCallback {
 							new QcoinPayHandler(activity, intent, APayContainer.this).startPay();
 						} else if (code == PayResult.Code.QT_INVALID) {
 							relogin(PayStatus.QT_INVALID);
+						} else if (code == PayResult.Code.NO_MOBILE_PAY_PWD) {
+							setPayPassword();
 						} else {
 							ToastUtil.show(activity, message);
 						}
@@ -152,6 +157,22 @@ public class APayContainer implements PayApi.PayCallback {
 				});
 			}
 		});
+	}
+
+	/** No mobile pay password yet: the coin library sets one, then coin pay starts again */
+	private void setPayPassword() {
+		PayPasswordSetter setter = new PayPasswordSetter(activity);
+		setter.setCallback(new PayCallback() {
+			@Override
+			public void onDone(int resultCode, View view, Object... args) {
+				if (PayConfig.hasMobilePwd == 1) {
+					startCoinPay();
+				} else {
+					ToastUtil.show(activity, "未设置支付密码");
+				}
+			}
+		});
+		setter.setPayPassword(true);
 	}
 
 	/** Prepaid phone card: number and password, the order is then checked with the pay server */

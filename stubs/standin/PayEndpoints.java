@@ -2,14 +2,13 @@
  * Stand-in for the SDK's pay servers (pay.example, paycenter.example, paygate.games-portal.example,
  * games-portal.example, api.example, social.hub-service.example, vouchers.hub-service.example), as
  * endpoints of the server stand-in SdkServer (127.0.0.1 only, reached through the sdk.server
- * setting). It keeps the orders it created, each user's coin balance (fen), the pay types each app
- * may offer and the coupon codes it can exchange, and computes every answer from the request and
- * that state. Every request names a registered app_key; user requests carry an access_token that
+ * setting). It keeps the orders it created, each user's coin balance (fen) and the coupon codes it
+ * can exchange, and computes every answer from the request and that state. Every request names a registered app_key; user requests carry an access_token that
  * SdkServer issued, and signed ones a sign made with the app's secret.
  *   GET  /internal/pay_user_balance_v2.json   the user's coin balance (yuan)
  *   GET  /page/mobile_config_v3.json          the app's pay types (error_code 0, last_modified, records)
  *   GET  /9/ucenter/bulletin                  the checkout bulletin (health_sign checked)
- *   *    /internal/mobile_pay.json, /recharge/create_order.json
+ *   *    /internal/mobile_pay.json
  *                                             creates and remembers an order: WeChat and Alipay get pay
  *                                             data for their channel (withholding: a sign page), coin pay is paid from the balance
  *                                             when it covers the amount, other banks are left unpaid
@@ -17,7 +16,6 @@
  *                                             an order's status: 0 paid, 11 waiting, 22 not paid (is_last=1)
  *   GET  /9/coupon/exchange                   exchanges a coupon code once (errno 0, data)
  *   GET  /page/mobile_pay_guide.json          the explanation of a pay type
- *   GET  /feedback/my_list.json               the user's feedback (none)
  *   POST the k/d endpoints (bank cards, limits, passwords, coupons, sign status, unsign, activity
  *        config, history): the request key k is wrapped with the SDK's RSA key; this server holds no
  *        private key, so it can't read d and answers error_code 4000300.
@@ -60,11 +58,9 @@ public class PayEndpoints {
 	public final List<Order> orderList = new ArrayList<>();
 	/** qid → coin balance in fen */
 	public final Map<String, Long> coinBalances = new ConcurrentHashMap<>();
-	/** app_key → bank codes it may offer (DEFAULT_PAY_TYPES when absent) */
-	public final Map<String, List<String>> payTypes = new ConcurrentHashMap<>();
 	/** coupon code → balance in fen, until exchanged */
 	public final Map<String, Long> couponCodes = new ConcurrentHashMap<>();
-	private long lastModified = System.currentTimeMillis() / 1000;
+	private final long lastModified = System.currentTimeMillis() / 1000;
 	private int nextOrder = 1;
 
 	public PayEndpoints(SdkServer server) {
@@ -73,12 +69,10 @@ public class PayEndpoints {
 		server.endpoint("/page/mobile_config_v3.json", this::payTypes);
 		server.endpoint("/9/ucenter/bulletin", this::bulletin);
 		server.endpoint("/internal/mobile_pay.json", this::createOrder);
-		server.endpoint("/recharge/create_order.json", this::createOrder);
 		server.endpoint("/internal/mobile_pay_status.json", this::status);
 		server.endpoint("/simple/mobile_pay_status.json", this::status);
 		server.endpoint("/9/coupon/exchange", this::exchange);
 		server.endpoint("/page/mobile_pay_guide.json", this::guide);
-		server.endpoint("/feedback/my_list.json", this::feedback);
 		for (String path : new String[] { "/bankpay/get_bind_cards.json", "/bankpay/getverify.json",
 				"/bankpay/query_card_no.json", "/bankpay/confirmpay.json", "/bankpay/unbind_card.json",
 				"/bankpay/query_limit.json", "/bankpay/set_limit.json", "/bankpay/set_limit_v2.json",
@@ -96,11 +90,6 @@ public class PayEndpoints {
 
 	public void setCoinBalance(String qid, long fen) {
 		coinBalances.put(qid, fen);
-	}
-
-	public void setPayTypes(String appKey, String... bankCodes) {
-		payTypes.put(appKey, Arrays.asList(bankCodes));
-		lastModified++;
 	}
 
 	/** The last order created, or null. */
@@ -169,7 +158,7 @@ public class PayEndpoints {
 		JsonObject c = err(0, "");
 		c.put("last_modified", lastModified);
 		JsonArray records = new JsonArray();
-		for (String code : payTypes.getOrDefault(r.params.get("app_key"), DEFAULT_PAY_TYPES)) {
+		for (String code : DEFAULT_PAY_TYPES) {
 			JsonObject t = new JsonObject();
 			t.put("bank_code", code);
 			t.put("name", code);
@@ -324,16 +313,6 @@ public class PayEndpoints {
 	SdkServer.Response guide(SdkServer.Request r) {
 		JsonObject c = new JsonObject();
 		c.put("guide", "使用" + r.params.get("bank_code") + "付款");
-		return content(c);
-	}
-
-	SdkServer.Response feedback(SdkServer.Request r) throws Exception {
-		JsonObject bad = checkSign(r);
-		if (bad != null) {
-			return json(bad);
-		}
-		JsonObject c = new JsonObject();
-		c.put("list", new JsonArray());
 		return content(c);
 	}
 

@@ -19,10 +19,6 @@ public class Coupon {
 		this.couponSource = couponSource;
 	}
 
-	public String getCouponSource() {
-		return couponSource;
-	}
-
 	public void setCode(String code) {
 		this.code = code;
 	}

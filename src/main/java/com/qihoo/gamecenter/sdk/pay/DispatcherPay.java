@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.view.WalletView;
 
@@ -16,14 +16,10 @@ import com.qihoo.gamecenter.sdk.pay.view.WalletView;
  * Pay in the container activity; 1030 opens the wallet (pay history and coupons).
  */
 public class DispatcherPay implements IDispatcher {
+	/** Every pay request runs in the container activity */
 	@Override
 	public void execute(Context ctx, int functionCode, Intent param, IDispatcherCallback callBack) {
-		param.putExtra("callback_id", CallbackRegistry.register(callBack));
-		param.setClassName(ctx, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-		if (!(ctx instanceof Activity)) {
-			param.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		ctx.startActivity(param);
+		Matrix.invokeActivity(ctx, param, callBack);
 	}
 
 	@Override

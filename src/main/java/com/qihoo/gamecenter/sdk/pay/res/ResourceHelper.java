@@ -10,17 +10,9 @@ import android.widget.Button;
  * plain placeholder colour.
  */
 public class ResourceHelper {
-	public static ResourceHelper instance;
-	public Context context;
+	public static final ResourceHelper instance = new ResourceHelper();
 
-	public ResourceHelper(Context context) {
-		this.context = context.getApplicationContext();
-	}
-
-	public static synchronized ResourceHelper getInstance(Context context) {
-		if (instance == null) {
-			instance = new ResourceHelper(context);
-		}
+	public static ResourceHelper getInstance(Context context) {
 		return instance;
 	}
 

@@ -3,6 +3,8 @@ package org.cocos2dx.lua;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.qihoo.gamecenter.sdk.common.AppStateMonitor;
+
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 
@@ -60,6 +62,7 @@ public class AppActivity extends Cocos2dxActivity implements OAuthListener {
 	@Override
 	protected void onDestroy() {
 		SDKHelper.onDestory(this);
+		AppStateMonitor.getInstance().notifySdkDestroy();
 		super.onDestroy();
 	}
 

@@ -27,4 +27,15 @@ public class AppStateMonitor {
             listeners.add(listener);
         }
     }
+
+    /** The SDK shuts down (the game activity is destroyed): every listener's onSdkDestroy. */
+    public void notifySdkDestroy() {
+        List<AppStateListener> copy;
+        synchronized (this) {
+            copy = new ArrayList<AppStateListener>(listeners);
+        }
+        for (AppStateListener listener : copy) {
+            listener.onSdkDestroy();
+        }
+    }
 }

@@ -1,7 +1,6 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
 import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
 import com.qihoo.gamecenter.sdk.common.view.PrivacyNewDialog;
 import com.qihoo.gamecenter.sdk.pay.PayExplainItem;
-import com.qihoo.gamecenter.sdk.pay.component.PayAmountSelectorGrid;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
@@ -176,21 +174,6 @@ public class QihooPurchaseTest extends ServerTest {
 		assertTrue(luaResult(), luaResult().contains("\"errCode\":4010201"));
 	}
 
-	@Test
-	public void pickingAnotherAmountRestartsThePurchaseWithIt() throws Exception {
-		PayCenter center = purchase("600");
-		container.get().onBackPressed();
-		PayDialog.getCurrent().rightButton.performClick();
-		PayAmountSelectorGrid grid = find(PayDialog.getCurrent().getWindow().getDecorView(), PayAmountSelectorGrid.class);
-		assertNotNull(grid);
-		grid.amountButtons.get(1).performClick();
-		Button payNow = (Button) ((ViewGroup) grid.getParent()).getChildAt(1);
-		payNow.performClick();
-		waitFor(() -> "5000".equals(container.get().getIntent().getStringExtra("pay_amount")));
-		assertEquals("金额：50元", center.amountView.getText().toString());
-		payWithWeChatAndComeBack(center);
-		assertEquals(5000, pay.lastOrder().amount);
-	}
 	/** Chooses a pay type by its code and presses the pay button. */
 	private void payWith(PayCenter center, String code) {
 		for (PayExplainItem type : center.payTypes) {

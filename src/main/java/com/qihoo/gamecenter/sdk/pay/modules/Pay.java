@@ -253,8 +253,8 @@ public class Pay implements LaunchHost.LaunchCallback {
 	            0,
 	            100,
 	            300000,
-	            "确认无误后用平台币支付",
-	            "用平台币支付",
+	            "确认无误后去微信支付",
+	            "去微信支付",
 	            1,
 	            "360bi",
 	            amountsWeiXin,
@@ -736,12 +736,12 @@ public class Pay implements LaunchHost.LaunchCallback {
 
 		@Override
 		public void onBackPressedControl() {
-			// The exit dialog (leave with -1, or go on and pick the amount) shows only when the
-			// attached pay center returns true; the pay view gets every back press regardless.
+			// The host's default back handling runs only when the attached pay center returns
+			// true; the pay view gets every back press regardless.
 			if (mPayCenter != null && 
 				mPayCenter.getParent() != null &&
 				mPayCenter.onBackPressed()) {
-				showExitDialog(true, -1);
+				super.onBackPressedControl();
 			}
 
 			if (mPayView != null) {

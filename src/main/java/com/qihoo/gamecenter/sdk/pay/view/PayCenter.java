@@ -271,9 +271,10 @@ public class PayCenter extends LinearLayout {
 		payContainer.onActivityResult(requestCode, resultCode, data);
 	}
 
-	/** Nothing of its own to close: the pay activity asks whether to leave */
+	/** Back asks whether to leave (the exit dialog: 退出 gives -1, 继续支付 stays); the host's own back handling is not run */
 	public boolean onBackPressed() {
-		return true;
+		PayFlowHelper.showExitOrReloginDialog(activity, true, -1, true);
+		return false;
 	}
 
 	public void onPause() {

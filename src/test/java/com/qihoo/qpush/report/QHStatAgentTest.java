@@ -12,8 +12,12 @@ import com.qihoo.qpush.report.store.ReportStoreProvider;
 import com.qihoo.qpush.report.store.StoreFacade;
 import com.qihoo.qpush.report.timer.ReportTimer;
 import com.qihoo.qpush.report.util.ReportUtil;
+import com.qihoo.qpush.report.util.StatReporter;
 
 import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
 import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
@@ -68,23 +72,32 @@ public class QHStatAgentTest extends ServerTest {
 	public void controlFilePolicyUploadsAtOnceAndAFailedUploadIsKeptForTheNextTryAndCrashesAreReported() throws Exception {
 		stats.setControl("default", new JsonObject("{\"g\":{\"r\":1}}"));
 		server.apps.remove(DeviceUtil.getAppKey(ctx));
-		startSdk();
-		waitFor(() -> ReportUtil.getReportPolicy(ctx) == 1);
+		// the handler the process had before (Android's own on a device) still gets the crash
+		List<Throwable> passedOn = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+		try {
+			startSdk();
+			waitFor(() -> ReportUtil.getReportPolicy(ctx) == 1);
 
-		QHStatAgent.onEvent(ctx, "shop_open");
-		waitFor(QHStatAgent::isUploadFailed);
-		assertTrue(stats.uploads("qpush").isEmpty());
+			QHStatAgent.onEvent(ctx, "shop_open");
+			waitFor(QHStatAgent::isUploadFailed);
+			assertTrue(stats.uploads("qpush").isEmpty());
 
-		server.registerApp(DeviceUtil.getAppKey(ctx), DeviceUtil.getAppSecret(ctx));
-		Thread crashing = new Thread(() -> {
-			throw new IllegalStateException("boom");
-		});
-		crashing.start();
-		crashing.join();
-		waitFor(() -> stats.records("qpush", "exception").size() == 1);
-		assertEquals("crash", stats.records("qpush", "exception").get(0).getString("level"));
-		assertEquals("shop_open", stats.records("qpush", "event").get(0).getString("key"));
-		assertTrue(stats.controlRequests.get(0).startsWith("/control/default.html?m2="));
+			server.registerApp(DeviceUtil.getAppKey(ctx), DeviceUtil.getAppSecret(ctx));
+			Thread crashing = new Thread(() -> {
+				throw new IllegalStateException("boom");
+			});
+			crashing.start();
+			crashing.join();
+			waitFor(() -> stats.records("qpush", "exception").size() == 1);
+			assertEquals("crash", stats.records("qpush", "exception").get(0).getString("level"));
+			assertEquals("boom", passedOn.get(0).getMessage());
+			assertEquals("shop_open", stats.records("qpush", "event").get(0).getString("key"));
+			assertTrue(stats.controlRequests.get(0).startsWith("/control/default.html?m2="));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before instanceof StatReporter ? null : before);
+		}
 	}
 
 	@Test

@@ -32,6 +32,10 @@ public class StatReporter implements Thread.UncaughtExceptionHandler {
 		}
 		if (previous != null) {
 			previous.uncaughtException(t, e);
+		} else {
+			// no handler before: what the thread group does without one (this is now the default)
+			System.err.print("Exception in thread \"" + t.getName() + "\" ");
+			e.printStackTrace(System.err);
 		}
 	}
 }

@@ -9,16 +9,8 @@ public class ServerAddress {
 	private String ip;
 	private int port;
 
-	public String getNetworkType() {
-		return networkType;
-	}
-
 	public void setNetworkType(String networkType) {
 		this.networkType = networkType;
-	}
-
-	public String getSsid() {
-		return ssid;
 	}
 
 	public void setSsid(String ssid) {

@@ -40,23 +40,11 @@ public class PlatformData {
 		return weiboId;
 	}
 
-	public void setWeiboId(String weiboId) {
-		this.weiboId = weiboId;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public Gender getGender() {
 		return gender;
-	}
-
-	public void setGender(Gender gender) {
-		this.gender = gender;
 	}
 }

@@ -1,6 +1,7 @@
 package com.qihoo.sdk.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.ServerTest;
 import standin.StatsEndpoints;
@@ -84,19 +87,23 @@ public class QHStatAgentTest extends ServerTest {
 	public void taskRunningPastItsLimitIsReportedOnce() throws Exception {
 		com.qihoo.qpush.report.QHStatAgentTest.startSdk();
 		TaskExecutor executor = TaskExecutor.getInstance(ctx);
+		CountDownLatch started = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
 		executor.execute(() -> {
+			started.countDown();
 			try {
-				Thread.sleep(1500);
+				release.await(60, TimeUnit.SECONDS);
 			} catch (InterruptedException ignored) {
 			}
 		});
-		Thread.sleep(300);
+		assertTrue(started.await(30, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		ctx.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		waitFor(() -> stats.uploads("msdk").size() == 1);
 		ctx.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(300);
+		release.countDown();
 		assertEquals(1, stats.uploads("msdk").size());
 		assertEquals(30000, stats.uploads("msdk").get(0).getLong("maxTime"));
 	}

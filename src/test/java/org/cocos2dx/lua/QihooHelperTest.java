@@ -45,14 +45,19 @@ public class QihooHelperTest extends ServerTest {
 		DomainHostManager.instance = null;
 	}
 
+	private AppActivity last;
+
 	@After
-	public void stopHeartbeat() {
+	public void stopHeartbeat() throws InterruptedException {
 		HeartbeatManager.stopHeartbeat();
+		// Lua calls this test posted reach the log now, not in the next test's log
+		LuaLog.calls(last);
 	}
 
 	/** Creates AppActivity; Lua binds its function (id 7) once the engine is up. */
 	private ActivityController<AppActivity> create() {
 		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
+		last = controller.get();
 		QihooHelper.bindCallback(7);
 		return controller;
 	}

@@ -99,32 +99,16 @@ public class LoginInfo {
 		return toastMessage;
 	}
 
-	public static void setToastMessage(String message) {
-		toastMessage = message;
-	}
-
 	public static void setAccountType(int type) {
 		accountType = type;
-	}
-
-	public static int getAccountType() {
-		return accountType;
 	}
 
 	public static void setSessionKey(String key) {
 		sessionKey = key;
 	}
 
-	public static String getSessionKey() {
-		return sessionKey;
-	}
-
 	public static void setDebugMode(boolean debug) {
 		debugMode = debug;
-	}
-
-	public static boolean isDebugMode() {
-		return debugMode;
 	}
 
 	/** {qid, 用户名} */

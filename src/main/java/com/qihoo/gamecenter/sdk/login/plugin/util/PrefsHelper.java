@@ -67,10 +67,6 @@ public class PrefsHelper {
 		putString(context, KEY_LAST_ACCOUNT, account);
 	}
 
-	public static String getLastAccount(Context context) {
-		return getString(context, KEY_LAST_ACCOUNT);
-	}
-
 	/** 最近一个保存了QT的账号（AccountStore写入） */
 	public static String getLastQt(Context context) {
 		return getString(context, KEY_LAST_QT_ACCOUNT);

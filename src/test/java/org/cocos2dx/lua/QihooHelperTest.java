@@ -121,6 +121,7 @@ public class QihooHelperTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 		waitFor(() -> server.heartbeats.size() == 2);
 		assertEquals(u.qid, server.heartbeats.get(1).get("qid"));
+		assertEquals("game", server.heartbeats.get(1).get("type"));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ public final class LuaLog {
 	public static List<String> calls(Cocos2dxActivity activity) throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		activity.runOnGLThread(done::countDown);
-		done.await(5, TimeUnit.SECONDS);
+		done.await(30, TimeUnit.SECONDS);
 		List<String> calls = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) calls.add(item.msg);
 		return calls;

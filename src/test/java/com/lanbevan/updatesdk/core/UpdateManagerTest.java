@@ -12,9 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -23,6 +21,13 @@ import com.lanbevan.diffupdate.UpdateRecord;
 import com.lanbevan.updatesdk.core.silent.SilentUpdateScheduler;
 import com.lanbevan.utils.ApkUtils;
 import com.lanbevan.utils.FileUtils;
+import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
+import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
+import com.qihoo.gamecenter.sdk.common.util.SharedPrefsUtil;
+import com.qihoo.gamecenter.sdk.common.view.PrivacyNewDialog;
+import com.qihoo.gamecenter.sdk.support.update.GameUpdater;
+import com.qihoo.gamecenter.sdk.suspend.check.FloatAppChecker;
 import com.qihoo.updatesdk.lib.UpdateTipDialogActivity;
 
 import game.support.common.update.Updater;
@@ -35,20 +40,24 @@ import java.util.List;
 import java.util.Random;
 
 import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.QihooHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import app.json.JsonObject;
 import standin.ServerTest;
+import standin.SupportEndpoints;
 import standin.UpdateServerEndpoints;
 
 /**
- * The update module as GameUpdater drives it after the app starts: init, setLogEnabled(false),
- * startSilentUpdate(package, orientation), against the update server stand-in.
+ * The update module as the SDK start drives it (init config update_type, GameUpdater.checkUpdate),
+ * against the update server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest extends ServerTest {
@@ -61,6 +70,10 @@ public class UpdateManagerTest extends ServerTest {
 
 	@Before
 	public void startApp() throws Exception {
+		SharedPrefsUtil.store = null;
+		QihooHelper._instance = null;
+		DomainHostManager.instance = null;
+		FloatAppChecker.instance = null;
 		updates = new UpdateServerEndpoints(server);
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		pkg = activity.getPackageName();
@@ -73,6 +86,7 @@ public class UpdateManagerTest extends ServerTest {
 
 	@After
 	public void endSilentRun() throws Exception {
+		HeartbeatManager.stopHeartbeat();
 		SilentUpdateScheduler scheduler = SilentUpdateScheduler.getInstance();
 		if (scheduler.latch != null) {
 			scheduler.latch.countDown();
@@ -84,12 +98,9 @@ public class UpdateManagerTest extends ServerTest {
 		return (Application) ctx;
 	}
 
-	/** What GameUpdater.startUpdate does. */
+	/** What GameInitParser does for an init config with update_type 1. */
 	private void checkUpdate() {
-		UpdateManager.getInstance().init(activity.getApplicationContext(), Color.parseColor("#fb6a00"));
-		UpdateManager.getInstance().setLogEnabled(false);
-		boolean portrait = activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-		UpdateManager.getInstance().startSilentUpdate(pkg, portrait ? 1 : 0);
+		GameUpdater.getInstance().checkUpdate(activity, false);
 	}
 
 	private static byte[] bytes(int size, long seed) {
@@ -145,10 +156,12 @@ public class UpdateManagerTest extends ServerTest {
 	}
 
 	@Test
-	public void newerVersionIsPromptedDownloadedWithProgressVerifiedAndInstalled() throws Exception {
+	public void updateAskedByTheInitConfigAtSdkStartIsPromptedDownloadedWithProgressVerifiedAndInstalled() throws Exception {
 		byte[] newer = nextApk();
 		UpdateServerEndpoints.Release r = updates.addRelease(pkg, nextVersion++, "2.0", newer, 2, "Bigger fish");
-		checkUpdate();
+		new SupportEndpoints(server).initConfigs.put(DeviceUtil.getAppKey(ctx), new JsonObject().put("update_type", 2));
+		// the terms agreed to: the SDK starts and applies the init config from the server
+		((PrivacyNewDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
 
 		Intent prompt = awaitPrompt();
 		UpdateTipDialogActivity dialog = Robolectric.buildActivity(UpdateTipDialogActivity.class, prompt).setup().get();

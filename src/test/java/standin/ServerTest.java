@@ -30,6 +30,7 @@ public abstract class ServerTest {
 
 	@After
 	public void stopServer() {
+		CookieStore.setQid(null);
 		server.stop();
 	}
 

@@ -14,8 +14,4 @@ public class HostApiProxy {
 	public void init(IHostApi api) {
 		this.hostApi = api;
 	}
-
-	public IHostApi getHostApi() {
-		return hostApi;
-	}
 }

@@ -16,7 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.SdkServer;
 import standin.ServerTest;
+import standin.SupportEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanningManagerTest extends ServerTest {
@@ -24,6 +30,13 @@ public class PlanningManagerTest extends ServerTest {
 	@Test
 	public void theActivityOverlayFromTheInitConfigShowsAfterLoginAtMostDisplayPerDayTimes() throws Exception {
 		login("hana");
+		new SupportEndpoints(server);
+		SdkServer.Endpoint userConfig = server.endpoints.get("/mobile/user_config_v3");
+		List<String> userConfigKeys = Collections.synchronizedList(new ArrayList<String>());
+		server.endpoint("/mobile/user_config_v3", r -> {
+			userConfigKeys.add(r.params.get("k"));
+			return userConfig.handle(r);
+		});
 		SharedPrefsUtil.putString(ctx, "game_base_init_data_json", "{\"hd\":{\"title\":\"Double gold\",\"description\":\"All weekend\","
 				+ "\"direct_url\":\"http://events.example/gold\",\"display_perday\":1,\"activityid\":9}}");
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -34,6 +47,9 @@ public class PlanningManagerTest extends ServerTest {
 		PlanningManager planning = PlanningManager.getInstance(game);
 		assertNotNull(planning.planningView.getParent());
 		assertEquals("Double gold", planning.planningView.titleView.getText().toString());
+		// the user config is asked for too: its DES key wrapped with the blank public key is empty
+		waitFor(() -> !userConfigKeys.isEmpty());
+		assertEquals("", userConfigKeys.get(0));
 
 		planning.planningView.okButton.performClick();
 		assertNull(planning.planningView.getParent());

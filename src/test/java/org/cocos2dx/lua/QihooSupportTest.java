@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.lanbevan.updatesdk.core.silent.SilentUpdateScheduler;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
+import com.qihoo.gamecenter.sdk.common.domain.HttpsCertManager;
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
 import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
 import com.qihoo.gamecenter.sdk.common.util.RegisterSettings;
@@ -128,6 +130,18 @@ public class QihooSupportTest extends ServerTest {
 		assertEquals("[\"a.example\"]", SharedPrefsUtil.getString(ctx, "qtWhiteList"));
 		// update_type 1: the game's silent update asks the update server about this package
 		waitFor(() -> updateChecks.contains(ctx.getPackageName()));
+	}
+
+	@Test
+	public void theCertificateSetFromTheServerIsStoredAtSdkStartAndNotAskedForAgainThatDay() throws Exception {
+		support.certificates.put("api", "-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----");
+		support.certVersion = "7";
+		startGame();
+		waitFor(() -> !SharedPrefsUtil.getStringFromFile(ctx, "cert_api", "", "https_cert").isEmpty());
+		assertEquals("-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----",
+				SharedPrefsUtil.getStringFromFile(ctx, "cert_api", "", "https_cert"));
+		assertEquals("7", HttpsCertManager.getInstance().getVersion(ctx));
+		assertFalse(HttpsCertManager.getInstance().needUpdate(ctx));
 	}
 
 	@Test

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
+import com.qihoo.gamecenter.sdk.common.util.SharedPrefsUtil;
+import com.qihoo.gamecenter.sdk.social.init.SocialInitializer;
+import com.qihoo.gamecenter.sdk.support.SupportDispatcher;
+import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.SdkServer;
 import standin.ServerTest;
 import standin.SupportEndpoints;
 
@@ -25,17 +29,20 @@ public class NoticeManagerTest extends ServerTest {
 	public void setUp() {
 		support = new SupportEndpoints(server);
 		NoticeManager.instance = null;
+		PlanningManager.instance = null;
+		SharedPrefsUtil.store = null;
 	}
 
 	@Test
 	public void theNewestNoticeOfTheAppIsShownOverTheGameAndClosedByItsButton() throws Exception {
-		SdkServer.User u = login("erin");
+		login("erin");
 		support.addNotice(DeviceUtil.getAppKey(ctx), "old", "older notice");
 		support.addNotice(DeviceUtil.getAppKey(ctx), "Maintenance", "Servers restart at 2:00");
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		NoticeManager manager = NoticeManager.getInstance(game);
+		SupportDispatcher.gameActivity = game;
 
-		manager.requestNotice(u.qid);
+		SocialInitializer.initFromLoginResult(game, "{\"errno\":0,\"data\":{}}", new Intent());
+		NoticeManager manager = NoticeManager.getInstance(game);
 		waitFor(() -> manager.noticeView.getParent() != null);
 		assertEquals("Maintenance", manager.noticeView.titleView.getText().toString());
 		assertEquals("Servers restart at 2:00", manager.noticeView.contentView.getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -12,13 +13,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.util.SharedPrefsUtil;
+import com.qihoo.gamecenter.sdk.social.init.SocialInitializer;
+import com.qihoo.gamecenter.sdk.support.SupportDispatcher;
+import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,7 +59,13 @@ public class SystemMessageManagerTest extends ServerTest {
 			}
 		}, filter, Context.RECEIVER_NOT_EXPORTED);
 
-		SystemMessageManager.getInstance(ctx).startQuerySysMsg();
+		// after a login with no activity overlay in the init config, the polling starts
+		SharedPrefsUtil.store = null;
+		PlanningManager.instance = null;
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		SupportDispatcher.gameActivity = game;
+		SocialInitializer.initFromLoginResult(game, "{\"errno\":0,\"data\":{}}", new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("A gift is waiting", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());

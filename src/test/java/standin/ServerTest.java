@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
@@ -12,6 +13,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Base of the tests that run against the server stand-in: starts it, registers the app, points the SDK at it. */
@@ -29,7 +32,11 @@ public abstract class ServerTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// requests still queued (a login's user config) reach this server, not the hosts in their URLs
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		drained.await(10, TimeUnit.SECONDS);
 		CookieStore.setQid(null);
 		server.stop();
 	}

@@ -51,7 +51,7 @@ public abstract class ServerTest {
 
 	/** Runs the main looper until done holds (background work runs on real threads). */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

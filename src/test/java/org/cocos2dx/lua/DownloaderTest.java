@@ -63,7 +63,7 @@ public class DownloaderTest {
 	@Test
 	public void downloadsReportsInstallsAndDeletesTheApk() throws Exception {
 		Downloader.download(base + "/game-2.apk", true);
-		List<String> calls = awaitLua("release 3");
+		List<String> calls = awaitLua("release 3", "release 2");
 		assertEquals("[call 1 {}, release 1]", calls.subList(0, 2).toString());
 		assertEquals("[call 2 {\"value\":100}, call 3 {}, release 3, release 2]", calls.subList(calls.size() - 4, calls.size()).toString());
 		int last = -1;
@@ -98,18 +98,18 @@ public class DownloaderTest {
 	public void unreachableUrlReportsTheError() throws Exception {
 		server.stop(0);
 		Downloader.download(base + "/game-2.apk", false);
-		List<String> calls = awaitLua("release 4");
+		List<String> calls = awaitLua("release 4", "release 2");
 		assertEquals("call 1 {}", calls.get(0));
 		assertTrue(calls.toString(), calls.get(2).matches("call 4 \\{\"errorMsg\":\".*refused.*\"\\}"));
 		assertEquals("[release 4, release 2]", calls.subList(3, 5).toString());
 	}
 
-	private List<String> awaitLua(String last) throws InterruptedException {
+	private List<String> awaitLua(String... last) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			List<String> calls = LuaLog.calls(activity);
-			if (calls.contains(last)) return calls;
+			if (calls.containsAll(List.of(last))) return calls;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("Lua never got " + last + ": " + LuaLog.calls(activity));
+		throw new AssertionError("Lua never got " + List.of(last) + ": " + LuaLog.calls(activity));
 	}
 }

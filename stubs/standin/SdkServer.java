@@ -276,6 +276,7 @@ public class SdkServer {
 	}
 
 	private void serve(HttpExchange ex) {
+		busy(1);
 		try {
 			Request r = new Request();
 			r.method = ex.getRequestMethod();
@@ -317,7 +318,21 @@ public class SdkServer {
 			}
 		} finally {
 			ex.close();
+			busy(-1);
 		}
+	}
+
+	private int inFlight;
+	private long lastActive;
+
+	private synchronized void busy(int change) {
+		inFlight += change;
+		lastActive = System.currentTimeMillis();
+	}
+
+	/** True when no request has been in flight for the given time. */
+	public synchronized boolean quietFor(long millis) {
+		return inFlight == 0 && System.currentTimeMillis() - lastActive >= millis;
 	}
 
 	private static void parse(String query, Map<String, String> into) throws Exception {

@@ -37,6 +37,12 @@ public abstract class ServerTest {
 		CountDownLatch drained = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
 		drained.await(10, TimeUnit.SECONDS);
+		// answers to what the test left in flight are handled in this test, not in the next one's start
+		long end = System.currentTimeMillis() + 30000;
+		do {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!server.quietFor(300) && System.currentTimeMillis() < end);
 		CookieStore.setQid(null);
 		server.stop();
 	}

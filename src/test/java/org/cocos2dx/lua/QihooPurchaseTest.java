@@ -154,10 +154,12 @@ public class QihooPurchaseTest extends ServerTest {
 	public void withoutLoginThePayActivityClosesWithItsMessage() throws Exception {
 		CookieStore.setLoginState(false);
 		QihooHelper.purchaseWithQihoo(user.qid, "600", "10", "gold", "p1", "http://notify.example/", "erin", "u1", "o1");
-		ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class,
-				shadowOf(game).getNextStartedActivity()).setup().get();
-		assertTrue(activity.isFinishing());
+		ActivityController<ContainerActivity> closed = Robolectric.buildActivity(ContainerActivity.class,
+				shadowOf(game).getNextStartedActivity()).setup();
+		assertTrue(closed.get().isFinishing());
 		assertEquals("请登录后，再支付", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		closed.pause().stop().destroy();
+		assertTrue(luaResult(), luaResult().contains("\"errCode\":1"));
 	}
 
 	@Test

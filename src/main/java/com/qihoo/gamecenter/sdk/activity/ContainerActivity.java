@@ -112,6 +112,10 @@ public class ContainerActivity extends Activity implements ActivityHost, Activit
         if (control != null) {
             control.onDestroyControl();
         }
+        if (isFinishing()) {
+            // A module that closed without answering (no network, no login, ...) still answers once.
+            execCallback("{\"errno\":1,\"error_code\":1,\"error_msg\":\"closed without a result\"}");
+        }
         super.onDestroy();
     }
 

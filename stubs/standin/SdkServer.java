@@ -154,9 +154,14 @@ public class SdkServer {
 
 	/** MD5 of the UTF-8 bytes, in lower-case hex. */
 	static String md5(String s) {
+		return md5(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** MD5 of the bytes, in lower-case hex. */
+	static String md5(byte[] data) {
 		try {
 			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
 				hex.append(String.format("%02x", b & 0xff));
 			}
 			return hex.toString();

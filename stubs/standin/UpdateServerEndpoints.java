@@ -48,8 +48,8 @@ public class UpdateServerEndpoints {
 
 	/** The two patch libraries (old and new patch format) the answers' config offers. */
 	public void setLibraries(byte[] libPatch, byte[] libPatch1) throws Exception {
-		libPatchPath = "/cdn/lib/libpatch_" + md5(libPatch) + ".so";
-		libPatch1Path = "/cdn/lib/libpatch1_" + md5(libPatch1) + ".so";
+		libPatchPath = "/cdn/lib/libpatch_" + SdkServer.md5(libPatch) + ".so";
+		libPatch1Path = "/cdn/lib/libpatch1_" + SdkServer.md5(libPatch1) + ".so";
 		files.put(libPatchPath, libPatch);
 		files.put(libPatch1Path, libPatch1);
 	}
@@ -67,7 +67,7 @@ public class UpdateServerEndpoints {
 		r.apk = apk;
 		r.updateType = updateType;
 		r.updateText = updateText;
-		r.md5 = md5(apk);
+		r.md5 = SdkServer.md5(apk);
 		releases.add(r);
 		files.put(apkPath(r), apk);
 		return r;
@@ -123,20 +123,12 @@ public class UpdateServerEndpoints {
 			String path = "/cdn/" + pkg + "/" + from.md5 + "-" + newest.versionCode + ".patch";
 			files.put(path, patch.toByteArray());
 			out.put("diff_cdn_url", CDN + path);
-			out.put("diff_md5", md5(patch.toByteArray()));
+			out.put("diff_md5", SdkServer.md5(patch.toByteArray()));
 			out.put("save_size", patch.size());
 		}
 		return SdkServer.Response.json(out);
 	}
 
-	/** MD5 of the bytes, in lower-case hex. */
-	static String md5(byte[] data) throws java.security.NoSuchAlgorithmException {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
-	}
 
 	private SdkServer.Response cdn(SdkServer.Request q) {
 		served.add(q.path);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.CryptoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -42,25 +44,13 @@ public class KeyUtils {
 			for (int n; (n = in.read(buf)) > 0; ) {
 				digest.update(buf, 0, n);
 			}
-			return hex(digest.digest());
+			return CryptoUtils.hex(digest.digest());
 		} catch (Exception e) {
 			return "";
 		}
 	}
 
 	public static String md5(byte[] data) {
-		try {
-			return hex(MessageDigest.getInstance("MD5").digest(data));
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return CryptoUtils.md5Hex(data);
 	}
 }

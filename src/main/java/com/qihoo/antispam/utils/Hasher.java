@@ -1,6 +1,7 @@
 package com.qihoo.antispam.utils;
 
-import java.security.MessageDigest;
+import com.qihoo.gamecenter.sdk.common.util.CryptoUtils;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -9,18 +10,7 @@ import java.util.Set;
  */
 public class Hasher {
 	public static String hash(String s) {
-		if (s == null) {
-			return "";
-		}
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return "";
-		}
+		return s == null ? "" : CryptoUtils.md5Hex(s);
 	}
 
 	/** 逗号分隔的每一项取摘要的[start, end)段 */

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpClient;
+import com.qihoo.gamecenter.sdk.common.util.CryptoUtils;
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdk.report.executor.TaskExecutor;
@@ -69,11 +70,7 @@ public class CommonUtils {
 	}
 
 	public static String bytesToHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return CryptoUtils.hex(bytes);
 	}
 
 	public static String toHex(byte[] bytes) {

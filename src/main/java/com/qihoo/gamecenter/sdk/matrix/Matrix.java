@@ -45,8 +45,6 @@ public final class Matrix {
         }
     }
 
-    private static Activity gameActivity;
-
     private Matrix() {
     }
 
@@ -61,12 +59,11 @@ public final class Matrix {
     }
 
     /**
-     * Stores the game activity and its callback and starts the SDK. The first start asks for
-     * consent to the terms; once agreed (now or before) the SDK's parts start and 2092 (init
+     * Stores the game's callback and starts the SDK (support keeps the game activity once it
+     * starts). The first start asks for consent to the terms; once agreed (now or before) the SDK's parts start and 2092 (init
      * done) is reported on the UI thread. Without consent the SDK does not start.
      */
     public static void setActivity(final Activity activity, final CPCallBackMgr.MatrixCallBack callBack, boolean flag) {
-        gameActivity = activity;
         CPCallBackMgr.setMatrixCallBack(callBack);
         if (PrivacyPrefs.isAgreed(activity)) {
             start(activity, callBack);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cloudplay.messagesdk.MessageSDK;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
 import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
@@ -43,6 +44,7 @@ public class QihooHelperTest extends ServerTest {
 	public void freshHelper() {
 		QihooHelper._instance = null;
 		DomainHostManager.instance = null;
+		MessageSDK.instance = null;
 	}
 
 	private AppActivity last;
@@ -109,10 +111,11 @@ public class QihooHelperTest extends ServerTest {
 	}
 
 	@Test
-	public void startUpRefreshesTheHostTableAndSendsHeartbeats() throws Exception {
+	public void startUpRefreshesTheHostTableStartsTheMessageSdkAndSendsHeartbeatsUntilTheGameCloses() throws Exception {
 		SdkServer.User u = login("erin");
-		create().start().resume();
+		ActivityController<AppActivity> game = create().start().resume();
 		agree();
+		assertEquals(ctx.getPackageName() + " placeholder_bid", MessageSDK.instance.packageName + " " + MessageSDK.instance.bid);
 		waitFor(() -> !SharedPrefsUtil.getStringFromFile(ctx, "host_cfg", "", "qihoo_hosts_cfg").isEmpty());
 		assertEquals("127.0.0.1", DomainHostManager.getInstance(ctx).getHostIp("https://sdk.mobile.example/mobile/heartbeat.json"));
 
@@ -122,6 +125,13 @@ public class QihooHelperTest extends ServerTest {
 		waitFor(() -> server.heartbeats.size() == 2);
 		assertEquals(u.qid, server.heartbeats.get(1).get("qid"));
 		assertEquals("game", server.heartbeats.get(1).get("type"));
+
+		// closed, then started again in the same process: one heartbeat per 3 minutes
+		game.pause().stop().destroy();
+		create().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		waitFor(() -> server.heartbeats.size() >= 3 && server.quietFor(500));
+		assertEquals(3, server.heartbeats.size());
 	}
 
 	@Test

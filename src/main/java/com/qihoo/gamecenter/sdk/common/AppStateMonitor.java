@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.common;
 
+import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +30,9 @@ public class AppStateMonitor {
         }
     }
 
-    /** The SDK shuts down (the game activity is destroyed): every listener's onSdkDestroy. */
+    /** The SDK shuts down (the game activity is destroyed): the heartbeat stops, then every listener's onSdkDestroy. */
     public void notifySdkDestroy() {
+        HeartbeatManager.stopHeartbeat();
         List<AppStateListener> copy;
         synchronized (this) {
             copy = new ArrayList<AppStateListener>(listeners);

@@ -95,7 +95,7 @@ public class LoginScreensTest extends ServerTest {
 		waitFor(() -> !results.isEmpty() || LoginTest.lastToast().equals("激活码无效"));
 		if (results.isEmpty()) {
 			button(screen, "关闭").performClick();
-			screen.finish();
+			assertTrue(screen.isFinishing());
 		}
 		return results.get(0);
 	}

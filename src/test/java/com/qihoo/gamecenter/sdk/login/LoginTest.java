@@ -19,6 +19,7 @@ import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
 import com.qihoo.gamecenter.sdk.common.view.PrivacyNewDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginConfigHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.LuaLog;
@@ -166,9 +167,25 @@ public class LoginTest extends ServerTest {
 		ContainerActivity screen = container();
 		waitFor(() -> loginView(screen.getWindow().getDecorView()) != null);
 		assertEquals("登录已失效，请重新登录", lastToast());
+		assertFalse(screen.isFinishing());
 		submit(screen, "player1", "secret1");
 		waitFor(screen::isFinishing);
 		assertTrue(lastLuaCall().contains("\"errCode\":0"));
+	}
+
+	@Test
+	public void loginCodes265And267LogInAs257Does() throws Exception {
+		List<String> results = new java.util.ArrayList<>();
+		for (int code : new int[] {265, 267}) {
+			Matrix.execute(game, new Intent().putExtra("function_code", code), results::add);
+			ContainerActivity screen = container();
+			submit(screen, "player1", "secret1");
+			waitFor(screen::isFinishing);
+		}
+		waitFor(() -> results.size() == 2);
+		for (String result : results) {
+			assertTrue(result, result.contains("\"access_token\""));
+		}
 	}
 
 	@Test

@@ -106,6 +106,7 @@ public class ActivationCodeConfigTask extends AsyncTask<Void, Void, String> {
             @Override
             public void onClose() {
                 layer.sendActivationResult(false);
+                layer.activity.finish();
             }
 
             @Override

@@ -20,7 +20,8 @@ public class ResultCallback extends TaskTermination {
 		return result;
 	}
 
+	/** Only the toast: what follows a failed login (the account screen, or the result) is the login flow's, so the host stays. */
 	public void showErrorToast(Context context, int code, String message, boolean exit) {
-		DeviceUtil.showErrorMessage(context, code, message, exit);
+		DeviceUtil.showErrorMessage(context, code, message, false);
 	}
 }

@@ -199,10 +199,11 @@ public class QihooSupportTest extends ServerTest {
 	public void floatingIconShowsTheServerMenuAndItsItemsOpenTheirPages() throws Exception {
 		login("gina");
 		LoginInfo.setUserName("gina");
-		for (String[] g : new String[][] {{"float_personal", "福利"}, {"float_wallet", "钱包"}}) {
+		for (String[] g : new String[][] {{"float_personal", "福利"}, {"float_wallet", "钱包"}, {"float_activity", "活动"}}) {
 			JsonObject gate = new JsonObject();
 			gate.put("type", g[0]);
 			gate.put("type_cn", g[1]);
+			gate.put("target", "http://activity.example/" + g[0]);
 			support.gates.add(gate);
 		}
 		JsonObject module = new JsonObject();
@@ -234,5 +235,12 @@ public class QihooSupportTest extends ServerTest {
 		find(game, "钱包").performClick();
 		Intent wallet = shadowOf((android.app.Application) ctx).getNextStartedActivity();
 		assertEquals(1030, new JsonObject(wallet.getStringExtra("params")).optJSONObject("params").optInt("function_code"));
+
+		// the activity item's page opens at the gate's target
+		icon.onIconClick();
+		find(game, "活动").performClick();
+		ContainerActivity page = container(shadowOf((android.app.Application) ctx).getNextStartedActivity());
+		WebView pageView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://activity.example/float_activity", shadowOf(pageView).getLastLoadedUrl());
 	}
 }

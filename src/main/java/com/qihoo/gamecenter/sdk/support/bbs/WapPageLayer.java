@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import app.json.JsonObject;
 
 /**
- * 网页层（function_code 2049）：在 WebView 中打开 page_url；返回键关闭，回调 {"page_url":...,"page_from":...}
+ * 网页层（function_code 2049）：在 WebView 中打开 page_url（浮窗菜单项为 params 里的 url）；返回键关闭，回调 {"page_url":...,"page_from":...}
  */
 public class WapPageLayer implements LayerLauncher.LaunchCallback {
 	public WebView webView;
@@ -24,6 +24,10 @@ public class WapPageLayer implements LayerLauncher.LaunchCallback {
 		webView = new WebView(activity);
 		webView.setWebViewClient(new WebViewClient());
 		String url = intent.getStringExtra("page_url");
+		if (url == null && intent.getStringExtra("params") != null) {
+			JsonObject inner = new JsonObject(intent.getStringExtra("params")).optJSONObject("params");
+			url = inner == null ? null : inner.optString("url", null);
+		}
 		if (url != null) {
 			webView.loadUrl(url);
 		}

@@ -8,7 +8,10 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import com.qihoo.gamecenter.sdk.support.share3rd.WeixinSharer;
 
 import game.sdk.core.bridge.LuaBridge;
 
@@ -22,15 +25,17 @@ import org.cocos2dx.lua.WechatHelper;
 /**
  * The WeChat app answers login and share requests here (<package>.wxapi.WXEntryActivity). The SDK
  * unpacks its response, and the response goes to the Lua function WechatHelper stored for that
- * request, as {"errcode": <errCode>, "result": <code or prepayId>} like the QR-code login.
+ * request, as {"errcode": <errCode>, "result": <code or prepayId>} like the QR-code login. The
+ * answer to a share the SDK's WeixinSharer sent goes to that sharer instead.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without setUpEnviroment there is no API to read the response with.
-		if (WechatHelper.wxApi == null || !WechatHelper.wxApi.handleIntent(getIntent(), this)) {
+		// Without setUpEnviroment (or a WeixinSharer share) there is no API to read the response with.
+		IWXAPI api = WechatHelper.wxApi != null ? WechatHelper.wxApi : WeixinSharer.api;
+		if (api == null || !api.handleIntent(getIntent(), this)) {
 			finish();
 		}
 	}
@@ -53,6 +58,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			LuaBridge.callLuaFunctionWithString(WechatHelper.loginAuthorizedCallbackLuaFunctionID, json);
 			break;
 		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
+			if (WeixinSharer.onResp(resp)) {
+				break;
+			}
 			data.put("result", resp.errStr);
 			LuaBridge.callLuaFunctionWithString(WechatHelper.shareCallbackLuaFunctionID, new JsonObject(data).toString());
 			break;

@@ -7,10 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.kys.fish.qihoo.wxapi.WXEntryActivity;
 
 import com.qihoo.gamecenter.sdk.support.share3rd.dispatch.ShareManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +46,7 @@ public class ShareManagerTest {
 	}
 
 	@Test
-	public void copyWeChatAndQQSharesReportTheirResults() {
+	public void copyWeChatAndQQSharesReportTheirResults() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		final List<String> results = new ArrayList<String>();
 		BaseSharer.SharerCallback cb = (code, data, msg) -> results.add(code + ":" + msg);
@@ -66,5 +78,50 @@ public class ShareManagerTest {
 		assertEquals("http://game.example/s/1", sent.getStringExtra(Intent.EXTRA_TEXT));
 		manager.onActivityResult2(QQSharer.REQUEST_SHARE, Activity.RESULT_OK, null);
 		assertEquals(List.of("0:分享成功"), results);
+
+		// WeChat installed (signed as the OpenSDK checks): its answers at WXEntryActivity reach the sharer, no timeout follows
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.signatures = new Signature[] {new Signature(weChatSignature())};
+		shadowOf(ctx.getPackageManager()).installPackage(weChat);
+		results.clear();
+		manager.setIntent(share("share2_wx_friends"));
+		manager.startShare("wx-test-1", cb);
+		answerFromWeChat(game, BaseResp.ErrCode.ERR_OK);
+		manager.onResume(game);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		manager.setIntent(share("share2_wx_timeline"));
+		manager.startShare("wx-test-1", cb);
+		answerFromWeChat(game, BaseResp.ErrCode.ERR_USER_CANCEL);
+		assertEquals(List.of("0:分享成功", "2:分享取消"), results);
+	}
+
+	private static String weChatSignature() throws Exception {
+		Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+		f.setAccessible(true);
+		return (String) f.get(null);
+	}
+
+	/** WeChat answers the request the sharer sent, through the OpenSDK's message channel to WXEntryActivity. */
+	private static void answerFromWeChat(Activity game, int errCode) {
+		shadowOf(Looper.getMainLooper()).idle();
+		SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+		resp.transaction = new SendMessageToWX.Req(shadowOf(game.getApplication()).getNextStartedActivity().getExtras()).transaction;
+		resp.errCode = errCode;
+		Bundle bundle = new Bundle();
+		resp.toBundle(bundle);
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = game.getPackageName();
+		args.targetClassName = WXEntryActivity.class.getName();
+		args.bundle = bundle;
+		args.content = "weixin://sendresp?appid=wx-test-1";
+		MMessageActV2.send(new ContextWrapper(game) {
+			@Override
+			public String getPackageName() {
+				return "com.tencent.mm";
+			}
+		}, args);
+		Intent answer = shadowOf(game.getApplication()).getNextStartedActivity();
+		Robolectric.buildActivity(WXEntryActivity.class, answer.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)).setup();
 	}
 }

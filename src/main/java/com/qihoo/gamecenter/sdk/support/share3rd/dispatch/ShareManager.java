@@ -159,7 +159,8 @@ public class ShareManager {
 		HookLog.log("jw", "resume:" + shareType + ",start share:" + sharing);
 		
 		// Only applies to a WeChat friends share that is not marked as sharing. Unless cancel()
-		// runs first, the callback gets code 3 three seconds (3000 ms) after the resume.
+		// runs first or WeChat's answer reached the sharer (which then drops its callback), the
+		// callback gets code 3 three seconds (3000 ms) after the resume.
 		if (!TextUtils.isEmpty(shareType) && !sharing) {
 			if ("share2_wx_friends".equals(shareType)) {
 				if (sharer.getCallback() != null) {

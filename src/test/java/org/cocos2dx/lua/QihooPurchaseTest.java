@@ -127,6 +127,9 @@ public class QihooPurchaseTest extends ServerTest {
 		assertEquals(600, order.amount);
 		assertEquals("o1", order.appOrderId);
 		assertTrue(luaResult(), luaResult().contains("\"errCode\":1"));
+
+		// the next purchase: the server's answer brings nothing newer, the cached types stay
+		assertEquals(PayEndpoints.DEFAULT_PAY_TYPES.size(), purchase("600").payTypes.size());
 	}
 
 	@Test

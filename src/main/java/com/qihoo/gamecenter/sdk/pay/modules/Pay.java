@@ -943,7 +943,11 @@ public class Pay implements LaunchHost.LaunchCallback {
 								// 请求成功缓存数据
 								String strPayTypeJson = remoteContent.toString();
 								
-								PayTypeUtils.savePayTypes(mActivity, PayTypeUtils.parsePayTypes(mActivity, strPayTypeJson));
+								// 没有更新的支付方式（last_modified 未变时解析为空）则保留缓存
+								List payTypes = PayTypeUtils.parsePayTypes(mActivity, strPayTypeJson);
+								if (payTypes != null && !payTypes.isEmpty()) {
+									PayTypeUtils.savePayTypes(mActivity, payTypes);
+								}
 								
 								localTask.setShowProgress(false);
 								localTask

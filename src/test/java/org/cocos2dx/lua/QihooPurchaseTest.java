@@ -19,6 +19,7 @@ import com.qihoo.gamecenter.sdk.common.util.HeartbeatManager;
 import com.qihoo.gamecenter.sdk.common.view.PrivacyNewDialog;
 import com.qihoo.gamecenter.sdk.pay.PayExplainItem;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
+import com.qihoo.gamecenter.sdk.pay.paytype.PayUtils;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
@@ -147,10 +148,17 @@ public class QihooPurchaseTest extends ServerTest {
 	@Test
 	public void closingThePayScreenGivesCancel() throws Exception {
 		purchase("600");
+		// the coupon page opened from the pay screen closes without answering the purchase
+		PayUtils.startCouponPage(container.get(), container.get().getIntent());
+		ActivityController<ContainerActivity> coupons = Robolectric.buildActivity(ContainerActivity.class,
+				shadowOf(container.get()).getNextStartedActivity()).setup();
+		coupons.get().finish();
+		coupons.pause().stop().destroy();
 		container.get().onBackPressed();
 		PayDialog.getCurrent().leftButton.performClick();
 		assertTrue(container.get().isFinishing());
 		assertTrue(luaResult(), luaResult().contains("\"errCode\":-1"));
+		assertEquals(1, LuaLog.calls(game).stream().filter(c -> c.contains("handleNativeQihooPurchaseResult")).count());
 	}
 
 	@Test

@@ -69,9 +69,10 @@ public class PayUtils {
 		return isAppInstalled(context, packageName);
 	}
 
-	/** Opens the wallet's coupon list (function 1030) with the pay extras, the chosen coupon among them */
+	/** Opens the wallet's coupon list (function 1030) with the pay extras, the chosen coupon among them; not the purchase's callback_id (the pay screen answers it) */
 	public static void startCouponPage(Activity activity, Intent intent) {
 		Intent page = new Intent(intent);
+		page.removeExtra("callback_id");
 		page.putExtra("function_code", 1030);
 		page.putExtra("Type", "coupon");
 		page.setClassName(activity.getPackageName(), "com.qihoo.gamecenter.sdk.activity.ContainerActivity");

@@ -48,16 +48,21 @@ public class ContainerActivity extends Activity implements ActivityHost, Activit
     /** The int extra function_code, else the one inside the JSON extra params. */
     private static int getFunctionCode(Intent intent) {
         int functionCode = intent.getIntExtra("function_code", 0);
-        String params = intent.getStringExtra("params");
-        if (functionCode == 0 && params != null) {
-            try {
-                JsonObject inner = new JsonObject(params).optJSONObject("params");
-                functionCode = inner == null ? 0 : inner.optInt("function_code", 0);
-            } catch (Exception e) {
-                functionCode = 0;
-            }
+        if (functionCode == 0) {
+            JsonObject inner = innerParams(intent);
+            functionCode = inner == null ? 0 : inner.optInt("function_code", 0);
         }
         return functionCode;
+    }
+
+    /** The object "params" inside the JSON extra params (a float-menu item's request), or null when absent or unreadable. */
+    public static JsonObject innerParams(Intent intent) {
+        String params = intent.getStringExtra("params");
+        try {
+            return params == null ? null : new JsonObject(params).optJSONObject("params");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public void setActivityControl(ActivityHost control) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
@@ -24,9 +25,9 @@ public class WapPageLayer implements LayerLauncher.LaunchCallback {
 		webView = new WebView(activity);
 		webView.setWebViewClient(new WebViewClient());
 		String url = intent.getStringExtra("page_url");
-		if (url == null && intent.getStringExtra("params") != null) {
-			JsonObject inner = new JsonObject(intent.getStringExtra("params")).optJSONObject("params");
-			url = inner == null ? null : inner.optString("url", null);
+		JsonObject inner = url == null ? ContainerActivity.innerParams(intent) : null;
+		if (inner != null) {
+			url = inner.optString("url", null);
 		}
 		if (url != null) {
 			webView.loadUrl(url);

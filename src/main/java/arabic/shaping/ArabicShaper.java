@@ -31,7 +31,7 @@ public class ArabicShaper {
                 // full-width "A" at U+FF21 minus 65248 gives 0x41, which is "A".
                 e.append((char) (b[i] - 65248)); // translate full-width forms to ASCII
             } else {
-                e.append(("\\u" + Integer.toHexString((short) b[i])).toLowerCase());
+                e.append(("\\u" + Integer.toHexString(b[i])).toLowerCase());
             }
         }
 
@@ -71,13 +71,14 @@ public class ArabicShaper {
                 String firstLetterEscaped = escapeNonLatin(firstLetter);
                 String secondLetterEscaped = escapeNonLatin(secondLetter);
                 // Decides whether the first letter has a joining neighbour: punctuation, a digit
-                // or a Latin letter in second position breaks the join. The two tables below
-                // differ only for U+063A, U+0645, U+0646, U+06D0, U+0649, U+064A, U+0639 and
-                // U+062D, plus the digit entries here. Every other letter gets the same form in
-                // both tables, so an entry changed in one table is out of step until it is changed
-                // in the other.
+                // or a Latin letter in second position breaks the join. The first table below
+                // gives isolated forms and the second gives initial forms, plus the digit entries
+                // here. U+06D5, U+06BE, U+0640 and the letters that never join forward get the
+                // same form in both tables, so an entry changed in one table is out of step until
+                // it is changed in the other.
                 if (secondLetterEscaped.equals(" ") || secondLetterEscaped.equals(":") || secondLetterEscaped.equals("\\u60c") ||
                         secondLetterEscaped.equals(".") || secondLetterEscaped.equals("\\u61b") || secondLetterEscaped.equals("\u8cac") ||
+                        secondLetterEscaped.equals("\\u61f") ||
                         secondLetterEscaped.equals(">") || secondLetterEscaped.equals(")") || secondLetterEscaped.equals("(") ||
                         secondLetterEscaped.equals("»") || secondLetterEscaped.equals("«") || secondLetterEscaped.equals("!") ||
                         secondLetterEscaped.equals("#") || secondLetterEscaped.equals("$") || secondLetterEscaped.equals("&") ||
@@ -92,40 +93,40 @@ public class ArabicShaper {
                             firstLetter = "\ufee9";
                         }
                     } else if (firstLetterEscaped.equals("\\u628")) {
-                        firstLetter = "\ufe91";
+                        firstLetter = "\ufe8f";
                     } else if (firstLetterEscaped.equals("\\u67e")) {
-                        firstLetter = "\ufb58";
+                        firstLetter = "\ufb56";
                     } else if (firstLetterEscaped.equals("\\u62a")) {
-                        firstLetter = "\ufe97";
+                        firstLetter = "\ufe95";
                     } else if (firstLetterEscaped.equals("\\u62c")) {
-                        firstLetter = "\ufe9f";
+                        firstLetter = "\ufe9d";
                     } else if (firstLetterEscaped.equals("\\u686")) {
-                        firstLetter = "\ufb7c";
+                        firstLetter = "\ufb7a";
                     } else if (firstLetterEscaped.equals("\\u62e")) {
-                        firstLetter = "\ufea7";
+                        firstLetter = "\ufea5";
                     } else if (firstLetterEscaped.equals("\\u633")) {
-                        firstLetter = "\ufeb3";
+                        firstLetter = "\ufeb1";
                     } else if (firstLetterEscaped.equals("\\u634")) {
-                        firstLetter = "\ufeb7";
+                        firstLetter = "\ufeb5";
                     } else if (firstLetterEscaped.equals("\\u63a")) {
                         firstLetter = "\ufecd";
                     } else if (firstLetterEscaped.equals("\\u641")) {
-                        firstLetter = "\ufed3";
+                        firstLetter = "\ufed1";
                     } else if (firstLetterEscaped.equals("\\u642")) {
-                        firstLetter = "\ufed7";
+                        firstLetter = "\ufed5";
                     } else if (firstLetterEscaped.equals("\\u643")) {
-                        firstLetter = "\ufedb";
+                        firstLetter = "\ufed9";
                     } else if (firstLetterEscaped.equals("\\u6af")) {
-                        firstLetter = "\ufb94";
+                        firstLetter = "\ufb92";
                     } else if (firstLetterEscaped.equals("\\u6ad")) {
-                        firstLetter = "\ufbd5";
+                        firstLetter = "\ufbd3";
                     } else if (firstLetterEscaped.equals("\\u644")) {
                         // With U+0627 as the second character, U+0644 takes the combined form. The
                         // last-letter and middle-letter steps then turn that U+0627 into an empty
                         // string, so the pair is drawn only once. For example, the two-letter word
                         // U+0644 U+0627 comes out as the single character U+FEFB.
                         if (!secondLetterEscaped.equals("\\u627")) {
-                            firstLetter = "\ufedf";
+                            firstLetter = "\ufedd";
                         } else {
                             firstLetter = "\ufefb";
                         }
@@ -162,7 +163,7 @@ public class ArabicShaper {
                     } else if (firstLetterEscaped.equals("\\u6cb")) {
                         firstLetter = "\ufbde";
                     } else if (firstLetterEscaped.equals("\\u626")) {
-                        firstLetter = "\ufe8b";
+                        firstLetter = "\ufe89";
                     } else if (firstLetterEscaped.equals("\\u639")) {
                         firstLetter = "\ufec9";
                     } else if (firstLetterEscaped.equals("\\u62d")) {
@@ -290,13 +291,18 @@ public class ArabicShaper {
 
                 String secondLastLetterEscaped = escapeNonLatin(secondLastLetter);
                 String lastLetterEscaped = escapeNonLatin(lastLetter);
-                // the letter before the last one does not join to the left
+                // the character before the last one does not join to the left
                 boolean secondLastDetached = secondLastLetterEscaped.equals(" ") || secondLastLetterEscaped.equals("") ||
                         secondLastLetterEscaped.equals("\\u627") || secondLastLetterEscaped.equals("\\u6d5") || secondLastLetterEscaped.equals("\\u62f") ||
                         secondLastLetterEscaped.equals("\\u631") || secondLastLetterEscaped.equals("\\u632") || secondLastLetterEscaped.equals("\\u698") ||
                         secondLastLetterEscaped.equals("\\u648") || secondLastLetterEscaped.equals("\\u6c5") ||
                         secondLastLetterEscaped.equals("\\u6c6") || secondLastLetterEscaped.equals("\\u6c7") || secondLastLetterEscaped.equals("\\u6c8") ||
-                        secondLastLetterEscaped.equals("\\u6c9") || secondLastLetterEscaped.equals("\\u6cb");
+                        secondLastLetterEscaped.equals("\\u6c9") || secondLastLetterEscaped.equals("\\u6cb") ||
+                        secondLastLetterEscaped.equals(":") || secondLastLetterEscaped.equals("\\u60c") || secondLastLetterEscaped.equals(".") ||
+                        secondLastLetterEscaped.equals("\\u61f") || secondLastLetterEscaped.equals("\\u61b") || secondLastLetterEscaped.equals("-") ||
+                        secondLastLetterEscaped.equals("(") || secondLastLetterEscaped.equals(")") || secondLastLetterEscaped.equals("\\uab") ||
+                        secondLastLetterEscaped.equals("\\ubb") || secondLastLetterEscaped.equals("\\u203a") || secondLastLetterEscaped.equals("\\u2039") ||
+                        secondLastLetter.matches("\\d") || secondLastLetter.matches("\\p{Lower}") || secondLastLetter.matches("\\p{Upper}");
                 // The last letter takes its isolated form when secondLastDetached is true and its
                 // final form otherwise.
                 if (lastLetterEscaped.equals("\\u627"))//ا
@@ -418,6 +424,7 @@ public class ArabicShaper {
                     // the next character is punctuation or Latin, so the current letter does not join to it
                     boolean nextDetached = charAtNextEscaped.equals(" ") || charAtNextEscaped.equals(":") || charAtNextEscaped.equals("\\u60c") ||
                             charAtNextEscaped.equals(".") || charAtNextEscaped.equals("\\u61b") || charAtNextEscaped.equals("\u8cac") ||
+                            charAtNextEscaped.equals("\\u61f") ||
                             charAtNextEscaped.equals(">") || charAtNextEscaped.equals(")") ||
                             charAtNextEscaped.equals("(") || charAtNextEscaped.equals("»") || charAtNextEscaped.equals("«") ||
                             charAtNextEscaped.equals("!") || charAtNextEscaped.equals("#") || charAtNextEscaped.equals("$") ||
@@ -541,14 +548,14 @@ public class ArabicShaper {
                         }
                     } else if (charAtCurrentEscaped.equals("\\u644")) {
                         // When joined to the previous letter, U+0644 takes the combined final form
-                        // before U+0627. Before brackets, "<", ">", "-", U+2039 and U+203A it
+                        // before U+0627. Before "<" or a character counted in nextDetached it
                         // takes the final form, and otherwise the medial form. When not joined, it
                         // takes the combined isolated form before U+0627, and the U+0627 that
                         // follows is then emptied.
                         if (!prevDetached) {
                             if (charAtNextEscaped.equals("\\u627")) {
                                 shapedLetter = "\ufefc";
-                            } else if (charAtNextEscaped.equals("(") || charAtNextEscaped.equals(")") || charAtNextEscaped.equals("<") ||
+                            } else if (nextDetached || charAtNextEscaped.equals("(") || charAtNextEscaped.equals(")") || charAtNextEscaped.equals("<") ||
                                     charAtNextEscaped.equals(">") || charAtNextEscaped.equals("-") || charAtNextEscaped.equals("\\u203a") ||
                                     charAtNextEscaped.equals("\\u2039")) {
                                 shapedLetter = "\ufede";
@@ -605,6 +612,7 @@ public class ArabicShaper {
                         if (prevDetached) {
                             if (charAtNextEscaped.equals(" ") || charAtNextEscaped.equals(":") || charAtNextEscaped.equals("\\u60c") ||
                                     charAtNextEscaped.equals(".") || charAtNextEscaped.equals("\\u61b") || charAtNextEscaped.equals("\u8cac") ||
+                                    charAtNextEscaped.equals("\\u61f") ||
                                     charAtNextEscaped.equals(">") || charAtNextEscaped.equals(")") ||
                                     charAtNextEscaped.equals("(") || charAtNextEscaped.equals("»") || charAtNextEscaped.equals("«") ||
                                     charAtNextEscaped.equals("!") || charAtNextEscaped.equals("#") || charAtNextEscaped.equals("$") ||
@@ -675,8 +683,7 @@ public class ArabicShaper {
             } else {
                 // A one-character word takes its standalone form. Basic Latin characters come back
                 // from escapeNonLatin unchanged, so a lone digit, Latin letter or punctuation mark
-                // is emitted as written. U+0626 and U+062C here get forms that differ from the
-                // pattern of the other entries.
+                // is emitted as written. Each letter entry here follows the same pattern.
                 String char_ = escapeNonLatin(word);
                 if (char_.equals("\\u6d5"))
                 {
@@ -695,7 +702,7 @@ public class ArabicShaper {
                     char_ = "\ufb56";
                 } else if (char_.equals("\\u62a"))
                 {
-                    char_ = "\ufe97";
+                    char_ = "\ufe95";
                 } else if (char_.equals("\\u62c"))
                 {
                     char_ = "\ufe9d";
@@ -704,10 +711,10 @@ public class ArabicShaper {
                     char_ = "\ufb7a";
                 } else if (char_.equals("\\u62e"))
                 {
-                    char_ = "\ufea7";
+                    char_ = "\ufea5";
                 } else if (char_.equals("\\u633"))
                 {
-                    char_ = "\ufeb3";
+                    char_ = "\ufeb1";
                 } else if (char_.equals("\\u634"))
                 {
                     char_ = "\ufeb5";

@@ -24,4 +24,14 @@ public class UYGHelperTest {
 		assertEquals("\ufe9d", UYGHelper.transfer("\u062c").trim()); // jeem
 		assertEquals("\ufed5", UYGHelper.transfer("\u0642").trim()); // qaf
 	}
+
+	@Test
+	public void lettersBesidePunctuationDigitsOrLatinDoNotJoinThem() {
+		assertEquals("\ufe95", UYGHelper.transfer("\u062a").trim()); // lone teh
+		assertEquals("\ufe8f.", UYGHelper.transfer("\u0628.").trim()); // beh before a period
+		assertEquals("\ufe8f\u061f", UYGHelper.transfer("\u0628\u061f").trim()); // beh before the question mark
+		assertEquals("1\ufe8f", UYGHelper.transfer("1\u0628").trim()); // beh after a digit
+		assertEquals("\ufe91\ufede.", UYGHelper.transfer("\u0628\u0644.").trim()); // joined lam before a period
+		assertEquals("\ufeb3\ufeea\ufee5\u061f", UYGHelper.transfer("\u0633\u06d5\u0646\u061f").trim()); // noon before the question mark
+	}
 }

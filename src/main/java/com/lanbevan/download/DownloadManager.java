@@ -73,7 +73,7 @@ public class DownloadManager {
 		}
 
 		DownloadWorker worker = new DownloadWorker(AppContext.getContext(), task, new CommonDownloadHandler());
-		threadPool.getExecutorService().submit(worker);
+		task.future = threadPool.getExecutorService().submit(worker);
 	}
 	
 	public DownloadTask download(String url, String targetPath, DownloadCallback callback) {

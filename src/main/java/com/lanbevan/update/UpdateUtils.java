@@ -261,6 +261,9 @@ public class UpdateUtils {
         final long MAX_TIMES_PER_DAY = 86400000;
         // The frequency is in runs per day. For example, 4 gives 86400000 / 4 = 21600000 ms, which
         // is 6 hours.
+        if (updateFrequency == 0) {
+            return;
+        }
         long delayMillis = MAX_TIMES_PER_DAY / updateFrequency;
         handler.postDelayed(updateTask, delayMillis);
     }

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 
 import com.lanbevan.utils.AppContext;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -37,12 +39,21 @@ public class AssetBitmapTask extends AsyncTask{
 
         this.mAssetPaths = assetPath;
         Bitmap bitmap = null;
+        InputStream in = null;
 
         try {
-            bitmap = BitmapFactory.decodeStream(AppContext.get()
-                                    .getResources().getAssets().open(assetPath[0]));
+            in = AppContext.get().getResources().getAssets().open(assetPath[0]);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 
 import com.qihoo.gamecenter.push.notify.PushNotificationManager;
+import com.qihoo.gamecenter.push.notify.entity.PushContentEntity;
 import com.qihoo.manufacturer.PushMessageModel;
 import com.qihoo.manufacturer.UmengManager;
 import com.qihoo.pushsdk.cx.PushClientAgent;
@@ -58,6 +61,28 @@ public class PushJobsTest extends ServerTest {
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("org.cocos2dx.lua.AppActivity", opened.getComponent().getClassName());
 		assertEquals("m-7", opened.getStringExtra("pushid"));
+	}
+
+	@Test
+	public void plainNotificationOfAHostWithoutTheCustomLayoutOpensTheAppOnlyWhenTapped() throws Exception {
+		Context noLayouts = new ContextWrapper(ctx) {
+			@Override
+			public Resources getResources() {
+				Resources r = super.getResources();
+				return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+					@Override
+					public int getIdentifier(String name, String type, String pkg) {
+						return "layout".equals(type) ? 0 : super.getIdentifier(name, type, pkg);
+					}
+				};
+			}
+		};
+		PushNotificationManager.getManager(noLayouts).showNotification(noLayouts, PushContentEntity.parse("m-8", "{\"title\":\"Tournament\",\"text\":\"Starts at eight\"}"));
+		Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertNull(n.fullScreenIntent);
+		n.contentIntent.send();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals("m-8", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("pushid"));
 	}
 
 	@Test

@@ -335,7 +335,8 @@ public class PushNotificationManager {
 		}
 		builder.setWhen(System.currentTimeMillis());
 		builder.setVisibility(Notification.VISIBILITY_PRIVATE);
-		builder.setFullScreenIntent(openPendingIntent, true);
+		builder.setContentIntent(openPendingIntent);
+		builder.setFullScreenIntent(null, true);
 		Bitmap largeIcon = getLargeIcon(bean, iconId);
 		if (largeIcon != null && !largeIcon.isRecycled()) {
 			builder.setLargeIcon(largeIcon);

@@ -100,10 +100,10 @@ public class DomainHostConfigTask extends BaseHttpTask{
                             SharedPrefsUtil.putStringInFile(appContext, "no_pwd_pay_array", noPwdJo.toString(), "Pay_config");
                         }catch (Exception e){
                             e.printStackTrace();
-                            SharedPrefsUtil.putString(appContext, "no_pwd_pay_array", "[]");
+                            SharedPrefsUtil.putStringInFile(appContext, "no_pwd_pay_array", "[]", "Pay_config");
                         }
                     }else {
-                        SharedPrefsUtil.putString(appContext, "no_pwd_pay_array", "[]");
+                        SharedPrefsUtil.putStringInFile(appContext, "no_pwd_pay_array", "[]", "Pay_config");
                     }
 
 
@@ -111,6 +111,7 @@ public class DomainHostConfigTask extends BaseHttpTask{
             }
         } catch (Throwable t) {
             CommonLog.logError("DomainHostConfigUpdateTask", t);
+            result.setErrorCode(-1);
         }
 
         return result;

@@ -36,7 +36,7 @@ public class DomainHostManager {
     public Context context;
     public HashMap domainHosts = new HashMap();
     public HashSet hijackReported = new HashSet();
-    public boolean loaded = false;
+    public volatile boolean loaded = false;
     public Random random = null;
 
     private static final String TAG = DomainHostManager.class.getSimpleName();
@@ -68,7 +68,8 @@ public class DomainHostManager {
             if (TelephonyManager.SIM_STATE_READY == state) {
                 DomainHosts.Carrier carrier = carrierFromOperator(tm.getSimOperator());
                 if (null == carrier) {
-                    return carrierFromOperator(tm.getSubscriberId());
+                    String imsi = tm.getSubscriberId();
+                    return carrierFromOperator(null != imsi && imsi.length() >= 5 ? imsi.substring(0, 5) : imsi);
                 }
                 return carrier;
             }
@@ -234,6 +235,7 @@ public class DomainHostManager {
 
         JsonObject jo = loadConfigJson();
         if (null != jo) {
+            domainHosts.clear();
             loadDomains(jo);
         }
 
@@ -374,7 +376,7 @@ public class DomainHostManager {
         long now = System.currentTimeMillis();
         if (last <= 0) {
             CommonLog.logDebug(TAG, "first update!");
-            long s = (Math.abs(random.nextLong())) % (86400000L);
+            long s = Math.floorMod(random.nextLong(), 86400000L);
             CommonLog.logDebug(TAG, "init ts interval: ", s);
             last = now - s;
             CommonLog.logDebug(TAG, "init ts: ", last);

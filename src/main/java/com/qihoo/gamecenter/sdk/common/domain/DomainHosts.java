@@ -65,7 +65,7 @@ public class DomainHosts {
             return null;
         }
 
-        int idx = (Math.abs(r.nextInt())) % ips.size();
+        int idx = r.nextInt(ips.size());
         String ip = (String) ips.get(idx);
 
 
@@ -89,7 +89,7 @@ public class DomainHosts {
             return null;
         }
 
-        int idx = range.start + (Math.abs(r.nextInt())) % range.count;
+        int idx = range.start + r.nextInt(range.count);
         String ip = (String) ips.get(idx);
 
 

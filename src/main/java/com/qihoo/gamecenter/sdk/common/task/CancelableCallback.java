@@ -49,9 +49,9 @@ public abstract class CancelableCallback extends ResultCallback {
 			} catch (JsonException e) {
 				CommonLog.logError("CancelableCallback", e.toString());
 			}
-			// Reached both for an empty result and for a parse failure. It reports code 0 with
-			// null content.
-			onResponse(0, "JSON PARSE ERROR!!!", null);
+			// Reached both for an empty result and for a parse failure. It reports a non-zero
+			// code with null content.
+			onResponse(-1, "JSON PARSE ERROR!!!", null);
 		}
 	}
 	

@@ -76,5 +76,10 @@ public class AsyncRequestTaskTest extends ServerTest {
 		new UserInfoTask(ctx).start(rawCallback);
 		waitFor(() -> done);
 		assertNull(raw);
+		// nothing came back: the parsed callback gets a failure, not success with no content
+		code = 99;
+		new UserInfoTask(ctx).start(parsedCallback);
+		waitFor(() -> code != 99);
+		assertEquals(-1, code);
 	}
 }

@@ -110,7 +110,7 @@ public abstract class HttpAsyncTask extends AsyncTask {
         try {
             JsonObject jo = new JsonObject(result);
             // getInt throws when error_code is absent. That lands in the catch, which reports
-            // "JSON PARSE ERROR!!!" with code 0.
+            // "JSON PARSE ERROR!!!" with code -1.
             int errorCode = jo.getInt("error_code");
             String errorMsg = jo.optString("error_msg");
 
@@ -129,7 +129,7 @@ public abstract class HttpAsyncTask extends AsyncTask {
             }
         } catch (JsonException e) {
             CommonLog.logError("HttpAsyncTask", e.toString());
-            notifyCallback(0, "JSON PARSE ERROR!!!", null);
+            notifyCallback(-1, "JSON PARSE ERROR!!!", null);
         }
     }
 

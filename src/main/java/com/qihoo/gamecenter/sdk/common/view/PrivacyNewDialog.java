@@ -242,6 +242,7 @@ public class PrivacyNewDialog extends Dialog {
             canvas.saveLayer(bounds, clipPaint, Canvas.ALL_SAVE_FLAG);
             super.draw(canvas);
             canvas.restore();
+            canvas.restore();
         }
 
         @Override
@@ -366,9 +367,9 @@ public class PrivacyNewDialog extends Dialog {
 
         Log.d("privacy_set", "descStr:" + descStr);
 
-        LinkedList list = buildLinkList();
+        LinkedList list = new LinkedList();
 
-        // Caller links replace the default links only when the list is non-empty.
+        // Only the info's own links are applied, so a description without links gets none.
         if (!CollectionUtil.isEmpty(privacyInfo.links)) {
             list.clear();
             list.addAll(privacyInfo.links);

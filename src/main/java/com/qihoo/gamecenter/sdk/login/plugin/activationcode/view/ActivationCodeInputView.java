@@ -49,7 +49,7 @@ public class ActivationCodeInputView extends LinearLayout {
 		input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (callback != null) {
+				if (callback != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					callback.onConfirm();
 				}
 				return true;

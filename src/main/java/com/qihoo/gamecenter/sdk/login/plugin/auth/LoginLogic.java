@@ -264,7 +264,7 @@ public class LoginLogic {
             // userName untouched.
             if(detected && applyLogin) {
                this.setUserName(name);
-               this.setAutoLogin(false);
+               this.setAutoLogin(true);
             }
 
             canAutoLogin = detected;
@@ -775,7 +775,7 @@ public class LoginLogic {
 
          @Override
          public boolean tryLogin() {
-            if(!LoginLogic.this.isListenerValid(listener)) {
+            if(this.cancelled || !LoginLogic.this.isListenerValid(listener)) {
                return false;
             }
 
@@ -799,7 +799,7 @@ public class LoginLogic {
 
          @Override
          public void onResult(JsonObject result) {
-            if(!LoginLogic.this.isListenerValid(listener)) {
+            if(this.cancelled || !LoginLogic.this.isListenerValid(listener)) {
                return;
             }
 
@@ -829,7 +829,7 @@ public class LoginLogic {
       }
 
       HashMap map = new HashMap();
-      map.put("login_is_auto", this.isAutoLogin ? "false" : "true");
+      map.put("login_is_auto", this.isAutoLogin ? "true" : "false");
       int accountType = IdConverter.getAccountType(account);
       // Account type 1 is reported as mail, 2 as phone, and any other value as user_name.
       map.put("login_account_type", 1 == accountType ? "mail" : 2 == accountType ? "phone" : "user_name");

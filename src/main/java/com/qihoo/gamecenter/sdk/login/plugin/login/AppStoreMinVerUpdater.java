@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsHelper;
 
 public class AppStoreMinVerUpdater {
     private Context context;
-    private boolean updating;
+    private volatile boolean updating;
     private static AppStoreMinVerUpdater instance;
 
     public AppStoreMinVerUpdater(Context context) {
@@ -26,7 +26,7 @@ public class AppStoreMinVerUpdater {
         return instance;
     }
 
-    public void update() {
+    public synchronized void update() {
         if (updating) {
             return;
         }
@@ -42,11 +42,10 @@ public class AppStoreMinVerUpdater {
         if (!isUpdateDue()) {
             return;
         }
+        updating = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                updating = true;
-
                 long now = System.currentTimeMillis();
                 String url = "http://cdn.appstore.example/html/gamecenter/zssdkver.json?time=" + Long.toString(now);
                 String result = HttpHelper.doGet(context, url, null);

@@ -15,7 +15,7 @@ public class ProfileUtils {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("account", account);
         params.put("head_type", head_type);
-        params.put("fields", "nickname,head_pic");
+        params.put("fields", fields);
         params.put("sec_fields", "secmobile");
         params.put("method", "CommonAccount.getAccountInfo");
         Logger.debug(TAG, "getAccountInfoUrl params = " + params);

@@ -24,6 +24,9 @@ import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 
+import app.json.JsonObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -185,6 +188,25 @@ public class QihooPurchaseTest extends ServerTest {
 		container.newIntent(relaunch);
 		PayDialog.getCurrent().rightButton.performClick();
 		assertTrue(luaResult(), luaResult().contains("\"errCode\":4010201"));
+	}
+
+	/** A lost login answered with a paydata field still relaunches the pay activity (WeChat and Alipay). */
+	@Test
+	public void sessionExpiredAnswerWithPaydataRelaunchesThePayActivity() throws Exception {
+		SdkServer.Endpoint order = server.endpoints.get("/internal/mobile_pay.json");
+		server.endpoint("/internal/mobile_pay.json", r -> {
+			JsonObject j = new JsonObject(new String(order.handle(r).body, StandardCharsets.UTF_8));
+			j.getJSONObject("content").put("paydata", "");
+			return SdkServer.Response.json(j);
+		});
+		PayCenter center = purchase("600");
+		installWeChat();
+		server.users.remove(user.token);
+		for (String code : new String[] { "MOBILE_WEIXIN", "zfb" }) {
+			payWith(center, code);
+			waitFor(() -> shadowOf(container.get()).peekNextStartedActivity() != null);
+			assertEquals(code, 4010201, shadowOf(container.get()).getNextStartedActivity().getIntExtra("action_code", 0));
+		}
 	}
 
 	/** Chooses a pay type by its code and presses the pay button. */

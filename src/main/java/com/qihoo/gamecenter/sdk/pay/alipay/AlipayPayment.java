@@ -205,7 +205,7 @@ public class AlipayPayment {
 					StatLogger.log("jw", (new StringBuilder()).append(
 							"get order json:").append(strJson).toString());
 					if (strJson.indexOf("paydata") >= 0
-							&& strJson.indexOf("code") >= 0) {
+							&& strJson.indexOf("\"code\"") >= 0) {
 						String code = json.optString("code");
 						String paydata = json.optString("paydata");
 						orderId = json.optString("order_id");

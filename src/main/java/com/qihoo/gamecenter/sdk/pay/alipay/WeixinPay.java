@@ -119,10 +119,10 @@ public class WeixinPay {
 									"下单请求结果："+data.toString());
 
 							String str = data.toString();
-							// The key test runs on the serialized text, so "paydata" or "code"
-							// appearing anywhere, even inside a value, selects this branch. When
+							// The key test runs on the serialized text, so "paydata" or a quoted
+							// "code" appearing anywhere, even inside a value, selects this branch. When
 							// both appear, "error_code" is never looked at.
-							if(str.indexOf("paydata") >= 0 &&  str.indexOf("code")>= 0) {
+							if(str.indexOf("paydata") >= 0 &&  str.indexOf("\"code\"")>= 0) {
 
 								String code = data.optString("code");
 								String paydataStr = data.optString("paydata");
@@ -174,7 +174,7 @@ public class WeixinPay {
 												PayResultCode.SUCCESS,
 												orderId, "");
 										PayStat.record(WeixinPay.this.activity, true,
-												"order_weixin_end_succ", true, true, "登录失效");
+												"order_weixin_end_succ", true, true, null);
 									} else {
 										// 获取订单号失败
 										PayModuleLog.logInfo("QiHooPayWeixin",

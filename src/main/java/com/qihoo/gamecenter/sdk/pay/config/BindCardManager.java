@@ -24,14 +24,16 @@ public class BindCardManager {
     public static boolean bindQuerySucc = false;
     /**
      * This is shared static state, and it is locked by synchronizing on the list itself. Only
-     * getBindCards and setBindCards take that lock.
+     * clearBindCards, getBindCards and setBindCards take that lock.
      */
     public static LinkedList bindCardList = new LinkedList();// <BankCardInfo>
     public static boolean bindCardsFlag = false;
 
     public static void clearBindCards() {
         bindQuerySucc = false;
-        bindCardList.clear();
+        synchronized (bindCardList) {
+            bindCardList.clear();
+        }
     }
 
     public static boolean isBindQuerySucc() {

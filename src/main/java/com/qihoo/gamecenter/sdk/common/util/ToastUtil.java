@@ -41,7 +41,7 @@ public class ToastUtil {
 			tv.setTextColor(-15688484);
 			tv.setBackgroundDrawable(ResourceLoader.getDrawable(context, "", -1073741810));
 			tv.setPadding(padding * 3, DeviceUtil.dpToPx(context, 5.0F), padding * 3, DeviceUtil.dpToPx(context, 8.0F));
-			tv.setTextSize(1, DeviceUtil.dpToFloat(context, 13.3F));
+			tv.setTextSize(0, DeviceUtil.dpToFloat(context, 13.3F));
 			toast.setView(tv);
 			tv.setText(message);
 			toast.setGravity(gravity, 0,

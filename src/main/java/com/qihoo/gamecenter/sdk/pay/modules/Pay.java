@@ -568,7 +568,7 @@ public class Pay implements LaunchHost.LaunchCallback {
 					-1073741717,
 					-1073741715,
 					-1073741716);
-			mButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtil.spToPx(mActivity, 14));
+			mButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.spToPx(mActivity, 14));
 			mButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -235,7 +235,11 @@ public class PayTypeUtils {
 							pei.setActionText(json.optString("action_text"));
 							pei.setTpl(json.optString("tpl")); 
 							pei.setMoreTip(json.optInt("more_tip", 0)); 
-							pei.setRate(Float.valueOf(json.optString("rate")).floatValue());
+							try {
+								pei.setRate(Float.valueOf(json.optString("rate")).floatValue());
+							} catch (NumberFormatException e) {
+								PayModuleLog.logError("PayTypeUtils", e.toString());
+							}
 							pei.setDefaultMoney(json.optInt("default_money"));
 							pei.setCouponSwitch(json.optInt("coupon_switch"));
 							pei.setQcoinSwitch(json.optInt("qcoin_switch"));

@@ -69,6 +69,7 @@ public class ConfirmPayTask
       String orderId = getParam(0, paramVarArgs);
       if (TextUtils.isEmpty(orderId)) {
         PayModuleLog.logDebug("MMBankCardConfirmPayTask", "Order Id is null!");
+        return null;
       }
       String smsCode = getParam(1, paramVarArgs);
       String cardPwd = getParam(2, paramVarArgs);

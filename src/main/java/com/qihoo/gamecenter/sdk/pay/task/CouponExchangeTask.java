@@ -125,7 +125,7 @@ public class CouponExchangeTask extends BaseHttpTask<CouponExchangeTask.CouponEx
                     state = "soon";
                 }
                 coupon.setStatus(state);
-                JSONArray jsonArray = data.getJSONArray("valid_apps");
+                JSONArray jsonArray = data.optJSONArray("valid_apps");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     String[] strArr = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {

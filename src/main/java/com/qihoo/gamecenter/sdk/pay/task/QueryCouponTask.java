@@ -148,7 +148,7 @@ public class QueryCouponTask extends BaseHttpTask {
                             }
                             coupon.setStatus(state);
 
-                            JsonArray valid_apps = ((JsonObject) coupons.get(i)).getJSONArray("valid_apps");
+                            JsonArray valid_apps = ((JsonObject) coupons.get(i)).optJSONArray("valid_apps");
                             if (valid_apps != null && valid_apps.length() > 0) {
                                 String[] strings = new String[valid_apps.length()];
                                 for (int j = 0; j < valid_apps.length(); j++) {

@@ -174,7 +174,7 @@ public class BindCardsTask extends BaseHttpTask {
 		// This uses the same scheme as VerifyCodeTask: sign the sorted map, encrypt the result
 		// with a new session key, then post only k and d.
 		String stringA = DeviceUtil.buildSignedQuery(sortedParameterMap, DeviceUtil.getAppSecret(context));
-		PayModuleLog.logInfo("OAGetBindCardsTask","params=",stringA);
+		PayModuleLog.logInfo("OAGetBindCardsTask","params=",String.valueOf(sortedParameterMap.keySet()));
 
 		sessionKey = DeviceUtil.generateKey();
 		String en = EncryptUtil.encrypt(stringA, sessionKey);

@@ -46,7 +46,7 @@ public class UnbindZfbdkTask extends BaseHttpTask<Object> {
         treeMap.put("app_key", DeviceUtil.getAppKey(context));
         treeMap.put("access_token", LoginInfo.getAccessToken());
         String query = DeviceUtil.signAndBuildQuery(treeMap, DeviceUtil.getAppSecret(context));
-        PayModuleLog.logInfo("UnbindZfbdkTask", "params=", query);
+        PayModuleLog.logInfo("UnbindZfbdkTask", "params=", String.valueOf(treeMap.keySet()));
         if (isEncrypted()) {
             encryptKey = DeviceUtil.generateRandomKey();
             query = EncryptUtil.encryptDes(query, encryptKey);

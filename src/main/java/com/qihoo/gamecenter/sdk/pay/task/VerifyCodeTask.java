@@ -353,7 +353,7 @@ public class VerifyCodeTask extends BaseHttpTask {
 		// posted.
 		String stringA = DeviceUtil.buildSignedQuery(sortedParameterMap, DeviceUtil.getAppSecret(context));
 		PayModuleLog.logInfo("OAGetVerifyCodeTask",
-				"https://pay.example/bankpay/getverify.json", "?", stringA);
+				"https://pay.example/bankpay/getverify.json");
 
 		// Each call replaces the inherited sessionKey with a new one.
 		sessionKey = DeviceUtil.generateKey();

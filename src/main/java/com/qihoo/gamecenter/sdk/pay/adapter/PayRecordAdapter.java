@@ -77,8 +77,7 @@ public class PayRecordAdapter extends BaseAdapter {
         	expandedView = h.itemView;
 
             PayModuleLog.logInfo("PayRecordAdapter","mLastClickedView=",expandedView, " pos=",position);
-        } else
-            h.itemView.collapse();
+        }
         h.itemView.bind(getRecord(position), expandOffset);
 
 		return view;

@@ -16,6 +16,7 @@ public class PayRecordListItemView extends LinearLayout {
 	public Intent intent;
 	public TextView summary;
 	public TextView details;
+	private PayRecord boundRecord;
 
 	public PayRecordListItemView(Context context, Intent intent) {
 		super(context);
@@ -31,6 +32,7 @@ public class PayRecordListItemView extends LinearLayout {
 	}
 
 	public void bind(PayRecord record, long expandOffset) {
+		boundRecord = record;
 		if (record == null) {
 			return;
 		}
@@ -48,6 +50,9 @@ public class PayRecordListItemView extends LinearLayout {
 	}
 
 	public void collapse() {
+		if (boundRecord != null) {
+			boundRecord.setExpanded(false);
+		}
 		details.setVisibility(GONE);
 	}
 

@@ -89,7 +89,7 @@ public class WalletView extends LinearLayout {
 	public void showRecords() {
 		list.setAdapter(recordAdapter);
 		message.setText("正在加载...");
-		new HistoryRecordTask(getContext(), recordAdapter.getCount(), intent).start(new CancelableCallback() {
+		new HistoryRecordTask(getContext(), 0, intent).start(new CancelableCallback() {
 			@Override
 			public void onResponse(int errorCode, String errorMessage, JsonObject content) {
 				ArrayList<PayRecord> records = new ArrayList<PayRecord>();

@@ -96,7 +96,7 @@ public class BBSHelper
                 // fixed portal link below.
                 if (root != null) {
                     JsonObject content = JsonUtils.parse(root.optString("content"));
-                    if (content != null) {
+                    if (content != null && !TextUtils.isEmpty(content.optString("forum_url"))) {
                         String url = content.optString("forum_url");
                         openBbsUrl(context, buildBrowserLoginUrl(context, url, rd), "暂不可用，请稍后再试~");
                         return;

@@ -148,8 +148,10 @@ public class NoticeManager {
     private void addNoticeView(String title, String content) {
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content) && DeviceUtil.isAppForeground(this.context)) {
             this.noticeView.setContent(title, content);
-            this.windowManager.addView(this.noticeView, this.layoutParams);
-            this.handler.sendEmptyMessageDelayed(100, 1000L);
+            if (this.noticeView.getParent() == null) {
+                this.windowManager.addView(this.noticeView, this.layoutParams);
+                this.handler.sendEmptyMessageDelayed(100, 1000L);
+            }
         }
 
     }

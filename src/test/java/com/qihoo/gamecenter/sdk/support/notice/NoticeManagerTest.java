@@ -2,10 +2,13 @@ package com.qihoo.gamecenter.sdk.support.notice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
 import com.qihoo.gamecenter.sdk.common.util.SharedPrefsUtil;
 import com.qihoo.gamecenter.sdk.social.init.SocialInitializer;
@@ -46,6 +49,13 @@ public class NoticeManagerTest extends ServerTest {
 		waitFor(() -> manager.noticeView.getParent() != null);
 		assertEquals("Maintenance", manager.noticeView.titleView.getText().toString());
 		assertEquals("Servers restart at 2:00", manager.noticeView.contentView.getText().toString());
+
+		// a second request while the notice is shown updates it in place
+		support.addNotice(DeviceUtil.getAppKey(ctx), "Update", "Servers restart at 3:00");
+		manager.requestNotice(CookieStore.getUserId());
+		waitFor(() -> "Update".equals(manager.noticeView.titleView.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Servers restart at 3:00", manager.noticeView.contentView.getText().toString());
 
 		manager.noticeView.closeButton.performClick();
 		assertNull(manager.noticeView.getParent());

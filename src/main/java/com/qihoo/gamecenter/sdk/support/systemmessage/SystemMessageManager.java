@@ -73,6 +73,8 @@ public class SystemMessageManager {
 
 	private Set readedMsgIds = null;
 
+	private String readedMsgUserId = null;
+
 	private Random random = null;
 
 	private MessagePopup.PopupListener popupListener = new MessagePopup.PopupListener() {
@@ -166,12 +168,13 @@ public class SystemMessageManager {
 	private Set loadReadedMsgIds() {
 		SdkLog.debug(TAG, new Object[]{"loadCachedReadedMsgId Entry!"});
 
-		// After the first load, the same in-memory set is returned and changed in place.
-		if (this.readedMsgIds != null) {
+		// After the first load for a user, the same in-memory set is returned and changed in place.
+		String userId = CookieStore.getUserId();
+		if (this.readedMsgIds != null && TextUtils.equals(userId, this.readedMsgUserId)) {
 			return this.readedMsgIds;
 		}
 		Set hs = new HashSet();
-		String strIds = getStringPref(new StringBuilder().append(PREF_KEY_READED_MSG_ID).append(CookieStore.getUserId()).toString());
+		String strIds = getStringPref(new StringBuilder().append(PREF_KEY_READED_MSG_ID).append(userId).toString());
 
 		SdkLog.debug(TAG, new Object[]{"loadCachedReadedMsgId load from file ids = ", strIds});
 		// Empty pieces are skipped, so "a,,b," loads as {a, b}.
@@ -189,6 +192,7 @@ public class SystemMessageManager {
 				}
 			}
 		}
+		this.readedMsgUserId = userId;
 		this.readedMsgIds = hs;
 		return this.readedMsgIds;
 	}
@@ -212,7 +216,7 @@ public class SystemMessageManager {
 		// modulo never divides by zero. For example, bounds of 300000 and 600000 give a result
 		// from 300000 to 599999.
 		long path = Math.max(1L, Math.abs(queryTime - queryTime2));
-		long numRandom = Math.abs(this.random.nextLong()) % path;
+		long numRandom = Math.floorMod(this.random.nextLong(), path);
 		return Math.min(queryTime, queryTime2) + numRandom;
 	}
 
@@ -251,6 +255,7 @@ public class SystemMessageManager {
 								Message message = new Message();
 								message.what = SystemMessageManager.MSG_POP_MESSAGE_WINDOW;
 								SystemMessageManager.this.sendMessageDelayed(message, 0L);
+								SystemMessageManager.this.queryStarted = true;
 							} else {
 								SystemMessageManager.this.startQuerySysMsg();
 							}
@@ -558,7 +563,7 @@ public class SystemMessageManager {
 
 	// Broadcasts once a second whether one of the app's own activities is on top.
 	private class TopActivityWatcher extends Thread {
-		private boolean running = false;
+		private volatile boolean running = false;
 
 		private TopActivityWatcher() {
 		}

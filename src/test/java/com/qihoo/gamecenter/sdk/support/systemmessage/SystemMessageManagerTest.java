@@ -44,11 +44,14 @@ public class SystemMessageManagerTest extends ServerTest {
 		SupportEndpoints support = new SupportEndpoints(server);
 		SdkServer.User u = login("fay");
 		SupportEndpoints.Message m = support.addMessage(u.qid, "Welcome", "A gift is waiting");
+		support.addMessage(u.qid, "Event", "The event starts today");
+		support.addMessage(u.qid, "Update", "A new version is out");
 		support.serviceNews.add(u.qid);
 		// the game's own activity is on top, so the watcher reports the app on top
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(ctx.getPackageName(), "org.cocos2dx.lua.AppActivity");
-		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.singletonList(top));
 		final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
 		IntentFilter filter = new IntentFilter("action_receive_new_system_message");
 		filter.addAction("action_receive_new_service_message");
@@ -75,5 +78,24 @@ public class SystemMessageManagerTest extends ServerTest {
 
 		popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> support.isRead(u.qid, m.id));
+
+		// back on top with two messages pending, the next one stays up until it is closed
+		final List<String> away = Collections.synchronizedList(new ArrayList<String>());
+		ctx.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				away.add(intent.getAction());
+			}
+		}, new IntentFilter("action_app_on_background"), Context.RECEIVER_NOT_EXPORTED);
+		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+		other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+		shadowOf(am).setTasks(Collections.singletonList(other));
+		waitFor(() -> !away.isEmpty());
+		shadowOf(am).setTasks(Collections.singletonList(top));
+		waitFor(() -> ShadowDialog.getLatestDialog() != popup);
+		AlertDialog next = (AlertDialog) ShadowDialog.getLatestDialog();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(next.isShowing() && ShadowDialog.getLatestDialog() == next);
 	}
 }

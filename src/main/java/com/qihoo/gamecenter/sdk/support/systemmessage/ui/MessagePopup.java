@@ -1,10 +1,14 @@
 package com.qihoo.gamecenter.sdk.support.systemmessage.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.WindowManager;
 
+import com.qihoo.gamecenter.sdk.support.SupportDispatcher;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 
@@ -30,7 +34,10 @@ public class MessagePopup {
 	public void show(final Context context, final SystemMessage msg) {
 		dismiss();
 		message = msg;
-		dialog = new AlertDialog.Builder(context)
+		// 不能用悬浮窗时放在游戏的 Activity 上
+		boolean overlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Settings.canDrawOverlays(context);
+		Activity game = SupportDispatcher.gameActivity;
+		dialog = new AlertDialog.Builder(overlay || game == null || game.isFinishing() ? context : game)
 				.setTitle(msg.title)
 				.setMessage(msg.content)
 				.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -41,15 +48,17 @@ public class MessagePopup {
 					}
 				})
 				.create();
-		if (dialog.getWindow() != null) {
+		if (overlay && dialog.getWindow() != null) {
 			// 应用上下文只能用应用内浮层
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 		}
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
-				dialog = null;
-				message = null;
+				if (dialog == d) {
+					dialog = null;
+					message = null;
+				}
 				if (listener != null) {
 					listener.onMessageClosed(msg);
 				}

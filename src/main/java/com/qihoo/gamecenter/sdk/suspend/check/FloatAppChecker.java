@@ -156,6 +156,10 @@ public class FloatAppChecker {
 
                 @Override
                 public void run() {
+                    if (destroyed) {
+                        delayPending = false;
+                        return;
+                    }
                     loadConfFromServer(pkg);
                     delayPending = false;
                     // Set once loadConfFromServer has returned; the menu callback may still be

@@ -1,8 +1,10 @@
 package com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import java.util.WeakHashMap;
 public class FloatingIconManager {
 	private static final Map<Activity, FloatingIconManager> managers = new WeakHashMap<Activity, FloatingIconManager>();
 	private static final int MAX_CELLS = 5;
+	private static boolean lifecycleRegistered;
 
 	public final Activity activity;
 	public LinearLayout root;
@@ -49,6 +52,23 @@ public class FloatingIconManager {
 	public static synchronized FloatingIconManager forActivity(Activity activity) {
 		if (activity == null) {
 			return null;
+		}
+		if (!lifecycleRegistered && activity.getApplication() != null) {
+			lifecycleRegistered = true;
+			activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+				@Override
+				public void onActivityDestroyed(Activity a) {
+					synchronized (FloatingIconManager.class) {
+						managers.remove(a);
+					}
+				}
+				@Override public void onActivityCreated(Activity a, Bundle b) {}
+				@Override public void onActivityStarted(Activity a) {}
+				@Override public void onActivityResumed(Activity a) {}
+				@Override public void onActivityPaused(Activity a) {}
+				@Override public void onActivityStopped(Activity a) {}
+				@Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			});
 		}
 		FloatingIconManager manager = managers.get(activity);
 		if (manager == null) {

@@ -172,7 +172,7 @@ public class QHStatAgent {
 						startListeners(appContext);
 						AgentConfig.update(appContext);
 						// control only when not a manual mode
-						if (!QHConfig.isManualMode(context)) {
+						if (!QHConfig.isManualMode(appContext)) {
 							ControlConfig.refresh(appContext);
 						}
 					} catch (Throwable e) {
@@ -770,8 +770,11 @@ public class QHStatAgent {
 							}
 
 							setUploading(true);
-							ReportUtil.uploadData(context, true);
-							setUploading(false);
+							try {
+								ReportUtil.uploadData(context, true);
+							} finally {
+								setUploading(false);
+							}
 						}
 					}
 				}

@@ -467,7 +467,7 @@ public class ControlConfig {
 
 
             // Session-dependent settings are applied only when the callback is not empty.
-            if (!controlConfig.getSession().isEmpty()) {
+            if (controlConfig.getSession() != null && !controlConfig.getSession().isEmpty()) {
 
                 AgentConfig.setSessionId(context, controlConfig.getSession().getSessionId());
 

@@ -63,8 +63,8 @@ public class EventReporter {
 						boolean isInSaPlan = AgentConfig.isInSamplingPlan(appContext, samplingPlan.name());
 						ReportUtil.log("Event", "SamplingPlan:" + samplingPlan.name() + ",shouldReport:" + isInSaPlan);
 						if (isInSaPlan) {
-							// A Service context counts as true without inspecting the stack.
-							boolean _isActivity = isService || ReportUtil.isCalledFrom(null, threads, QHStatAgent.class.getName(), "onEvent");
+							// An Activity or Service context counts as true without inspecting the stack.
+							boolean _isActivity = isActivity || isService || ReportUtil.isCalledFrom(null, threads, QHStatAgent.class.getName(), "onEvent");
 							ClientDataStore.setCallerFlag(appContext, _isActivity);
 							JsonObject eventJson = ReportJson.buildEventJson(appContext, eventId, label, paramMap, value, dcefVer, abTestTag, curMs);
 							// Always stored at L5. The requested level only decides the immediate

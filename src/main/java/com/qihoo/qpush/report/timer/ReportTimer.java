@@ -131,12 +131,13 @@ public class ReportTimer {
 			// cancel(false) lets a tick that is already running finish.
 			tickTask.cancel(false);
 		}
-		// A non-positive interval shuts down both executors without marking the timer stopped.
+		// A non-positive interval shuts down both executors and marks the timer stopped.
 		if (interval > 0) {
 			scheduleConnection(interval);
 		} else {
 			if (scheduler != null) scheduler.shutdown();
 			if (executor != null) executor.shutdown();
+			stopped = true;
 		}
 	}
 
@@ -189,7 +190,7 @@ public class ReportTimer {
 		}
 	}
 
-	public void tick() {
+	public synchronized void tick() {
 		try {
 			long interval = ReportUtil.getReportInterval(appContext, QHStatAgent.DataUploadLevel.L5);
 			ReportUtil.log("Timer", "当前网络上报间隔为:" + reportIntervalSec + ",应为:" + interval);
@@ -279,10 +280,10 @@ public class ReportTimer {
 	}
 
 	/**
-	 * Not synchronized. cancel(true) interrupts a running tick. The listener fires only when the
+	 * Synchronized, so a running tick finishes first. The listener fires only when the
 	 * timer was running.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		if (tickTask != null && !tickTask.isCancelled()) {
 			tickTask.cancel(true);
 		}

@@ -52,11 +52,13 @@ public class FileLocker implements Closeable {
 
 	private void openFile() {
 		// 初始化锁
-		if (semaphores.containsKey(path)) {
-			semaphore = (Semaphore) semaphores.get(path);
-		} else {
-			semaphore = new Semaphore(1);
-			semaphores.put(path, semaphore);
+		synchronized (FileLocker.class) {
+			if (semaphores.containsKey(path)) {
+				semaphore = (Semaphore) semaphores.get(path);
+			} else {
+				semaphore = new Semaphore(1);
+				semaphores.put(path, semaphore);
+			}
 		}
 
 		if (!enabled) {

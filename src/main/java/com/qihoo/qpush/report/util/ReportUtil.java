@@ -186,6 +186,9 @@ public class ReportUtil {
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(body.getBytes(charset));
+			} catch (Exception e) {
+				conn.disconnect();
+				throw e;
 			}
 		}
 		return conn;

@@ -78,7 +78,7 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
                     public void checkClientTrusted(X509Certificate[] chain, String authType) {
                     }
 
-                    // Accepts the chain only if one of its certificates matches a pinned fingerprint.
+                    // Accepts the chain only if it links validly from the leaf to a certificate that matches a pinned fingerprint.
                     @Override
                     public void checkServerTrusted(X509Certificate[] chain, String authType) {
                         try {
@@ -89,7 +89,15 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
                             try {
                                 boolean found = false;
 
-                                for (X509Certificate certificate : chain) {
+                                for (int i = 0; i < chain.length; i++) {
+                                    X509Certificate certificate = chain[i];
+                                    certificate.checkValidity();
+                                    if (i > 0) {
+                                        if (!chain[i - 1].getIssuerX500Principal().equals(certificate.getSubjectX500Principal())) {
+                                            throw new CertificateException("Certificate chain is broken");
+                                        }
+                                        chain[i - 1].verify(certificate.getPublicKey());
+                                    }
                                     String chash = DefaultHttpProvider.certificateHash(certificate);
                                     if (pins.contains(chash)) {
                                         found = true;
@@ -137,10 +145,18 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
 
             conn.setRequestProperty("Content-Length", String.valueOf(length));
             conn.setDoOutput(true);
-            OutputStream output = conn.getOutputStream();
-            output.write(data);
-            output.flush();
-            output.close();
+            OutputStream output = null;
+            try {
+                output = conn.getOutputStream();
+                output.write(data);
+                output.flush();
+                output.close();
+            } catch (Exception e) {
+                conn.disconnect();
+                throw e;
+            } finally {
+                CommonUtils.closeQuietly((Closeable) output);
+            }
         }
 
         int responseCode;

@@ -33,7 +33,7 @@ public final class HeaderBuilder {
      * header, nothing is created. "tag" and "u" are written as null when control flags 8 and 6 are
      * off, which matches how createHeader gates them.
      */
-    public static void updateHeaderField(Context context, String scene, String key, Object value) {
+    public static synchronized void updateHeaderField(Context context, String scene, String key, Object value) {
         try {
             if (!headerCache.containsKey(scene)) return;
             boolean isTag = key.equals("tag");
@@ -246,7 +246,7 @@ public final class HeaderBuilder {
      * Writes into the "ext" of the scene's cached header. For an unknown scene the lookup is null,
      * putExtValue returns false, and nothing is created.
      */
-    public static void putCachedField(String scene, String key, Object value) {
+    public static synchronized void putCachedField(String scene, String key, Object value) {
         try {
             JsonUtil.putExtValue((JsonObject) headerCache.get(scene), key, value);
         } catch (Throwable e) {
@@ -278,7 +278,7 @@ public final class HeaderBuilder {
      * Rebuilds the header and replaces the cached one for the current app key every time. It does
      * nothing when there is no app key.
      */
-    public static void refreshHeader(Context context) {
+    public static synchronized void refreshHeader(Context context) {
         String scene = CommonUtils.getAppKey(context);
         if (scene == null) return;
         JsonObject header = createHeader(context, scene);
@@ -289,7 +289,7 @@ public final class HeaderBuilder {
      * Sets or clears "se" in the ext of the cached header. isSameHeader compares "se", so flipping
      * it makes the next header count as different.
      */
-    public static void setSeFlag(Context context, boolean isSeReport) {
+    public static synchronized void setSeFlag(Context context, boolean isSeReport) {
         String scene = CommonUtils.getAppKey(context);
         if (!headerCache.containsKey(scene)) {
             return;

@@ -72,12 +72,12 @@ public final class NetworkEventReceiver {
                 intentFilter.addAction("ACTION__MANUAL_MODE");
                 intentFilter.addAction("ACTION_SET_TAG");
                 intentFilter.addAction("ACTION_SET_EXT_TAGS");
-                // From Android 14 a receiver of non-system actions must say whether it is exported
-                // (it was, implicitly, before).
+                // Only the system and this app may send these actions: not exported from Android 13,
+                // before that the sender needs this app's signature permission.
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    context.getApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+                    context.getApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    context.getApplicationContext().registerReceiver(receiver, intentFilter);
+                    context.getApplicationContext().registerReceiver(receiver, intentFilter, context.getPackageName() + ".permission.REPORT_CONTROL", null);
                 }
                 registered = true;
             } catch (Throwable e) {

@@ -17,6 +17,9 @@ public final class ValueFuture {
 
         lock.lock();
         try {
+            if (this.value != null) {
+                return;
+            }
             this.value = value;
             ready.signalAll();
         } finally {

@@ -132,6 +132,9 @@ public final class ReportSender {
                                 ReportCache.putString(context, "Network_ER", result.message);
                             }
                         } catch (Throwable th) {
+                            CommonUtils.logError("Network", "", th);
+                            ReportCache.putLong(context, "Network_PP", (long) reportProtocol.getId());
+                            ReportCache.putString(context, "Network_ER", th.toString());
                         }
                     }
                 }
@@ -347,7 +350,7 @@ public final class ReportSender {
                 if (ReportStoreHelper.hasData(appContext)) {
                     continue;
                 }
-                CommonUtils.logInfo("Network", "上报成功，删除数据失败，失败次数为：" + i + "1");
+                CommonUtils.logInfo("Network", "上报成功，删除数据失败，失败次数为：" + (i + 1));
                 if (++i >= 3) {
                     CommonUtils.logInfo("Network", "连续上报失败3次，删除文件");
                     Context context2 = appContext;

@@ -24,7 +24,8 @@ public final class JsonPersister {
 
     /**
      * Runs when the class is first used. If the app context or key is not available yet, no file
-     * is read and the object starts empty. Only containsKey in debug mode loads again.
+     * is read and the object starts empty until a later read or put finds the file. In debug mode
+     * containsKey loads again on every read.
      */
     public JsonPersister() {
         load(debug);
@@ -106,7 +107,7 @@ public final class JsonPersister {
 
     private boolean containsKey(String str) {
         // In debug mode every read reloads from disk first.
-        if (debug) {
+        if (debug || this.filePath == null) {
             load(debug);
         }
         return this.json != null ? this.json.has(str) : false;
@@ -138,6 +139,9 @@ public final class JsonPersister {
 
     public final JsonPersister put(String str, Object obj) {
         RandomAccessFile openFile;
+        if (this.filePath == null) {
+            load(false);
+        }
         if (this.json == null) {
             this.json = new JsonObject();
         }

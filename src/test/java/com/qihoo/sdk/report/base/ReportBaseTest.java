@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.qihoo.sdk.report.network.ReportProtocol;
 import com.qihoo.sdk.report.network.ReportSender;
+import com.qihoo.sdk.report.store.JsonPersister;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** The game-SDK stats tree's building blocks where a slip gave a wrong result. */
@@ -41,5 +43,18 @@ public class ReportBaseTest {
 		assertEquals(1, ((ReportProtocol) ReportSender.protocols.get(0)).getId());
 		assertEquals(2, ((ReportProtocol) ReportSender.protocols.get(1)).getId());
 		ReportSender.protocols.clear();
+	}
+
+	@Test
+	public void valuesStoredEarlierAreKeptWhenThePersisterWasMadeBeforeTheAppContext() throws Exception {
+		Field appContext = ConfigHelper.class.getDeclaredField("appContext");
+		appContext.setAccessible(true);
+		appContext.set(null, ctx);
+		new JsonPersister().put("kept", "v");
+		appContext.set(null, null);
+		JsonPersister early = new JsonPersister();
+		appContext.set(null, ctx);
+		early.put("new", "w");
+		assertEquals("v", new JsonPersister().getString("kept"));
 	}
 }

@@ -60,7 +60,14 @@ public class MonitoredExecutors {
             }
             // Checked exceptions from the delegate come out of method.invoke as
             // InvocationTargetException. The proxy rethrows these as UndeclaredThrowableException.
-            return method.invoke(delegate, args);
+            try {
+                return method.invoke(delegate, args);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    throw (RuntimeException) e.getCause();
+                }
+                throw e;
+            }
         }
     }
 
@@ -90,7 +97,14 @@ public class MonitoredExecutors {
                     throw new UnsupportedOperationException();
                 }
             }
-            return method.invoke(delegate, args);
+            try {
+                return method.invoke(delegate, args);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    throw (RuntimeException) e.getCause();
+                }
+                throw e;
+            }
         }
     }
 }

@@ -53,9 +53,14 @@ public final class TargetWatchersMonitor {
 
     public final void start(Object target) {
         // Does nothing for a target that was never registered or has already been removed.
-        TargetWatcher watcher = (TargetWatcher) this.watchers.get(target);
+        TargetWatcher watcher;
+        synchronized (this.lock) {
+            watcher = (TargetWatcher) this.watchers.get(target);
+        }
         if (watcher != null) {
-            watcher.markStarted();
+            synchronized (this.lock) {
+                watcher.markStarted();
+            }
             for (WatcherListener listener : (List<WatcherListener>) this.listeners) {
                 listener.onTargetStarted(watcher);
             }
@@ -64,9 +69,14 @@ public final class TargetWatchersMonitor {
     }
 
     public final void reset(Object target) {
-        TargetWatcher watcher = (TargetWatcher) this.watchers.get(target);
+        TargetWatcher watcher;
+        synchronized (this.lock) {
+            watcher = (TargetWatcher) this.watchers.get(target);
+        }
         if (watcher != null) {
-            watcher.reset();
+            synchronized (this.lock) {
+                watcher.reset();
+            }
             for (WatcherListener listener : (List<WatcherListener>) this.listeners) {
                 listener.onTargetReset(watcher);
             }
@@ -75,10 +85,13 @@ public final class TargetWatchersMonitor {
     }
 
     public final void unregister(Object target) {
-        TargetWatcher watcher = (TargetWatcher) this.watchers.get(target);
+        TargetWatcher watcher;
+        synchronized (this.lock) {
+            watcher = (TargetWatcher) this.watchers.get(target);
+        }
         if (watcher != null) {
-            watcher.clear();
             synchronized (this.lock) {
+                watcher.clear();
                 this.watchers.remove(target);
             }
 

@@ -10,6 +10,7 @@ import com.qihoo.sdk.report.base.CommonUtils;
 import com.qihoo.sdk.report.base.ConfigHelper;
 
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -123,7 +124,7 @@ public class WatcherHandlerManager {
         public final Set reportedKeys;
 
         public WatcherHandlerImpl() {
-            this.reportedKeys = new HashSet();
+            this.reportedKeys = Collections.synchronizedSet(new HashSet());
         }
 
         @Override
@@ -199,7 +200,11 @@ public class WatcherHandlerManager {
                                 throw new Exception(e);
                             } finally {
                                 if (conn != null) {
-                                    CommonUtils.closeStream(conn.getInputStream());
+                                    try {
+                                        CommonUtils.closeStream(conn.getInputStream());
+                                    } catch (Throwable e) {
+                                        CommonUtils.logError("WatcherHandlerImpl", "closeStream", e);
+                                    }
                                 }
 
                                 if (conn != null)

@@ -386,6 +386,7 @@ public class WuVerification {
                             loginRetryCount += 1;
                             accessCode = null;
                             login2(network, timeOut);
+                            loginRetryCount = 0;
                             return;
                         }
                     }
@@ -753,6 +754,27 @@ public class WuVerification {
                 if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected()) {
 
                 } else {
+                    Message msg = new Message();
+                    msg.obj = "{\"code\":\"100004\",\"respCode\":\"-1\"}";
+                    dismissProcess();
+                    switch (flag) {
+                        case 1001:
+                        case 1005:
+                            msg.what = 7;
+                            break;
+                        case 1002:
+                            msg.what = 3;
+                            break;
+                        case 1003:
+                            msg.what = 5;
+                            break;
+                        case 1004:
+                            msg.what = 9;
+                            break;
+                        default:
+                            break;
+                    }
+                    handler.sendMessage(msg);
                     return;
                 }
                 cellularIp = getCellularIp();
@@ -781,7 +803,7 @@ public class WuVerification {
                 return;
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                ConnectivityManager manager3 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                final ConnectivityManager manager3 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (manager3 != null) {
                     NetworkInfo netInfo = manager3.getActiveNetworkInfo();
                     if (netInfo != null && netInfo.isConnected()) {
@@ -818,6 +840,7 @@ public class WuVerification {
                                     default:
                                         break;
                                 }
+                                manager3.unregisterNetworkCallback(this);
                             }
                         };
                         try {
@@ -1078,7 +1101,7 @@ public class WuVerification {
 
     public static String getWifiIp() {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
+        int ipAddress = wifiManager == null ? 0 : wifiManager.getConnectionInfo().getIpAddress();
         String ip = (ipAddress & 0xFF) + "." +
                 ((ipAddress >> 8) & 0xFF) + "." +
                 ((ipAddress >> 16) & 0xFF) + "." +

@@ -17,7 +17,6 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -35,6 +34,8 @@ import app.json.JsonObject;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Static helpers called from Lua. init must run first, because nearly every method reads mActivity
@@ -72,7 +73,7 @@ public class DeviceInfo {
      * previous value. That value is initially "", so a stale string can be returned.
      */
     public static String getCopyStr() {
-        mActivity.runOnUiThread(new Runnable() {
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -92,9 +93,15 @@ public class DeviceInfo {
                     }
                 }
             }
-        });
-        // The clipboard is read on the UI thread; give it a moment before returning
-        SystemClock.sleep(100);
+        }, null);
+        mActivity.runOnUiThread(task);
+        // The clipboard is read on the UI thread; wait for that read before returning, but not
+        // forever, since the UI thread may itself be waiting for the GL thread that calls this
+        try {
+            task.get(1, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return mCopyText;
     }
 
@@ -347,7 +354,7 @@ public class DeviceInfo {
             return false;
         }
         NetworkInfo networkInfo = mConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return NetworkInfo.State.CONNECTED == networkInfo.getState();
+        return networkInfo != null && NetworkInfo.State.CONNECTED == networkInfo.getState();
     }
 
     /**
@@ -398,7 +405,7 @@ public class DeviceInfo {
         WifiInfo wifiInfo = wifiMan == null ? null : wifiMan.getConnectionInfo();
 
         // When Wi-Fi is off, switch it on and straight back off again
-        if (!wifiMan.isWifiEnabled()) {
+        if (wifiMan != null && !wifiMan.isWifiEnabled()) {
             wifiMan.setWifiEnabled(true);
             wifiMan.setWifiEnabled(false);
         }

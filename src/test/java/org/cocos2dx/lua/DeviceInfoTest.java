@@ -3,11 +3,13 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -28,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,15 +67,32 @@ public class DeviceInfoTest {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals(1, DeviceInfo.getInternetConnectionStatus());
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals(2, DeviceInfo.getInternetConnectionStatus()); // no Wi-Fi hardware
 		assertFalse(DeviceInfo.isNotchScreen());
+		DeviceInfo.mContext = new ContextWrapper(activity) {
+			@Override
+			public Object getSystemService(String name) {
+				return Context.WIFI_SERVICE.equals(name) ? null : super.getSystemService(name);
+			}
+		};
+		assertNull(DeviceInfo.getMacAddress()); // no Wi-Fi service
 	}
 
 	@Test
-	public void clipboardIntentsAndVibration() {
+	public void clipboardIntentsAndVibration() throws Exception {
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		ShadowActivity shadow = shadowOf(activity);
 		DeviceInfo.copyText("invite-42");
 		assertEquals("invite-42", DeviceInfo.getCopyStr());
+		DeviceInfo.copyText("invite-43");
+		FutureTask<String> paste = new FutureTask<>(DeviceInfo::getCopyStr); // asked from the GL thread
+		new Thread(paste).start();
+		Thread.sleep(300); // while the UI thread is busy
+		while (!paste.isDone()) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("invite-43", paste.get());
 
 		DeviceInfo.openURL("https://example.test/news");
 		assertEquals("https://example.test/news", shadow.getNextStartedActivity().getDataString());

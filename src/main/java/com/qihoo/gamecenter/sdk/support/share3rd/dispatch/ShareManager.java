@@ -93,7 +93,7 @@ public class ShareManager {
 		@Override
 		public void run() {
 			if (sharer.getCallback() != null) {
-				sharer.getCallback().onResult(3, "-1", "分享失败");
+				sharer.getCallback().onResult(BaseSharer.RESULT_FAIL, "-1", "分享失败");
 			}
 		}
 	};
@@ -138,7 +138,7 @@ public class ShareManager {
 			fullscreen = false;
 		}else {
 			if (callback != null) {
-				callback.onResult(3, "-1", "分享类型有误");
+				callback.onResult(BaseSharer.RESULT_FAIL, "-1", "分享类型有误");
 			}
 			return;
 		}
@@ -150,7 +150,7 @@ public class ShareManager {
 			sharer.shareImage(share_img, fullscreen);
 		}else{
 			if (callback != null) {
-				callback.onResult(3, "-1", "分享方式有误");
+				callback.onResult(BaseSharer.RESULT_FAIL, "-1", "分享方式有误");
 			}
 		}
 	}

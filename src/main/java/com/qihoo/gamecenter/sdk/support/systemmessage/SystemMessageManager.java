@@ -181,11 +181,9 @@ public class SystemMessageManager {
 		if (!TextUtils.isEmpty(strIds)) {
 			String[] ids = strIds.split(",");
 			if ((ids != null) && (ids.length > 0)) {
-				String[] arrayOfString1;
-
-				int j = (arrayOfString1 = ids).length;
+				int j = ids.length;
 				for (int i = 0; i < j; i++) {
-					String id = arrayOfString1[i];
+					String id = ids[i];
 					if (!TextUtils.isEmpty(id)) {
 						hs.add(id);
 					}
@@ -207,17 +205,17 @@ public class SystemMessageManager {
 
 	// Random interval between the two configured query intervals.
 	private long computeQueryInterval() {
-		long queryTime = SysMsgConfig.getMaxQueryInterval(this.appContext);
-		long queryTime2 = SysMsgConfig.getMinQueryInterval(this.appContext);
+		long maxInterval = SysMsgConfig.getMaxQueryInterval(this.appContext);
+		long minInterval = SysMsgConfig.getMinQueryInterval(this.appContext);
 
 		initRandom();
 
 		// The two config values may come in either order, and equal values give a span of 1 so the
 		// modulo never divides by zero. For example, bounds of 300000 and 600000 give a result
 		// from 300000 to 599999.
-		long path = Math.max(1L, Math.abs(queryTime - queryTime2));
-		long numRandom = Math.floorMod(this.random.nextLong(), path);
-		return Math.min(queryTime, queryTime2) + numRandom;
+		long span = Math.max(1L, Math.abs(maxInterval - minInterval));
+		long numRandom = Math.floorMod(this.random.nextLong(), span);
+		return Math.min(maxInterval, minInterval) + numRandom;
 	}
 
 	private void initRandom() {

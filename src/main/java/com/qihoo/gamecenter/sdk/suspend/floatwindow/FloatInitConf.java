@@ -88,60 +88,58 @@ public class FloatInitConf {
     public List getLocalEntries(String pkgname) {
         FloatLogger.log("FloatInitConf", "getLocalConfigEntity");
         List items = new ArrayList();
-        ExtraInfo boostfloat = new ExtraInfo();
-        boostfloat.setActivityName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-        boostfloat.setKey("float_speedup");
+        ExtraInfo speedupItem = new ExtraInfo();
+        speedupItem.setActivityName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        speedupItem.setKey("float_speedup");
         try {
             JsonObject jsObject = new JsonObject();
             jsObject.put("sms", "");
             jsObject.put("app_name", "");
             jsObject.put("url", "");
             jsObject.put("function_code", 2068);
-            String temp = jsObject.toString();
-            boostfloat.setFunctionValue(temp);
+            speedupItem.setFunctionValue(jsObject.toString());
         } catch (JsonException e) {
             e.printStackTrace();
         }
-        boostfloat.setTitle("加速");
-        boostfloat.setIconId(264);
-        boostfloat.setTypeName("加速");
-        boostfloat.setPackageName(pkgname);
-        boostfloat.setHostPackageName(pkgname);
-        boostfloat.setFloatFlag(67108967);
-        items.add(boostfloat);
+        speedupItem.setTitle("加速");
+        speedupItem.setIconId(264);
+        speedupItem.setTypeName("加速");
+        speedupItem.setPackageName(pkgname);
+        speedupItem.setHostPackageName(pkgname);
+        speedupItem.setFloatFlag(67108967);
+        items.add(speedupItem);
 
-        ExtraInfo SinaWeiboBean = new ExtraInfo();
-        SinaWeiboBean.setActivityName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-        SinaWeiboBean.setKey("float_personal");
+        ExtraInfo personalItem = new ExtraInfo();
+        personalItem.setActivityName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        personalItem.setKey("float_personal");
         try {
             JsonObject jsObject = new JsonObject();
             jsObject.put("sms", "");
             jsObject.put("app_name", "");
             jsObject.put("url", "");
             jsObject.put("function_code", 2081);
-            String temp = jsObject.toString();
-            SinaWeiboBean.setFunctionValue(temp);
+            personalItem.setFunctionValue(jsObject.toString());
         } catch (JsonException e) {
             e.printStackTrace();
         }
-        SinaWeiboBean.setTitle("福利");
-        SinaWeiboBean.setIconId(269);
-        SinaWeiboBean.setTypeName("福利");
-        SinaWeiboBean.setPackageName(pkgname);
-        SinaWeiboBean.setHostPackageName(pkgname);
-        SinaWeiboBean.setFloatFlag(67108962);
-        items.add(SinaWeiboBean);
+        personalItem.setTitle("福利");
+        personalItem.setIconId(269);
+        personalItem.setTypeName("福利");
+        personalItem.setPackageName(pkgname);
+        personalItem.setHostPackageName(pkgname);
+        personalItem.setFloatFlag(67108962);
+        items.add(personalItem);
         if (context != null) {
-            ExtraInfo accountBean = new ExtraInfo();
-            accountBean.setActivityName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-            accountBean.setKey("float_board");
-            accountBean.setTitle("活动");
-            accountBean.setIconId(261);
-            accountBean.setTypeName("活动");
-            accountBean.setPackageName(pkgname);
-            accountBean.setHostPackageName(pkgname);
-            accountBean.setFloatFlag(67108960);
-            items.add(accountBean);
+            ExtraInfo boardItem = new ExtraInfo();
+            boardItem.setActivityName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+            boardItem.setKey("float_board");
+            boardItem.setTitle("活动");
+            boardItem.setIconId(261);
+            boardItem.setTypeName("活动");
+            boardItem.setPackageName(pkgname);
+            boardItem.setHostPackageName(pkgname);
+            boardItem.setFloatFlag(67108960);
+            items.add(boardItem);
         }
         return items;
     }
@@ -210,26 +208,26 @@ public class FloatInitConf {
 
         List entries = getEntries(pbean.getPkgname());
         int size = entries.size();
-        ExtraInfo mExtraInfo = null;
+        ExtraInfo entry = null;
         for (int i = 0; i < size; i++) {
-            mExtraInfo = (ExtraInfo) entries.get(i);
-            mExtraInfo.setPackageName(pbean.getPkgname());
+            entry = (ExtraInfo) entries.get(i);
+            entry.setPackageName(pbean.getPkgname());
             FloatingIconCallback.FloatingIconEvent event = null;
-            if (!"float_setting".equals(mExtraInfo.getKey())) {
+            if (!"float_setting".equals(entry.getKey())) {
                 event = new FloatingIconCallback.FloatingIconEvent();
-                event.key = mExtraInfo.getMenuKey();
-                event.title = mExtraInfo.getTitle();
-                event.iconUrl = mExtraInfo.getIconUrl();
-                event.objParam = mExtraInfo;
-                event.text = mExtraInfo.getText();
+                event.key = entry.getMenuKey();
+                event.title = entry.getTitle();
+                event.iconUrl = entry.getIconUrl();
+                event.objParam = entry;
+                event.text = entry.getText();
                 FloatLogger.log("FloatInitConf", "menuItem.key:" + event.key + "------------menuItem.text="
                         + event.text);
-                event.floatFlag = mExtraInfo.getFloatFlag();
+                event.floatFlag = entry.getFloatFlag();
                 events.add(event);
                 // Reports one show event per visible entry, named "360FloatSdk_show_" plus the
                 // entry key.
-                FloatEventReporter.report("360FloatSdk_show_" + mExtraInfo.getKey(),
-                        mExtraInfo.getStatExtra(), this.context);
+                FloatEventReporter.report("360FloatSdk_show_" + entry.getKey(),
+                        entry.getStatExtra(), this.context);
             }
         }
         FloatAppChecker.getInstance().setMenuList(entries);

@@ -112,9 +112,9 @@ public class GameUnionFloatingIconCallback implements FloatingIconCallback {
 		JsonObject json = null;
 		try {
 			json = new JsonObject();
-			Configuration param = context.getResources().getConfiguration();
+			Configuration config = context.getResources().getConfiguration();
 			json.put("screen_orientation",
-					(param.orientation == Configuration.ORIENTATION_LANDSCAPE) ? true : false);
+					(config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? true : false);
 
 			// An empty summary gives params as an empty string; a summary that is not valid JSON
 			// throws, leaving the JSON with only screen_orientation. In landscape with summary
@@ -151,16 +151,14 @@ public class GameUnionFloatingIconCallback implements FloatingIconCallback {
 		// if the user is logged in once it finishes; cancelling opens nothing.
 		if(!isLoggedIn()){
 			Intent intent = new Intent();
-			Intent tmpIntent = intent;
-			tmpIntent.putExtra("function_code", 257);
-			Configuration param = context.getResources().getConfiguration();
-			tmpIntent.putExtra("screen_orientation",
-					(param.orientation == Configuration.ORIENTATION_LANDSCAPE) );
+			intent.putExtra("function_code", 257);
+			Configuration config = context.getResources().getConfiguration();
+			intent.putExtra("screen_orientation",
+					(config.orientation == Configuration.ORIENTATION_LANDSCAPE) );
 
 
 			intent.putExtra("is_in_sdk_call", true);
-			Intent request = intent;
-			LoginModuleUtils.invokeSdkActivity(context, request, new IDispatcherCallback() {
+			LoginModuleUtils.invokeSdkActivity(context, intent, new IDispatcherCallback() {
 				@Override
 				public void onFinished(String data) {
 					try{
@@ -180,16 +178,14 @@ public class GameUnionFloatingIconCallback implements FloatingIconCallback {
 		// Same login flow as openActivityPage, ending in the wallet container instead of the item.
 		if(!isLoggedIn()){
 			Intent intent = new Intent();
-			Intent tmpIntent = intent;
-			tmpIntent.putExtra("function_code", 257);
-			Configuration param = context.getResources().getConfiguration();
-			tmpIntent.putExtra("screen_orientation",
-					(param.orientation == Configuration.ORIENTATION_LANDSCAPE) );
+			intent.putExtra("function_code", 257);
+			Configuration config = context.getResources().getConfiguration();
+			intent.putExtra("screen_orientation",
+					(config.orientation == Configuration.ORIENTATION_LANDSCAPE) );
 
 
 			intent.putExtra("is_in_sdk_call", true);
-			Intent request = intent;
-			LoginModuleUtils.invokeSdkActivity(context, request, new IDispatcherCallback() {
+			LoginModuleUtils.invokeSdkActivity(context, intent, new IDispatcherCallback() {
 				@Override
 				public void onFinished(String data) {
 					try{

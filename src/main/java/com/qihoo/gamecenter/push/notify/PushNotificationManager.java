@@ -54,7 +54,7 @@ public class PushNotificationManager {
 			// path as a completed icon download.
 			if (msg != null && msg.obj != null && msg.obj instanceof PushContentEntity) {
 				PushContentEntity bean = (PushContentEntity) msg.obj;
-				doShowPush2(bean);
+				doShowPush(bean);
 			}
 			super.handleMessage(msg);
 		}
@@ -153,7 +153,7 @@ public class PushNotificationManager {
         // is shown from the download callback with whatever path the task reports.
         if(TextUtils.isEmpty(bean.getIconUrl())){
             bean.setIconPath("");
-            doShowPush2(bean);
+            doShowPush(bean);
         }else{
             IconDownloadTask task = new IconDownloadTask(context, ".png", new IconDownloadListener() {
 
@@ -161,7 +161,7 @@ public class PushNotificationManager {
                 public void onDownloaded(String iconPath) {
                     CommonLog.logDebug(TAG, "download icon  finished,filepath--", iconPath);
                     bean.setIconPath(iconPath);
-                    doShowPush2(bean);
+                    doShowPush(bean);
                 }
             });
             task.execute(bean.getIconUrl());
@@ -251,7 +251,7 @@ public class PushNotificationManager {
 		return notification;
 	}
 
-    public void doShowPush2(final PushContentEntity bean) {
+    public void doShowPush(final PushContentEntity bean) {
         // getNotifyId reads the shared context, so showNotification must have set it before this
         // runs.
         final int notifyId = getNotifyId(bean.getMessageId());
@@ -437,8 +437,7 @@ public class PushNotificationManager {
 		// Negative hash codes are flipped to positive, so a hash of -5 gives the id 5. Because the
 		// id comes only from the package name and the message id, a repeated message replaces its
 		// earlier notification instead of stacking.
-		int index = hashCodeValue < 0 ? (0 - hashCodeValue) : hashCodeValue;
-		return index;
+		return hashCodeValue < 0 ? (0 - hashCodeValue) : hashCodeValue;
 	}
 
 	private int getResourceId(String idName, String typeDef) {

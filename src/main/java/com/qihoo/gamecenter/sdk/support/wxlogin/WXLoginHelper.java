@@ -35,7 +35,7 @@ public class WXLoginHelper {
 			public void onWXLoginResp(BaseResp resp) {
 				CommonLog.logDebug("WXLoginHelper","WXLoginHelper IWXLoginCallback onWXLoginResp resp="+resp);
 				if (resp == null) {
-					WXLoginHelper.this.notifyWXLoginResult2(LoginResult.create(
+					WXLoginHelper.this.notifyWXLoginResult(LoginResult.create(
 							null, -1, "",
 							"微信登录授权失败"));
 					return;
@@ -43,14 +43,14 @@ public class WXLoginHelper {
 				CommonLog.logDebug("WXLoginHelper","WXLoginHelper IWXLoginCallback resp code="+ resp.errCode);
 				int errCode = resp.errCode;
 				if (errCode == 0) {
-					WXLoginHelper.this.notifyWXLoginResult2(LoginResult
+					WXLoginHelper.this.notifyWXLoginResult(LoginResult
 							.create(resp, 1, "",
 									"微信登录授权成功"));
 					return;
 				}
 				// a cancelled login (-2) shows no message
 				String errMsg = (-2 == errCode) ? "" : "微信登录授权失败，错误码：" + resp.errCode;  
-				WXLoginHelper.this.notifyWXLoginResult2(LoginResult.create(resp,
+				WXLoginHelper.this.notifyWXLoginResult(LoginResult.create(resp,
 						-1, "", errMsg));
 			}
 
@@ -77,7 +77,7 @@ public class WXLoginHelper {
 		
 		if (!WXLoginer.isWXCallbackActivityOK(context)) {
 			CommonLog.logDebug("WXLoginHelper","WXLoginHelper doWxAuth() weixin access error");
-			notifyWXLoginResult2(LoginResult.create(
+			notifyWXLoginResult(LoginResult.create(
 					null,
 					-1,
 					"weixin access error",
@@ -95,7 +95,7 @@ public class WXLoginHelper {
 					} else {
 						errStr = "微信接口调用失败";
 					}
-					WXLoginHelper.this.notifyWXLoginResult2(LoginResult.create(null,
+					WXLoginHelper.this.notifyWXLoginResult(LoginResult.create(null,
 							-1, errStr, errStr));
 				}
 			}
@@ -106,7 +106,7 @@ public class WXLoginHelper {
 	public static abstract interface LoginCallback {
 		public abstract void onLoginResult(LoginResult result);
 	}
-	private void notifyWXLoginResult2(final LoginResult result) {
+	private void notifyWXLoginResult(final LoginResult result) {
 		CommonLog.logDebug("WXLoginHelper","WXLoginHelper notifyWXLoginResult() ");
 		CommonLog.logDebug("WXLoginHelper","WXLoginHelper notifyWXLoginResult() loginResCode"+result.loginResCode);
 		CommonLog.logDebug("WXLoginHelper","WXLoginHelper notifyWXLoginResult() loginResMessage"+result.loginResMessage);
@@ -132,7 +132,7 @@ public class WXLoginHelper {
 		if (!SdkUtils.isNetworkAvailable(context, "无法连接到网络，请检查您的手机网络设置！")) {
 			SdkLog.debug("WXLoginHelper", new Object[] { "net work unavailable return" });
 			CommonLog.logDebug("WXLoginHelper","WXLoginHelper runWXLoginTaskRunnable() net work unavailable return");
-			notifyWXLoginResult2(LoginResult.create(null,
+			notifyWXLoginResult(LoginResult.create(null,
 					-1, "网络不通", ""));
 			return;
 		}

@@ -109,8 +109,8 @@ public class FloatAppChecker {
             // Only broadcasts tagged with this app's own package, or with no package at all, are
             // handled. While appContext is null the own name is "", so any sender that names a
             // package is ignored.
-            if (!TextUtils.isEmpty(pkg) && !pkg.equalsIgnoreCase(FloatAppChecker.getInstance().getPackageName2())) {
-                SdkLog.log(PkgName, "broadcast sender pname is not this app's . sender  pkg:", pkg, " , curPkg:" + FloatAppChecker.getInstance().getPackageName2());
+            if (!TextUtils.isEmpty(pkg) && !pkg.equalsIgnoreCase(FloatAppChecker.getInstance().getPackageName())) {
+                SdkLog.log(PkgName, "broadcast sender pname is not this app's . sender  pkg:", pkg, " , curPkg:" + FloatAppChecker.getInstance().getPackageName());
                 return;
             }
 
@@ -175,7 +175,7 @@ public class FloatAppChecker {
         msg.what = ON_SHOW_FLOAT_MSG;
         String timestamp = System.currentTimeMillis() + "";
         PackageEvent event = new PackageEvent();
-        event.setPackageName(getPackageName2());
+        event.setPackageName(getPackageName());
         event.setTimestamp(timestamp);
         msg.obj = event;
         handler.sendMessage(msg);
@@ -382,15 +382,11 @@ public class FloatAppChecker {
         this.menuList = ml;
     }
 
-    public String getPkgName() {
-        return appContext != null ? appContext.getPackageName() : "";
-    }
-
     public FloatInfoRequest.FloatConfigResult getFloatInfo() {
         return floatInfo;
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         if (appContext == null) return "";
         return appContext.getPackageName();
     }
@@ -546,7 +542,7 @@ public class FloatAppChecker {
     public void requestReload() {
         String timestamp = System.currentTimeMillis() + "";
         PackageEvent packageEvent = new PackageEvent();
-        packageEvent.setPackageName(getPackageName2());
+        packageEvent.setPackageName(getPackageName());
         packageEvent.setTimestamp(timestamp);
         // Runs at once on the calling thread, bypassing both the handler and the 3 s delay used by
         // showFloatDelayed.

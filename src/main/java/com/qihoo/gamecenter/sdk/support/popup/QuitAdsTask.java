@@ -49,19 +49,16 @@ public class QuitAdsTask extends BaseHttpTask {
     // params: extra path, landscape flag
     @Override
     public String getUrl(Context context, String... params) {
-        String Url = null;
-        String Path = params[0];
+        String extraPath = params[0];
         
         String screenOrientation = "";
-        Boolean requestOrients = Boolean.valueOf(params[1]);
-        if(requestOrients){
+        Boolean landscape = Boolean.valueOf(params[1]);
+        if(landscape){
         	screenOrientation = "landscape";
         }else{
         	screenOrientation = "portrait";
         }
-      Url = "http://ads.example/msdk/getexit" + "/package_name/" + context.getPackageName() + "/app_key/"+ DeviceUtil.getAppKey(context) + "/imei/" + DeviceUtil.getImei(context) + Path +"/screen_orientations/"+screenOrientation;
-
-        return Url;
+      return "http://ads.example/msdk/getexit" + "/package_name/" + context.getPackageName() + "/app_key/"+ DeviceUtil.getAppKey(context) + "/imei/" + DeviceUtil.getImei(context) + extraPath +"/screen_orientations/"+screenOrientation;
     }
 
     @Override

@@ -50,9 +50,7 @@ public class NoticeTask extends AsyncRequestTask {
 
         SdkLog.d("NoticeTask", "url = ", url);
 
-        String resultString = httpClient.get(url);
-
-        return resultString;
+        return httpClient.get(url);
     }
 
     @Override

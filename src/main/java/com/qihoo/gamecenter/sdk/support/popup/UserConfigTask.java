@@ -22,77 +22,77 @@ import java.util.TreeMap;
 
 public class UserConfigTask extends BaseHttpTask
 {
-  public UserConfigTask(Context paramContext, BaseHttpTask.Callback paramCallback)
+  public UserConfigTask(Context context, BaseHttpTask.Callback callback)
   {
-    super(paramContext, paramCallback, true);
+    super(context, callback, true);
   }
 
-  public Map buildParams(Context paramContext, String... paramArrayOfString)
+  public Map buildParams(Context context, String... args)
   {
-    String userId = getArg(0, paramArrayOfString);
+    String userId = getArg(0, args);
     if (TextUtils.isEmpty(userId))
       return null;
-    TreeMap localTreeMap = new TreeMap();
+    TreeMap params = new TreeMap();
     String[] cookies = CookieStore.getCookies();
     if (cookies == null)
       return null;
     if (!TextUtils.isEmpty(cookies[0]))
-      localTreeMap.put("qcookie", cookies[0].substring(2));
+      params.put("qcookie", cookies[0].substring(2));
     if (!TextUtils.isEmpty(cookies[1]))
-      localTreeMap.put("tcookie", cookies[1].substring(2));
-    localTreeMap.put("user_id", userId);
-    localTreeMap.put("app_key", DeviceUtil.getAppKey(paramContext));
+      params.put("tcookie", cookies[1].substring(2));
+    params.put("user_id", userId);
+    params.put("app_key", DeviceUtil.getAppKey(context));
     String time = String.valueOf(System.currentTimeMillis());
-    localTreeMap.put("t", time);
-    String quickInfo = buildQuickInfo(paramContext);
+    params.put("t", time);
+    String quickInfo = buildQuickInfo(context);
     SdkLog.debug("MGUserConfigTask", new Object[] { "quickInfo=", quickInfo });
     if (!TextUtils.isEmpty(quickInfo))
-      localTreeMap.put("quick_info", quickInfo);
-    String riskControl = buildRiskControl(paramContext);
+      params.put("quick_info", quickInfo);
+    String riskControl = buildRiskControl(context);
     SdkLog.debug("MGUserConfigTask", new Object[] { "riskControl=", riskControl });
     if (!TextUtils.isEmpty(riskControl))
-      localTreeMap.put("risk_control", riskControl);
+      params.put("risk_control", riskControl);
     try
     {
-      String qdasM2 = QhOaidUtils.getQdasM2(paramContext);
+      String qdasM2 = QhOaidUtils.getQdasM2(context);
       CommonLog.logDebug("qh_oaid", "78qdasM2=", qdasM2);
       String oaid = QhOaidUtils.getOaidFromSdk();
       CommonLog.logDebug("qh_oaid", "78oadi=", oaid);
-      localTreeMap.put("qdas_m2", TextUtils.isEmpty(qdasM2) ? "" : qdasM2);
-      localTreeMap.put("oaid", TextUtils.isEmpty(oaid) ? "" : oaid);
-      localTreeMap.put("brand", android.os.Build.BRAND);
-      localTreeMap.put("model", android.os.Build.MODEL);
-      localTreeMap.put("os_version", android.os.Build.VERSION.RELEASE);
-      localTreeMap.put("m2", DeviceUtil.getM2(paramContext));
-      CommonLog.logDebug("qh_oaid", "m2:" + DeviceUtil.getM2(paramContext));
+      params.put("qdas_m2", TextUtils.isEmpty(qdasM2) ? "" : qdasM2);
+      params.put("oaid", TextUtils.isEmpty(oaid) ? "" : oaid);
+      params.put("brand", android.os.Build.BRAND);
+      params.put("model", android.os.Build.MODEL);
+      params.put("os_version", android.os.Build.VERSION.RELEASE);
+      params.put("m2", DeviceUtil.getM2(context));
+      CommonLog.logDebug("qh_oaid", "m2:" + DeviceUtil.getM2(context));
       CommonLog.logDebug("qh_oaid", "brand:" + android.os.Build.BRAND);
       CommonLog.logDebug("qh_oaid", "model:" + android.os.Build.MODEL);
       CommonLog.logDebug("qh_oaid", "os_version:" + android.os.Build.VERSION.RELEASE);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // device fields are optional; the request goes on without them
     }
-    String query = DeviceUtil.buildSignedParams(localTreeMap, DeviceUtil.getSignKey(paramContext));
+    String query = DeviceUtil.buildSignedParams(params, DeviceUtil.getSignKey(context));
     if (shouldSign())
     {
       cryptKey = DeviceUtil.generateKey();
       String data = EncryptUtil.encryptDes(query, cryptKey);
       String key = CryptoManager.getInstance().encrypt(cryptKey);
-      localTreeMap = new TreeMap();
-      localTreeMap.put("k", key);
-      localTreeMap.put("d", data);
+      params = new TreeMap();
+      params.put("k", key);
+      params.put("d", data);
       SdkLog.debug("MGUserConfigTask", new Object[] { getUrl(), "?k=", key, "&d=", data });
     }
-    return localTreeMap;
+    return params;
   }
 
-  public UserConfig parseResult(JsonObject paramJsonObject)
+  public UserConfig parseResult(JsonObject json)
   {
-    if (paramJsonObject == null)
+    if (json == null)
       return null;
     String bbsUrl = "";
-    int errorCode = paramJsonObject.optInt("error_code", -1);
+    int errorCode = json.optInt("error_code", -1);
     int creditVerifyAmount = 20000;
     boolean showMessage = true;
     int messageMinInterval = 600000;
@@ -105,9 +105,9 @@ public class UserConfigTask extends BaseHttpTask
     int hasQcoinPwd = 0;
     if (errorCode == 0)
     {
-      creditVerifyAmount = paramJsonObject.optInt("credit_verify_amount", 20000);
+      creditVerifyAmount = json.optInt("credit_verify_amount", 20000);
       SdkLog.debug("MGUserConfigTask", "credit_verify_amount:" + creditVerifyAmount);
-      JsonObject moduleConfig = paramJsonObject.optJSONObject("module_config");
+      JsonObject moduleConfig = json.optJSONObject("module_config");
       JsonObject switches = moduleConfig != null ? moduleConfig.optJSONObject("switch") : null;
       if (switches != null)
       {
@@ -147,64 +147,64 @@ public class UserConfigTask extends BaseHttpTask
     SdkLog.debug("MGUserConfigTask", "bbsUrl=", bbsUrl);
     SdkLog.debug("MGUserConfigTask", "messageMinInterval=", messageMinInterval);
     SdkLog.debug("MGUserConfigTask", "messageMaxInterval=", messageMaxInterval);
-    UserConfig localUserConfig = new UserConfig();
-    localUserConfig.setErrorCode(errorCode);
-    localUserConfig.setResponseJson(paramJsonObject.toString());
-    localUserConfig.setShowMessage(showMessage);
-    localUserConfig.setMessageMinInterval(messageMinInterval);
-    localUserConfig.setMessageMaxInterval(messageMaxInterval);
-    localUserConfig.setShowMemoryClear(showMemoryClear);
-    localUserConfig.setShowPayService(showPayService);
-    localUserConfig.setShowBBS(showBBS);
-    localUserConfig.setBbsUrl(bbsUrl);
-    localUserConfig.setHasMobilePwd(hasMobilePwd);
-    localUserConfig.setMobilePwdLimit(mobilePwdLimit);
-    localUserConfig.setCreditVerifyAmount(creditVerifyAmount);
-    localUserConfig.setHasQcoinPwd(hasQcoinPwd);
-    return localUserConfig;
+    UserConfig userConfig = new UserConfig();
+    userConfig.setErrorCode(errorCode);
+    userConfig.setResponseJson(json.toString());
+    userConfig.setShowMessage(showMessage);
+    userConfig.setMessageMinInterval(messageMinInterval);
+    userConfig.setMessageMaxInterval(messageMaxInterval);
+    userConfig.setShowMemoryClear(showMemoryClear);
+    userConfig.setShowPayService(showPayService);
+    userConfig.setShowBBS(showBBS);
+    userConfig.setBbsUrl(bbsUrl);
+    userConfig.setHasMobilePwd(hasMobilePwd);
+    userConfig.setMobilePwdLimit(mobilePwdLimit);
+    userConfig.setCreditVerifyAmount(creditVerifyAmount);
+    userConfig.setHasQcoinPwd(hasQcoinPwd);
+    return userConfig;
   }
 
   @Override
-  public Object parseResponse(JsonObject paramJsonObject)
+  public Object parseResponse(JsonObject json)
   {
-    return parseResult(paramJsonObject);
+    return parseResult(json);
   }
 
   @Override
-  public Map getParams(Context paramContext, String... paramArrayOfString)
+  public Map getParams(Context context, String... args)
   {
-    return buildParams(paramContext, paramArrayOfString);
+    return buildParams(context, args);
   }
 
-  public static String buildQuickInfo(Context paramContext)
+  public static String buildQuickInfo(Context context)
   {
-    JsonObject localJsonObject = new JsonObject();
-    String did = CryptoUtils.encode(DeviceUtil.getDeviceId(paramContext));
+    JsonObject json = new JsonObject();
+    String did = CryptoUtils.encode(DeviceUtil.getDeviceId(context));
     SdkLog.debug("MGUserConfigTask", new Object[] { "did=", did });
-    String m2 = DeviceUtil.getM2(paramContext);
+    String m2 = DeviceUtil.getM2(context);
     SdkLog.debug("MGUserConfigTask", new Object[] { "m2=", m2 });
     try
     {
       if (!TextUtils.isEmpty(did))
-        localJsonObject.put("did", did);
+        json.put("did", did);
       if (!TextUtils.isEmpty(m2))
-        localJsonObject.put("m2", m2);
+        json.put("m2", m2);
     }
-    catch (JsonException localJsonException)
+    catch (JsonException e)
     {
-      SdkLog.warn("MGUserConfigTask", new Object[] { localJsonException.toString() });
+      SdkLog.warn("MGUserConfigTask", new Object[] { e.toString() });
     }
-    String quickInfo = localJsonObject.toString();
+    String quickInfo = json.toString();
     SdkLog.debug("MGUserConfigTask", new Object[] { "quickInfo=", quickInfo });
     return CryptoManager.getInstance().encrypt(quickInfo);
   }
 
-  public static String buildRiskControl(Context paramContext)
+  public static String buildRiskControl(Context context)
   {
-    JsonObject localJsonObject = new JsonObject();
-    String imsi = DeviceUtil.getImsi(paramContext);
-    String mac = DeviceUtil.getMac(paramContext);
-    String mobileNum = DeviceUtil.getMobileNumber(paramContext);
+    JsonObject json = new JsonObject();
+    String imsi = DeviceUtil.getImsi(context);
+    String mac = DeviceUtil.getMac(context);
+    String mobileNum = DeviceUtil.getMobileNumber(context);
     Location location = new Location("");
     String latitude = null;
     String longitude = null;
@@ -221,20 +221,20 @@ public class UserConfigTask extends BaseHttpTask
       if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude))
       {
         String position = latitude + "|" + longitude + "|" + time;
-        localJsonObject.put("position", position.length() > 64 ? position.substring(0, 64) : position);
+        json.put("position", position.length() > 64 ? position.substring(0, 64) : position);
       }
       if (!TextUtils.isEmpty(imsi))
-        localJsonObject.put("imsi", imsi);
+        json.put("imsi", imsi);
       if (!TextUtils.isEmpty(mac))
-        localJsonObject.put("mac", mac);
+        json.put("mac", mac);
       if (!TextUtils.isEmpty(mobileNum))
-        localJsonObject.put("mobile_num", mobileNum);
+        json.put("mobile_num", mobileNum);
     }
-    catch (JsonException localJsonException)
+    catch (JsonException e)
     {
-      SdkLog.error("MGUserConfigTask", new Object[] { localJsonException.toString() });
+      SdkLog.error("MGUserConfigTask", new Object[] { e.toString() });
     }
-    return CryptoManager.getInstance().encrypt(localJsonObject.toString());
+    return CryptoManager.getInstance().encrypt(json.toString());
   }
 
   @Override
@@ -244,7 +244,7 @@ public class UserConfigTask extends BaseHttpTask
   }
 
   @Override
-  public String getBody(Context paramContext, String... paramArrayOfString)
+  public String getBody(Context context, String... args)
   {
     return null;
   }

@@ -614,9 +614,9 @@ public class QHStatAgent {
 			if (!survivalRegistered) {
 				ConnectivityMonitor.addListener(appContext, new ConnectivityMonitor.StateListener() {
 					// 统计判断是否使用survivalService的代码
-					private void handleNetworkChange(boolean networkIsAvailable, int semantics) {
+					private void handleNetworkChange(boolean networkIsAvailable, int networkType) {
 						ReportUtil.logDebug("survivalFeedback",
-								"当前网络名称：" + semantics + ",networkIsAvailable:"
+								"当前网络名称：" + networkType + ",networkIsAvailable:"
 										+ networkIsAvailable);
 						try {
 							// do not check on manual mode
@@ -632,7 +632,7 @@ public class QHStatAgent {
 							} else {
 								// For network class -101 only the once-a-day check applies. For
 								// any other class the survival interval must also have elapsed.
-								if (semantics == -101) {
+								if (networkType == ReportUtil.NETWORK_WIFI) {
 									// 只用检测下是不是已经发送过了
 									if (!checkSurvivalSendDate(appContext)) {
 										startSurvivalService(appContext);
@@ -651,21 +651,21 @@ public class QHStatAgent {
 					}
 
 					@Override
-					public void onConnectivityChanged(boolean networkIsAvailable, int semantics) {
+					public void onConnectivityChanged(boolean networkIsAvailable, int networkType) {
 						ReportUtil.logDebug("survivalFeedback", "onConnectivityChanged:networkIsAvailable="
-								+ networkIsAvailable + ",networkClass=" + semantics);
-						handleNetworkChange(networkIsAvailable, semantics);
+								+ networkIsAvailable + ",networkClass=" + networkType);
+						handleNetworkChange(networkIsAvailable, networkType);
 					}
 
 					@Override
-					public void onScreenOff(boolean networkIsAvailable, int semantics) {
+					public void onScreenOff(boolean networkIsAvailable, int networkType) {
 					}
 
 					@Override
-					public void onScreenOn(boolean networkIsAvailable, int semantics) {
+					public void onScreenOn(boolean networkIsAvailable, int networkType) {
 						ReportUtil.logDebug("survivalFeedback", "onScreenOn:networkIsAvailable="
-								+ networkIsAvailable + ",networkClass=" + semantics);
-						handleNetworkChange(networkIsAvailable, semantics);
+								+ networkIsAvailable + ",networkClass=" + networkType);
+						handleNetworkChange(networkIsAvailable, networkType);
 					}
 
 				});
@@ -718,9 +718,9 @@ public class QHStatAgent {
 		try {
 			ConnectivityMonitor.addListener(context, new ConnectivityMonitor.StateListener() {
 				@Override
-				public void onConnectivityChanged(boolean networkIsAvailable, int semantics) {
+				public void onConnectivityChanged(boolean networkIsAvailable, int networkType) {
 					ReportUtil.logDebug("QHStatAgent", "onConnectivityChanged:networkIsAvailable="
-							+ networkIsAvailable + ",networkClass=" + semantics);
+							+ networkIsAvailable + ",networkClass=" + networkType);
 
 					if (networkIsAvailable) {
 						sendPendingData();
@@ -728,13 +728,13 @@ public class QHStatAgent {
 				}
 
 				@Override
-				public void onScreenOff(boolean networkIsAvailable, int semantics) {
+				public void onScreenOff(boolean networkIsAvailable, int networkType) {
 				}
 
 				@Override
-				public void onScreenOn(boolean networkIsAvailable, int semantics) {
+				public void onScreenOn(boolean networkIsAvailable, int networkType) {
 					ReportUtil.logDebug("QHStatAgent", "onScreenOn:networkIsAvailable="
-							+ networkIsAvailable + ",networkClass=" + semantics);
+							+ networkIsAvailable + ",networkClass=" + networkType);
 
 					if (networkIsAvailable) {
 						sendPendingData();

@@ -30,7 +30,7 @@ public class ReportJson {
 			jsonObj.put("level", errorType);
 			jsonObj.put("activity", activity);
 			// 添加应用当前的版本信息
-			JsonUtil.putSafely(jsonObj, "vn", (Object) versionName);
+			JsonUtil.putSafely(jsonObj, "vn", versionName);
 		} catch (JsonException e) {
 			ReportUtil.log("JSON", "JSON", e);
 		} catch (UnsupportedEncodingException e) {
@@ -78,12 +78,12 @@ public class ReportJson {
 			json.put("seg", seg);
 		}
 
-		JsonUtil.putSafely(json, "session", (Object) ActivityTracker.getSession(context));
+		JsonUtil.putSafely(json, "session", ActivityTracker.getSession(context));
 
 		// The A/B fields are written together, and only with a non-empty test point. The group
 		// goes in as the enum object, not its name.
 		if (!TextUtils.isEmpty(abTestPoint)) {
-			JsonUtil.putSafely(json, "abt", (Object) abTestPoint);
+			JsonUtil.putSafely(json, "abt", abTestPoint);
 			JsonUtil.putSafely(json, "ab", abTestGroup);
 		}
 
@@ -123,8 +123,8 @@ public class ReportJson {
 			// When ab is set, a null abTestTag throws here, and the catch returns the fields
 			// already put.
 			if (!TextUtils.isEmpty(ab)) {
-				JsonUtil.putSafely(json, "abt", (Object) ab);
-				JsonUtil.putSafely(json, "ab", (Object) abTestTag.name());
+				JsonUtil.putSafely(json, "abt", ab);
+				JsonUtil.putSafely(json, "ab", abTestTag.name());
 			}
 
 		} catch (Throwable e) {

@@ -182,8 +182,7 @@ public class QHStatAgent {
 		} catch (Throwable e) {
 			// The SDK reports its own failure under the label "dcsdk" only when flag 2 is set in
 			// the error flags. recordEvent keeps at most three of these.
-			String m = AgentConfig.getErrorFlags(context);
-			if (ReportUtil.isFlagSet(m, 2)) {
+			if (ReportUtil.isFlagSet(AgentConfig.getErrorFlags(context), 2)) {
 				onError(context, ReportUtil.getStackTraceString(e), "dcsdk");
 			}
 			ReportUtil.logError(tag, "", e);
@@ -350,8 +349,7 @@ public class QHStatAgent {
 						}
 					}
 				} catch (Throwable e) {
-					String m = AgentConfig.getErrorFlags(appContext);
-					if (ReportUtil.isFlagSet(m, 2)) {
+					if (ReportUtil.isFlagSet(AgentConfig.getErrorFlags(appContext), 2)) {
 						onError(appContext, ReportUtil.getStackTraceString(e), "dcsdk");
 					}
 					ReportUtil.logError(tag, "Exception occurred in onSocialEvent()", e);
@@ -816,8 +814,7 @@ public class QHStatAgent {
 						ActivityTracker.recordPause(context, pauseTime);
 						reportDurationEvent(context, name, start, pauseTime);
 					} catch (Throwable e) {
-						String m = AgentConfig.getErrorFlags(context);
-						if (ReportUtil.isFlagSet(m, 2)) {
+						if (ReportUtil.isFlagSet(AgentConfig.getErrorFlags(context), 2)) {
 							onError(context, ReportUtil.getStackTraceString(e), "dcsdk");
 						}
 					}
@@ -847,8 +844,7 @@ public class QHStatAgent {
 					try {
 						postOnResumeAsync(context, time);
 					} catch (Throwable e) {
-						String m = AgentConfig.getErrorFlags(context);
-						if (ReportUtil.isFlagSet(m, 2)) {
+						if (ReportUtil.isFlagSet(AgentConfig.getErrorFlags(context), 2)) {
 							onError(context, ReportUtil.getStackTraceString(e), "dcsdk");
 						}
 					}
@@ -930,8 +926,7 @@ public class QHStatAgent {
 							// else do not cache
 						}
 					} catch (Throwable e) {
-						String m = AgentConfig.getErrorFlags(appContext);
-						if (ReportUtil.isFlagSet(m, 2)) {
+						if (ReportUtil.isFlagSet(AgentConfig.getErrorFlags(appContext), 2)) {
 							onError(appContext, ReportUtil.getStackTraceString(e), "dcsdk");
 						}
 						ReportUtil.logError(tag, "", e);
@@ -1210,8 +1205,7 @@ public class QHStatAgent {
 										+ AgentConfig.shouldReport(appContext, "activity"));
 					}
 				} catch (Throwable e) {
-					String m = AgentConfig.getErrorFlags(appContext);
-					if (ReportUtil.isFlagSet(m, 2)) {
+					if (ReportUtil.isFlagSet(AgentConfig.getErrorFlags(appContext), 2)) {
 						onError(appContext, ReportUtil.getStackTraceString(e), "dcsdk");
 					}
 					ReportUtil.logError(tag, "", e);

@@ -39,10 +39,10 @@ public final class ReportSender {
     /**
      * Returns the stored send count for this app key. Falls back to 1 when reading it throws.
      */
-    public static long getSendCount(Context context, String str) {
+    public static long getSendCount(Context context, String appKey) {
         long count = 1;
         try {
-            count = ConfigHelper.getSendTimes(context, str);
+            count = ConfigHelper.getSendTimes(context, appKey);
         } catch (Throwable th) {
             CommonUtils.logError("Network", "", th);
         }
@@ -52,10 +52,10 @@ public final class ReportSender {
     /**
      * Synchronized so two concurrent read-add-write cycles cannot lose an increment.
      */
-    public static synchronized void increaseSendCount(Context context, String str) {
-        long sendTimes = ConfigHelper.getSendTimes(context, str) + 1;
+    public static synchronized void increaseSendCount(Context context, String appKey) {
+        long sendTimes = ConfigHelper.getSendTimes(context, appKey) + 1;
         CommonUtils.logInfo("Network", sendTimes + "--------------ttimes加了1");
-        ConfigHelper.setSendTimes(context, sendTimes, str);
+        ConfigHelper.setSendTimes(context, sendTimes, appKey);
     }
 
     /**
@@ -154,11 +154,11 @@ public final class ReportSender {
      * example, "12" adds version 1, then version 2.
      */
     public static void initProtocols(Context context) {
-        String str = "" + ConfigHelper.getProtocolVersion(context);
+        String versions = "" + ConfigHelper.getProtocolVersion(context);
         for (int i = 0; i < 10; i++) {
-            ReportProtocol createProtocol = createProtocol(str, i);
-            if (createProtocol != null) {
-                protocols.add(createProtocol);
+            ReportProtocol protocol = createProtocol(versions, i);
+            if (protocol != null) {
+                protocols.add(protocol);
             }
         }
         CommonUtils.logInfo("Network", "共有" + protocols.size() + "个协议");
@@ -250,25 +250,24 @@ public final class ReportSender {
     }
 
     /**
-     * Reads the single character at index i. Only 1 or 2 yield a protocol; other digits,
-     * non-digits and a null str give null.
+     * Reads the single character at the given index. Only 1 or 2 yield a protocol; other digits,
+     * non-digits and a null versions give null.
      */
-    public static ReportProtocol createProtocol(String str, int i) {
-        if (str == null) {
+    public static ReportProtocol createProtocol(String versions, int index) {
+        if (versions == null) {
             return null;
         }
-        // When i equals the length, substring throws and the catch returns null. So callers may
+        // When index equals the length, substring throws and the catch returns null. So callers may
         // pass indexes past the end.
-        if (str.length() < i) {
+        if (versions.length() < index) {
             return null;
         }
         try {
-            Integer parseInt = Integer.parseInt(str.substring(i, i + 1));
-            int value = parseInt;
-            if (value != 1 && value != 2) {
+            int version = Integer.parseInt(versions.substring(index, index + 1));
+            if (version != 1 && version != 2) {
                 return null;
             }
-            VersionedProtocol.version = parseInt;
+            VersionedProtocol.version = version;
             VersionedProtocol.instance = new VersionedProtocol();
             return VersionedProtocol.instance;
         } catch (Throwable th) {
@@ -309,26 +308,25 @@ public final class ReportSender {
         CommonUtils.logInfo("Network", "get next Package");
         int i = 0;
         while (true) {
-            Context context = appContext;
             if (!ReportStoreHelper.isInitialized()) {
-                ReportStoreHelper.init(context);
+                ReportStoreHelper.init(appContext);
             }
-            byte[] readPackage = ReportStoreHelper.store.readPackage(context);
+            byte[] packageBytes = ReportStoreHelper.store.readPackage(appContext);
             // An empty array is the only normal exit signal, so readPackage must not return null.
-            if (readPackage.length <= 0) {
+            if (packageBytes.length <= 0) {
                 return;
             }
             JsonObject jsonObject;
             try {
-                String bytesToString = CommonUtils.bytesToString(readPackage);
-                if (bytesToString.equals("{}")) {
+                String packageJson = CommonUtils.bytesToString(packageBytes);
+                if (packageJson.equals("{}")) {
                     ReportStoreHelper.hasData(appContext);
                     continue;
                 }
-                jsonObject = new JsonObject(bytesToString);
+                jsonObject = new JsonObject(packageJson);
                 CommonUtils.logInfo("QHStatAgent", "FileData: " + jsonObject.toString());
             } catch (Throwable th) {
-                CommonUtils.logInfo("QHStatAgent", CommonUtils.bytesToHex(readPackage));
+                CommonUtils.logInfo("QHStatAgent", CommonUtils.bytesToHex(packageBytes));
                 CommonUtils.logError("Network", "", th);
                 ReportStoreHelper.hasData(appContext);
                 if (CommonUtils.isLevelEnabled(ConfigHelper.getLogLevel(), 2)) {
@@ -353,9 +351,8 @@ public final class ReportSender {
                 CommonUtils.logInfo("Network", "上报成功，删除数据失败，失败次数为：" + (i + 1));
                 if (++i >= 3) {
                     CommonUtils.logInfo("Network", "连续上报失败3次，删除文件");
-                    Context context2 = appContext;
                     if (!ReportStoreHelper.isInitialized()) {
-                        ReportStoreHelper.init(context2);
+                        ReportStoreHelper.init(appContext);
                     }
                     ReportStoreHelper.store.deleteFile();
                     return;

@@ -42,7 +42,7 @@ public interface QosService extends IInterface {
 						&& iin instanceof com.qihoo.sdk.report.base.QosService) {
 				return (com.qihoo.sdk.report.base.QosService) iin;
 			}
-			return new Proxy2(obj);
+			return new Proxy(obj);
 		}
 
 		@Override
@@ -109,10 +109,10 @@ public interface QosService extends IInterface {
 		 * Client-side proxy. Each call writes the interface token, transacts synchronously (flags
 		 * 0) and recycles both parcels in finally, even when the transaction throws.
 		 */
-		static final class Proxy2 implements com.qihoo.sdk.report.base.QosService {
+		static final class Proxy implements com.qihoo.sdk.report.base.QosService {
 			public android.os.IBinder mRemote;
 
-			public Proxy2(android.os.IBinder remote) {
+			public Proxy(android.os.IBinder remote) {
 				mRemote = remote;
 			}
 

@@ -22,13 +22,13 @@ public interface ReportStore {
 
     byte[] readPackage(Context context);
 
-    void saveControlFlag(Context context, String str, ControlFlag controlFlag);
+    void saveControlFlag(Context context, String key, ControlFlag controlFlag);
 
-    void saveEvent(Context context, String str, String str2, JsonObject jsonObject, QHStatAgent.DataUploadLevel dataUploadLevel);
+    void saveEvent(Context context, String appKey, String type, JsonObject jsonObject, QHStatAgent.DataUploadLevel dataUploadLevel);
 
-    void saveExceptionData(Context context, String str, String str2, String str3, JsonObject jsonObject, QHStatAgent.DataUploadLevel dataUploadLevel);
+    void saveExceptionData(Context context, String appKey, String type, String id, JsonObject jsonObject, QHStatAgent.DataUploadLevel dataUploadLevel);
 
-    void saveText(Context context, String str, String str2);
+    void saveText(Context context, String key, String type);
 
-    void saveTimedData(Context context, String str, JsonObject jsonObject, long j, QHStatAgent.DataUploadLevel dataUploadLevel);
+    void saveTimedData(Context context, String appKey, JsonObject jsonObject, long type, QHStatAgent.DataUploadLevel dataUploadLevel);
 }

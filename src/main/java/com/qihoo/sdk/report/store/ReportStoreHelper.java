@@ -60,60 +60,60 @@ public final class ReportStoreHelper {
     }
 
     /**
-     * z asks for a policy check after saving.
+     * withPolicyCheck asks for a policy check after saving.
      */
-    public static void saveEvent(Context context, JsonObject jsonObject, boolean z, QHStatAgent.DataUploadLevel dataUploadLevel) {
+    public static void saveEvent(Context context, JsonObject jsonObject, boolean withPolicyCheck, QHStatAgent.DataUploadLevel dataUploadLevel) {
         if (isInitialized()) {
             store.saveEvent(context, CommonUtils.getAppKey(context), "event", jsonObject, dataUploadLevel);
         } else {
             init(context);
             store.saveEvent(context, CommonUtils.getAppKey(context), "event", jsonObject, dataUploadLevel);
         }
-        if (z) {
+        if (withPolicyCheck) {
             checkPolicy(context);
         }
     }
 
     /**
-     * Timed variant: j is passed straight to saveTimedData, and no policy check follows.
+     * Timed variant: type is passed straight to saveTimedData, and no policy check follows.
      */
-    public static void saveEvent(Context context, JsonObject jsonObject, long j, QHStatAgent.DataUploadLevel dataUploadLevel) {
+    public static void saveEvent(Context context, JsonObject jsonObject, long type, QHStatAgent.DataUploadLevel dataUploadLevel) {
         if (isInitialized()) {
-            store.saveTimedData(context, CommonUtils.getAppKey(context), jsonObject, j, dataUploadLevel);
+            store.saveTimedData(context, CommonUtils.getAppKey(context), jsonObject, type, dataUploadLevel);
         } else {
             init(context);
-            store.saveTimedData(context, CommonUtils.getAppKey(context), jsonObject, j, dataUploadLevel);
+            store.saveTimedData(context, CommonUtils.getAppKey(context), jsonObject, type, dataUploadLevel);
         }
     }
 
     /**
      * Exceptions are always stored at level L5 and always followed by a policy check.
      */
-    public static void saveException(Context context, String str, JsonObject jsonObject) {
+    public static void saveException(Context context, String label, JsonObject jsonObject) {
         if (isInitialized()) {
-            store.saveExceptionData(context, CommonUtils.getAppKey(context), "exception", str, jsonObject, QHStatAgent.DataUploadLevel.L5);
+            store.saveExceptionData(context, CommonUtils.getAppKey(context), "exception", label, jsonObject, QHStatAgent.DataUploadLevel.L5);
         } else {
             init(context);
-            store.saveExceptionData(context, CommonUtils.getAppKey(context), "exception", str, jsonObject, QHStatAgent.DataUploadLevel.L5);
+            store.saveExceptionData(context, CommonUtils.getAppKey(context), "exception", label, jsonObject, QHStatAgent.DataUploadLevel.L5);
         }
         checkPolicy(context);
     }
 
-    public static void saveText(Context context, String str, String str2) {
+    public static void saveText(Context context, String key, String type) {
         if (isInitialized()) {
-            store.saveText(context, str, str2);
+            store.saveText(context, key, type);
         } else {
             init(context);
-            store.saveText(context, str, str2);
+            store.saveText(context, key, type);
         }
     }
 
-    public static void saveControlFlag(Context context, String str, ControlFlag controlFlag) {
+    public static void saveControlFlag(Context context, String key, ControlFlag controlFlag) {
         if (isInitialized()) {
-            store.saveControlFlag(context, str, controlFlag);
+            store.saveControlFlag(context, key, controlFlag);
         } else {
             init(context);
-            store.saveControlFlag(context, str, controlFlag);
+            store.saveControlFlag(context, key, controlFlag);
         }
     }
 

@@ -60,37 +60,37 @@ public final class JsonPersister {
 
     /**
      * A parse failure keeps the current in-memory object. An empty or unread file leaves an empty
-     * object whether or not z is set.
+     * object whether or not clearWhenEmpty is set.
      */
-    private void load(boolean z) {
-        RandomAccessFile openFile = openFile();
-        if (openFile != null) {
-            String str = null;
+    private void load(boolean clearWhenEmpty) {
+        RandomAccessFile raf = openFile();
+        if (raf != null) {
+            String content = null;
             try {
                 try {
-                    if (openFile.length() <= 0) {
+                    if (raf.length() <= 0) {
                         return;
                     }
                     // readUTF takes a 2-byte length prefix, so a stored object longer than 65535
                     // encoded bytes cannot round-trip. writeUTF throws for such an object, and put
                     // only logs it.
-                    str = openFile.readUTF();
+                    content = raf.readUTF();
                 } catch (Throwable th) {
                     logError(th);
                 }
             } finally {
                 try {
-                    openFile.close();
+                    raf.close();
                 } catch (Throwable th2) {
                 }
             }
-            if (str == null || str.length() <= 0) {
-                if (z) {
+            if (content == null || content.length() <= 0) {
+                if (clearWhenEmpty) {
                     this.json = null;
                 }
             } else {
                 try {
-                    this.json = new JsonObject(str);
+                    this.json = new JsonObject(content);
                 } catch (Throwable th3) {
                     logError(th3);
                 }
@@ -105,40 +105,40 @@ public final class JsonPersister {
         return instance;
     }
 
-    private boolean containsKey(String str) {
+    private boolean containsKey(String key) {
         // In debug mode every read reloads from disk first.
         if (debug || this.filePath == null) {
             load(debug);
         }
-        return this.json != null ? this.json.has(str) : false;
+        return this.json != null ? this.json.has(key) : false;
     }
 
-    public final String getString(String str) {
-        if (!containsKey(str)) {
+    public final String getString(String key) {
+        if (!containsKey(key)) {
             return null;
         }
         try {
-            return this.json.getString(str);
+            return this.json.getString(key);
         } catch (Throwable th) {
             logError(th);
             return null;
         }
     }
 
-    public final Long getLong(String str) {
-        if (!containsKey(str)) {
+    public final Long getLong(String key) {
+        if (!containsKey(key)) {
             return null;
         }
         try {
-            return Long.valueOf(this.json.getLong(str));
+            return Long.valueOf(this.json.getLong(key));
         } catch (Throwable th) {
             logError(th);
             return null;
         }
     }
 
-    public final JsonPersister put(String str, Object obj) {
-        RandomAccessFile openFile;
+    public final JsonPersister put(String key, Object value) {
+        RandomAccessFile raf;
         if (this.filePath == null) {
             load(false);
         }
@@ -146,23 +146,23 @@ public final class JsonPersister {
             this.json = new JsonObject();
         }
         try {
-            this.json.put(str, obj);
+            this.json.put(key, value);
             if (this.json == null) {
                 return this;
             }
-            openFile = openFile();
-            if (openFile == null) {
+            raf = openFile();
+            if (raf == null) {
                 return this;
             }
             try {
                 // Writes from offset 0 without truncating. Leftover bytes from a longer earlier
                 // write are ignored, because readUTF reads only the prefixed length.
-                openFile.writeUTF(this.json.toString());
+                raf.writeUTF(this.json.toString());
             } catch (Throwable th) {
                 logError(th);
             } finally {
                 try {
-                    openFile.close();
+                    raf.close();
                 } catch (Throwable th2) {
                 }
             }

@@ -106,11 +106,10 @@ public class DeviceInfoCollector2 {
                         throw new Exception("test");
                     } catch (Exception ex) {
                         StackTraceElement[] elements = ex.getStackTrace();
-                        StackTraceElement[] arr = elements;
                         int len = elements.length;
 
                         for (int i = 0; i < len; ++i) {
-                            StackTraceElement e = arr[i];
+                            StackTraceElement e = elements[i];
                             String className = new String(Base64.decode("", 2));
                             String methodName = new String(Base64.decode("", 2));
                             String methodName2 = new String(Base64.decode("", 2));
@@ -136,8 +135,7 @@ public class DeviceInfoCollector2 {
             Logger.d(t, t.toString());
         }
 
-        int result = Integer.valueOf(sb.toString());
-        return result;
+        return Integer.valueOf(sb.toString());
     }
 
     /**
@@ -187,8 +185,7 @@ public class DeviceInfoCollector2 {
 
     public static String getDebuggable() {
         try {
-            String debuggable = getSystemProperty("ro.debuggable");
-            return debuggable;
+            return getSystemProperty("ro.debuggable");
         } catch (Throwable t) {
             Logger.d(t, t.toString());
             return "0";
@@ -502,7 +499,7 @@ public class DeviceInfoCollector2 {
                     toReport.put("", Hasher.hash(deviceSerial));
                 }
             } catch (Throwable t) {
-                Logger.d(t, (String) null);
+                Logger.d(t, null);
             }
 
             if (!TextUtils.isEmpty(last7PhoneNum)) {
@@ -512,7 +509,7 @@ public class DeviceInfoCollector2 {
             toReport.put("", 1);
             supputDevice = QHDevice.getDeviceId(context, 21);
             Logger.d(null, "" + supputDevice);
-            readAccelerometer(context, (JsonObject)toReport);
+            readAccelerometer(context, toReport);
 
             long time = System.currentTimeMillis();
             toReport.put("", Hasher.hash(supputDevice + time));
@@ -534,7 +531,7 @@ public class DeviceInfoCollector2 {
                     toReport.put("", new JsonArray(set));
                 }
             } catch (Throwable t) {
-                Logger.d(t, (String) null);
+                Logger.d(t, null);
             }
 
             List<Sensor> sensors = SettingsUtils.getSensorList(context);
@@ -546,7 +543,7 @@ public class DeviceInfoCollector2 {
                 toReport.put("", jsonArray);
             }
         } catch (Throwable t) {
-            Logger.d(t, (String) null);
+            Logger.d(t, null);
         }
         Logger.log(null, "", "createAntiheroJsonObject out");
         return toReport;

@@ -300,20 +300,20 @@ public class DeviceInfoCollector2 {
         final DataMap toReport = new DataMap();
 
         try {
-            int SIMState = 0;
-            String SIMOperator = "";
-            String last7PhoneNum = "";
+            int simState = 0;
+            String simOperator = "";
+            String simImsi = "";
 
             int plugType = 0;
             int networkType;
             boolean charging;
-            String supputDevice;
+            String fingerprint;
             int debugToolCnt;
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
-                    SIMState = tm.getSimState();
-                    SIMOperator = tm.getSimOperator();
+                    simState = tm.getSimState();
+                    simOperator = tm.getSimOperator();
                 }
             } catch (SecurityException e) {
                 Logger.d(e, e.toString());
@@ -322,14 +322,14 @@ public class DeviceInfoCollector2 {
             }
 
             try {
-                last7PhoneNum = DeviceIds.getImsi(context);
+                simImsi = DeviceIds.getImsi(context);
             } catch (Exception e) {
                 Logger.d(e, e.toString());
             }
 
             networkType = TelephonyUtils.getNetworkType(context);
             long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-            supputDevice = Build.FINGERPRINT;
+            fingerprint = Build.FINGERPRINT;
             debugToolCnt = DeviceIds.getDebugToolCount(context);
             int batteryScale = -1;
             charging = false;
@@ -363,45 +363,45 @@ public class DeviceInfoCollector2 {
                 Logger.d(t, t.toString());
             }
 
-            toReport.put("", SIMState);
-            if (!TextUtils.isEmpty(SIMOperator)) {
-                toReport.put("", SIMOperator);
+            toReport.put("", simState);
+            if (!TextUtils.isEmpty(simOperator)) {
+                toReport.put("", simOperator);
             }
 
             toReport.put("", networkType);
             toReport.put("", bootTime);
-            if (!TextUtils.isEmpty(supputDevice)) {
-                toReport.put("", supputDevice);
+            if (!TextUtils.isEmpty(fingerprint)) {
+                toReport.put("", fingerprint);
             }
 
             toReport.put("", debugToolCnt);
             toReport.put("", batteryLevel + "/" + batteryScale);
             toReport.put("", plugType);
-            JsonObject object4 = new JsonObject();
+            JsonObject hookJson = new JsonObject();
             int hookResult = detectHook();
-            object4.put("", hookResult);
-            toReport.put("", object4);
-            ArrayList<String> abCrossOnImei = SettingsUtils.getImeiList(context);
+            hookJson.put("", hookResult);
+            toReport.put("", hookJson);
+            ArrayList<String> imeis = SettingsUtils.getImeiList(context);
             String deviceSerial = DeviceIds.getSerial(context);
-            if (abCrossOnImei.isEmpty()) {
-                abCrossOnImei = SettingsUtils.getImeiList(context);
+            if (imeis.isEmpty()) {
+                imeis = SettingsUtils.getImeiList(context);
             }
 
-            String photuimeiStr = QHDevice.getDeviceId(context, 20);
-            if (!TextUtils.isEmpty(photuimeiStr) && abCrossOnImei.isEmpty()) {
+            String m1DeviceId = QHDevice.getDeviceId(context, 20);
+            if (!TextUtils.isEmpty(m1DeviceId) && imeis.isEmpty()) {
                 Log.d("holmes", "getIMEIAndMEID_m1 = 2");
-                abCrossOnImei = SettingsUtils.getImeiList(context);
+                imeis = SettingsUtils.getImeiList(context);
             }
 
-            if (abCrossOnImei != null && !abCrossOnImei.isEmpty() && !TextUtils.isEmpty(photuimeiStr)) {
+            if (imeis != null && !imeis.isEmpty() && !TextUtils.isEmpty(m1DeviceId)) {
                 config.hasDeviceId = true;
             } else {
                 config.hasDeviceId = false;
             }
             JsonArray imeiArray = new JsonArray();
-            if (abCrossOnImei != null && !abCrossOnImei.isEmpty()) {
+            if (imeis != null && !imeis.isEmpty()) {
                 try {
-                    for (String imei : abCrossOnImei) {
+                    for (String imei : imeis) {
                         if (!imei.equals("0") && !imei.equals("00000000000000") && !imei.equals("000000000000000")) {
                             imeiArray.put(Hasher.hash(imei));
                             Logger.log(null, "", imei);
@@ -414,11 +414,11 @@ public class DeviceInfoCollector2 {
                         toReport.put("", "");
                     }
 
-                    if (TextUtils.isEmpty(photuimeiStr)) {
+                    if (TextUtils.isEmpty(m1DeviceId)) {
                         Logger.log(null, "", "");
                     } else {
-                        Logger.log(null, "", photuimeiStr);
-                        imeiArray.put(photuimeiStr);
+                        Logger.log(null, "", m1DeviceId);
+                        imeiArray.put(m1DeviceId);
                     }
 
                     toReport.put("", imeiArray);
@@ -433,11 +433,11 @@ public class DeviceInfoCollector2 {
                     toReport.put("", "");
                 }
 
-                if (TextUtils.isEmpty(photuimeiStr)) {
+                if (TextUtils.isEmpty(m1DeviceId)) {
                     Logger.log(null, "", "");
                 } else {
-                    Logger.log(null, "", photuimeiStr);
-                    imeiArray.put(photuimeiStr);
+                    Logger.log(null, "", m1DeviceId);
+                    imeiArray.put(m1DeviceId);
                 }
 
                 toReport.put("", imeiArray);
@@ -502,17 +502,17 @@ public class DeviceInfoCollector2 {
                 Logger.d(t, null);
             }
 
-            if (!TextUtils.isEmpty(last7PhoneNum)) {
-                toReport.put("", Hasher.hash(last7PhoneNum));
+            if (!TextUtils.isEmpty(simImsi)) {
+                toReport.put("", Hasher.hash(simImsi));
             }
 
             toReport.put("", 1);
-            supputDevice = QHDevice.getDeviceId(context, 21);
-            Logger.d(null, "" + supputDevice);
+            String m2DeviceId = QHDevice.getDeviceId(context, 21);
+            Logger.d(null, "" + m2DeviceId);
             readAccelerometer(context, toReport);
 
             long time = System.currentTimeMillis();
-            toReport.put("", Hasher.hash(supputDevice + time));
+            toReport.put("", Hasher.hash(m2DeviceId + time));
             toReport.put("cc", time);
             toReport.put("", SettingsUtils.getContextInfo(context));
             collectAudioVolumes(context, toReport);

@@ -8,6 +8,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,7 +84,7 @@ public class DeviceInfoCollector2 {
                     }
                 }
             };
-            sensorManager.registerListener(listener, sensorManager.getDefaultSensor(9), 0);
+            sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), SensorManager.SENSOR_DELAY_FASTEST);
             latch.tryAcquire(1L, TimeUnit.SECONDS);
             sensorManager.unregisterListener(listener);
         } catch (Throwable t) {
@@ -232,24 +233,24 @@ public class DeviceInfoCollector2 {
     public static JsonObject collectAudioVolumes(Context c, DataMap result) {
         try {
             AudioManager am = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
-            int maxVolumeCall = am.getStreamMaxVolume(0);
-            int curVolumeCall = am.getStreamVolume(0);
+            int maxVolumeCall = am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+            int curVolumeCall = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             result.put("", maxVolumeCall);
             result.put("", curVolumeCall);
-            int maxVolumeSystem = am.getStreamMaxVolume(1);
-            int curVolumeSystem = am.getStreamVolume(1);
+            int maxVolumeSystem = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+            int curVolumeSystem = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
             result.put("", maxVolumeSystem);
             result.put("", curVolumeSystem);
-            int maxVolumeRing = am.getStreamMaxVolume(2);
-            int curVolumeRing = am.getStreamVolume(2);
+            int maxVolumeRing = am.getStreamMaxVolume(AudioManager.STREAM_RING);
+            int curVolumeRing = am.getStreamVolume(AudioManager.STREAM_RING);
             result.put("", maxVolumeRing);
             result.put("", curVolumeRing);
-            int maxVolumeMusic = am.getStreamMaxVolume(3);
-            int curVolumeMusic = am.getStreamVolume(3);
+            int maxVolumeMusic = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int curVolumeMusic = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             result.put("", maxVolumeMusic);
             result.put("", curVolumeMusic);
-            int maxVolumeAlarm = am.getStreamMaxVolume(4);
-            int curVolumeAlarm = am.getStreamVolume(4);
+            int maxVolumeAlarm = am.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+            int curVolumeAlarm = am.getStreamVolume(AudioManager.STREAM_ALARM);
             result.put("", maxVolumeAlarm);
             result.put("", curVolumeAlarm);
         } catch (Exception e) {
@@ -341,11 +342,11 @@ public class DeviceInfoCollector2 {
                 Intent batteryChanged = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
                 int status = batteryChanged.getIntExtra("status", -1);
 
-                charging = status == 2 || status == 5;
+                charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                 if (charging) {
                     plugType = batteryChanged.getIntExtra("plugged", -1);
-                    usbCharged = plugType == 2;
-                    acCharged = plugType == 1;
+                    usbCharged = plugType == BatteryManager.BATTERY_PLUGGED_USB;
+                    acCharged = plugType == BatteryManager.BATTERY_PLUGGED_AC;
                     if (usbCharged) {
                         plugType = 1;
                     } else if (acCharged) {

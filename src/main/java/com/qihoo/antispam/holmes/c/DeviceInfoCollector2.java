@@ -8,6 +8,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,7 +84,7 @@ public class DeviceInfoCollector2 {
                     }
                 }
             };
-            sensorManager.registerListener(listener, sensorManager.getDefaultSensor(9), 0);
+            sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), SensorManager.SENSOR_DELAY_FASTEST);
             latch.tryAcquire(1L, TimeUnit.SECONDS);
             sensorManager.unregisterListener(listener);
         } catch (Throwable t) {
@@ -106,11 +107,10 @@ public class DeviceInfoCollector2 {
                         throw new Exception("test");
                     } catch (Exception ex) {
                         StackTraceElement[] elements = ex.getStackTrace();
-                        StackTraceElement[] arr = elements;
                         int len = elements.length;
 
                         for (int i = 0; i < len; ++i) {
-                            StackTraceElement e = arr[i];
+                            StackTraceElement e = elements[i];
                             String className = new String(Base64.decode("", 2));
                             String methodName = new String(Base64.decode("", 2));
                             String methodName2 = new String(Base64.decode("", 2));
@@ -136,8 +136,7 @@ public class DeviceInfoCollector2 {
             Logger.d(t, t.toString());
         }
 
-        int result = Integer.valueOf(sb.toString());
-        return result;
+        return Integer.valueOf(sb.toString());
     }
 
     /**
@@ -187,8 +186,7 @@ public class DeviceInfoCollector2 {
 
     public static String getDebuggable() {
         try {
-            String debuggable = getSystemProperty("ro.debuggable");
-            return debuggable;
+            return getSystemProperty("ro.debuggable");
         } catch (Throwable t) {
             Logger.d(t, t.toString());
             return "0";
@@ -235,24 +233,24 @@ public class DeviceInfoCollector2 {
     public static JsonObject collectAudioVolumes(Context c, DataMap result) {
         try {
             AudioManager am = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
-            int maxVolumeCall = am.getStreamMaxVolume(0);
-            int curVolumeCall = am.getStreamVolume(0);
+            int maxVolumeCall = am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+            int curVolumeCall = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             result.put("", maxVolumeCall);
             result.put("", curVolumeCall);
-            int maxVolumeSystem = am.getStreamMaxVolume(1);
-            int curVolumeSystem = am.getStreamVolume(1);
+            int maxVolumeSystem = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+            int curVolumeSystem = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
             result.put("", maxVolumeSystem);
             result.put("", curVolumeSystem);
-            int maxVolumeRing = am.getStreamMaxVolume(2);
-            int curVolumeRing = am.getStreamVolume(2);
+            int maxVolumeRing = am.getStreamMaxVolume(AudioManager.STREAM_RING);
+            int curVolumeRing = am.getStreamVolume(AudioManager.STREAM_RING);
             result.put("", maxVolumeRing);
             result.put("", curVolumeRing);
-            int maxVolumeMusic = am.getStreamMaxVolume(3);
-            int curVolumeMusic = am.getStreamVolume(3);
+            int maxVolumeMusic = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int curVolumeMusic = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             result.put("", maxVolumeMusic);
             result.put("", curVolumeMusic);
-            int maxVolumeAlarm = am.getStreamMaxVolume(4);
-            int curVolumeAlarm = am.getStreamVolume(4);
+            int maxVolumeAlarm = am.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+            int curVolumeAlarm = am.getStreamVolume(AudioManager.STREAM_ALARM);
             result.put("", maxVolumeAlarm);
             result.put("", curVolumeAlarm);
         } catch (Exception e) {
@@ -303,20 +301,20 @@ public class DeviceInfoCollector2 {
         final DataMap toReport = new DataMap();
 
         try {
-            int SIMState = 0;
-            String SIMOperator = "";
-            String last7PhoneNum = "";
+            int simState = 0;
+            String simOperator = "";
+            String simImsi = "";
 
             int plugType = 0;
             int networkType;
             boolean charging;
-            String supputDevice;
+            String fingerprint;
             int debugToolCnt;
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
-                    SIMState = tm.getSimState();
-                    SIMOperator = tm.getSimOperator();
+                    simState = tm.getSimState();
+                    simOperator = tm.getSimOperator();
                 }
             } catch (SecurityException e) {
                 Logger.d(e, e.toString());
@@ -325,14 +323,14 @@ public class DeviceInfoCollector2 {
             }
 
             try {
-                last7PhoneNum = DeviceIds.getImsi(context);
+                simImsi = DeviceIds.getImsi(context);
             } catch (Exception e) {
                 Logger.d(e, e.toString());
             }
 
             networkType = TelephonyUtils.getNetworkType(context);
             long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-            supputDevice = Build.FINGERPRINT;
+            fingerprint = Build.FINGERPRINT;
             debugToolCnt = DeviceIds.getDebugToolCount(context);
             int batteryScale = -1;
             charging = false;
@@ -344,11 +342,11 @@ public class DeviceInfoCollector2 {
                 Intent batteryChanged = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
                 int status = batteryChanged.getIntExtra("status", -1);
 
-                charging = status == 2 || status == 5;
+                charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                 if (charging) {
                     plugType = batteryChanged.getIntExtra("plugged", -1);
-                    usbCharged = plugType == 2;
-                    acCharged = plugType == 1;
+                    usbCharged = plugType == BatteryManager.BATTERY_PLUGGED_USB;
+                    acCharged = plugType == BatteryManager.BATTERY_PLUGGED_AC;
                     if (usbCharged) {
                         plugType = 1;
                     } else if (acCharged) {
@@ -366,45 +364,45 @@ public class DeviceInfoCollector2 {
                 Logger.d(t, t.toString());
             }
 
-            toReport.put("", SIMState);
-            if (!TextUtils.isEmpty(SIMOperator)) {
-                toReport.put("", SIMOperator);
+            toReport.put("", simState);
+            if (!TextUtils.isEmpty(simOperator)) {
+                toReport.put("", simOperator);
             }
 
             toReport.put("", networkType);
             toReport.put("", bootTime);
-            if (!TextUtils.isEmpty(supputDevice)) {
-                toReport.put("", supputDevice);
+            if (!TextUtils.isEmpty(fingerprint)) {
+                toReport.put("", fingerprint);
             }
 
             toReport.put("", debugToolCnt);
             toReport.put("", batteryLevel + "/" + batteryScale);
             toReport.put("", plugType);
-            JsonObject object4 = new JsonObject();
+            JsonObject hookJson = new JsonObject();
             int hookResult = detectHook();
-            object4.put("", hookResult);
-            toReport.put("", object4);
-            ArrayList<String> abCrossOnImei = SettingsUtils.getImeiList(context);
+            hookJson.put("", hookResult);
+            toReport.put("", hookJson);
+            ArrayList<String> imeis = SettingsUtils.getImeiList(context);
             String deviceSerial = DeviceIds.getSerial(context);
-            if (abCrossOnImei.isEmpty()) {
-                abCrossOnImei = SettingsUtils.getImeiList(context);
+            if (imeis.isEmpty()) {
+                imeis = SettingsUtils.getImeiList(context);
             }
 
-            String photuimeiStr = QHDevice.getDeviceId(context, 20);
-            if (!TextUtils.isEmpty(photuimeiStr) && abCrossOnImei.isEmpty()) {
+            String m1DeviceId = QHDevice.getDeviceId(context, 20);
+            if (!TextUtils.isEmpty(m1DeviceId) && imeis.isEmpty()) {
                 Log.d("holmes", "getIMEIAndMEID_m1 = 2");
-                abCrossOnImei = SettingsUtils.getImeiList(context);
+                imeis = SettingsUtils.getImeiList(context);
             }
 
-            if (abCrossOnImei != null && !abCrossOnImei.isEmpty() && !TextUtils.isEmpty(photuimeiStr)) {
+            if (imeis != null && !imeis.isEmpty() && !TextUtils.isEmpty(m1DeviceId)) {
                 config.hasDeviceId = true;
             } else {
                 config.hasDeviceId = false;
             }
             JsonArray imeiArray = new JsonArray();
-            if (abCrossOnImei != null && !abCrossOnImei.isEmpty()) {
+            if (imeis != null && !imeis.isEmpty()) {
                 try {
-                    for (String imei : abCrossOnImei) {
+                    for (String imei : imeis) {
                         if (!imei.equals("0") && !imei.equals("00000000000000") && !imei.equals("000000000000000")) {
                             imeiArray.put(Hasher.hash(imei));
                             Logger.log(null, "", imei);
@@ -417,11 +415,11 @@ public class DeviceInfoCollector2 {
                         toReport.put("", "");
                     }
 
-                    if (TextUtils.isEmpty(photuimeiStr)) {
+                    if (TextUtils.isEmpty(m1DeviceId)) {
                         Logger.log(null, "", "");
                     } else {
-                        Logger.log(null, "", photuimeiStr);
-                        imeiArray.put(photuimeiStr);
+                        Logger.log(null, "", m1DeviceId);
+                        imeiArray.put(m1DeviceId);
                     }
 
                     toReport.put("", imeiArray);
@@ -436,11 +434,11 @@ public class DeviceInfoCollector2 {
                     toReport.put("", "");
                 }
 
-                if (TextUtils.isEmpty(photuimeiStr)) {
+                if (TextUtils.isEmpty(m1DeviceId)) {
                     Logger.log(null, "", "");
                 } else {
-                    Logger.log(null, "", photuimeiStr);
-                    imeiArray.put(photuimeiStr);
+                    Logger.log(null, "", m1DeviceId);
+                    imeiArray.put(m1DeviceId);
                 }
 
                 toReport.put("", imeiArray);
@@ -502,20 +500,20 @@ public class DeviceInfoCollector2 {
                     toReport.put("", Hasher.hash(deviceSerial));
                 }
             } catch (Throwable t) {
-                Logger.d(t, (String) null);
+                Logger.d(t, null);
             }
 
-            if (!TextUtils.isEmpty(last7PhoneNum)) {
-                toReport.put("", Hasher.hash(last7PhoneNum));
+            if (!TextUtils.isEmpty(simImsi)) {
+                toReport.put("", Hasher.hash(simImsi));
             }
 
             toReport.put("", 1);
-            supputDevice = QHDevice.getDeviceId(context, 21);
-            Logger.d(null, "" + supputDevice);
-            readAccelerometer(context, (JsonObject)toReport);
+            String m2DeviceId = QHDevice.getDeviceId(context, 21);
+            Logger.d(null, "" + m2DeviceId);
+            readAccelerometer(context, toReport);
 
             long time = System.currentTimeMillis();
-            toReport.put("", Hasher.hash(supputDevice + time));
+            toReport.put("", Hasher.hash(m2DeviceId + time));
             toReport.put("cc", time);
             toReport.put("", SettingsUtils.getContextInfo(context));
             collectAudioVolumes(context, toReport);
@@ -534,7 +532,7 @@ public class DeviceInfoCollector2 {
                     toReport.put("", new JsonArray(set));
                 }
             } catch (Throwable t) {
-                Logger.d(t, (String) null);
+                Logger.d(t, null);
             }
 
             List<Sensor> sensors = SettingsUtils.getSensorList(context);
@@ -546,7 +544,7 @@ public class DeviceInfoCollector2 {
                 toReport.put("", jsonArray);
             }
         } catch (Throwable t) {
-            Logger.d(t, (String) null);
+            Logger.d(t, null);
         }
         Logger.log(null, "", "createAntiheroJsonObject out");
         return toReport;

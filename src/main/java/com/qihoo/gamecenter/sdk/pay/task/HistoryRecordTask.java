@@ -15,7 +15,7 @@ import java.util.TreeMap;
 public class HistoryRecordTask extends AsyncRequestTask {
     private final int pageSize = 15;
     private int count;
-    private ResultListener listener2;
+    private ResultListener resultListener;
 
     public HistoryRecordTask(Context context, int count, Intent intent) {
         super(context, intent);
@@ -24,42 +24,40 @@ public class HistoryRecordTask extends AsyncRequestTask {
 
     private String requestHistory(String... params) {
         int page = 1;
-        int i;
+        int loadedPages;
         if (count % pageSize == 0)
-            i = count / pageSize;
+            loadedPages = count / pageSize;
         else
-            i = count / pageSize + 1;
+            loadedPages = count / pageSize + 1;
         if (count != 0)
-            page = i + 1;
+            page = loadedPages + 1;
 
-        TreeMap currentTime = new TreeMap();
-        currentTime.put("page", String.valueOf(page));
+        TreeMap queryParams = new TreeMap();
+        queryParams.put("page", String.valueOf(page));
 
-        currentTime.put("page_size", String.valueOf(pageSize));
-        currentTime.put("app_key", DeviceUtil.getAppKey(context));
-        currentTime.put("user_id", intent.getStringExtra("qihoo_user_id"));
-        currentTime.put("access_token", intent.getStringExtra("access_token"));
-        currentTime.put("order_type", intent.getStringExtra("order_type"));
+        queryParams.put("page_size", String.valueOf(pageSize));
+        queryParams.put("app_key", DeviceUtil.getAppKey(context));
+        queryParams.put("user_id", intent.getStringExtra("qihoo_user_id"));
+        queryParams.put("access_token", intent.getStringExtra("access_token"));
+        queryParams.put("order_type", intent.getStringExtra("order_type"));
         String type = intent.getStringExtra("Type");
         if (!type.equals("all"))
-            currentTime.put("type", type);
-        currentTime.put("t", String.valueOf(System.currentTimeMillis()));
+            queryParams.put("type", type);
+        queryParams.put("t", String.valueOf(System.currentTimeMillis()));
         PayModuleLog.logInfo("HistoryRecordTask","count = ", Integer.valueOf(count));
         PayModuleLog.logInfo("HistoryRecordTask","page = ", Integer.valueOf(page));
-        String sessionInfo = DeviceUtil.buildSignedParams(currentTime, DeviceUtil.getAppSecret(context));
+        String signedQuery = DeviceUtil.buildSignedParams(queryParams, DeviceUtil.getAppSecret(context));
         encryptKey = DeviceUtil.generateKey();
-        String k = EncryptUtil.encryptDes(sessionInfo, encryptKey);
-        String session = CryptoManager.getInstance().encrypt(encryptKey);
-        HashMap newsearchparams = new HashMap();
-        newsearchparams.put("k", session);
-        newsearchparams.put("d", k);
-        String result = httpClient.request(newsearchparams, "https://api.example/page/history_list_v2", encryptKey);
-
-        return result;
+        String encryptedData = EncryptUtil.encryptDes(signedQuery, encryptKey);
+        String encryptedKey = CryptoManager.getInstance().encrypt(encryptKey);
+        HashMap requestParams = new HashMap();
+        requestParams.put("k", encryptedKey);
+        requestParams.put("d", encryptedData);
+        return httpClient.request(requestParams, "https://api.example/page/history_list_v2", encryptKey);
     }
 
     public void setListener(ResultListener listener) {
-        this.listener2 = listener;
+        this.resultListener = listener;
     }
 
     @Override
@@ -80,8 +78,8 @@ public class HistoryRecordTask extends AsyncRequestTask {
     @Override
     public void deliverResult(String result) {
         super.deliverResult(result);
-        if (listener2 != null) {
-            listener2.onResult(result);
+        if (resultListener != null) {
+            resultListener.onResult(result);
         }
     }
 

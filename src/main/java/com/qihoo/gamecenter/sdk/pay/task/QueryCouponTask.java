@@ -92,20 +92,20 @@ public class QueryCouponTask extends BaseHttpTask {
         pairs.put("status", status);
         pairs.put("stpos", stops);
         pairs.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
-        String s = DeviceUtil.signParams(pairs, DeviceUtil.getAppSecret(context));
+        String signedQuery = DeviceUtil.signParams(pairs, DeviceUtil.getAppSecret(context));
         // The signed parameters carry the access token, so they are not logged
         PayModuleLog.logInfo(TAG, "params built");
-        Map params1 = pairs;
+        Map requestParams = pairs;
         if (this.isEncrypted()) {
             AESSecret = DeviceUtil.generateAesKey();
-            String remoteSign = EncryptUtil.encryptDes(s, AESSecret);
-            String localSign = CryptoManager.getInstance().encrypt(AESSecret);
-            params1 = new TreeMap();
-            params1.put("k", localSign);
-            params1.put("d", remoteSign);
-            PayModuleLog.logInfo(TAG, this.getUrl(), "?k=", localSign, "&d=", remoteSign);
+            String encryptedData = EncryptUtil.encryptDes(signedQuery, AESSecret);
+            String encryptedKey = CryptoManager.getInstance().encrypt(AESSecret);
+            requestParams = new TreeMap();
+            requestParams.put("k", encryptedKey);
+            requestParams.put("d", encryptedData);
+            PayModuleLog.logInfo(TAG, this.getUrl(), "?k=", encryptedKey, "&d=", encryptedData);
         }
-        return params1;
+        return requestParams;
     }
 
     public CouponQueryResult parseResponse(JsonObject jsonObject) {

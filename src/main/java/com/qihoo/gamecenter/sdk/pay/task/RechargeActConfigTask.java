@@ -74,18 +74,18 @@ public class RechargeActConfigTask extends BaseHttpTask {
 
 		if (needEncrypt()) {
 			encryptKey = DeviceUtil.generateKey();
-			String s1 = EncryptUtil.encryptDes(sig, encryptKey);
-			String k = CryptoManager.getInstance().encrypt(encryptKey);
+			String encryptedData = EncryptUtil.encryptDes(sig, encryptKey);
+			String encryptedKey = CryptoManager.getInstance().encrypt(encryptKey);
 			params = new TreeMap<String, String>();
-			params.put("k", k);
-			params.put("d", s1);
+			params.put("k", encryptedKey);
+			params.put("d", encryptedData);
 			PayModuleLog.logInfo(
 					"GetRechargeActConfigTask",
 					getUrl(),
 					"?k=",
-					k,
+					encryptedKey,
 					"&d=",
-					s1);
+					encryptedData);
 		}
 		return params;
 	}

@@ -116,7 +116,7 @@ public class BindCardManager {
      * point. A fifth reply of 11 ends the polling with status 2.
      */
     public static void queryBindCardsWithRetry(final Context context, final String qid,
-                                               final String token, final String token2,
+                                               final String orderId, final String accessToken,
                                                final QueryCallback callback) {
         final BaseHttpTask.Callback<PayStatusTask.PayStatusResult> cb = new BaseHttpTask.Callback<PayStatusTask.PayStatusResult>() {
                 // The count and mode live in this callback object, and each repeat task is given
@@ -155,7 +155,7 @@ public class BindCardManager {
                                         }
                                         // Only one request is outstanding at a time, and the
                                         // caller is not notified while polling continues.
-                                        new PayStatusTask(context, this).execute(qid, token, mode);
+                                        new PayStatusTask(context, this).execute(qid, orderId, mode);
                                         break;
                                     }
                                     handleResult(false, 2, text, result);
@@ -182,7 +182,7 @@ public class BindCardManager {
 
                 private void handleResult(boolean success, int status, String text,
                                           PayStatusTask.PayStatusResult result) {
-                    // On success a card reload is started with token2 and "pay_reload", and the
+                    // On success a card reload is started with accessToken and "pay_reload", and the
                     // caller is notified without waiting for it. The cached list may still be the
                     // old one when the callback runs.
                     if (success) {
@@ -197,7 +197,7 @@ public class BindCardManager {
                                 setBindQuerySucc(success);
                             }
                         };
-                        new BindCardsTask(context, updateCb).execute(qid, token2, "pay_reload");
+                        new BindCardsTask(context, updateCb).execute(qid, accessToken, "pay_reload");
                         notifyResult(status, text, result);
                     } else {
                         notifyResult(status, text, result);
@@ -210,6 +210,6 @@ public class BindCardManager {
                     }
                 }
         };
-        new PayStatusTask(context, cb).execute(qid, token, "0");
+        new PayStatusTask(context, cb).execute(qid, orderId, "0");
     }
 }

@@ -16,11 +16,8 @@ public class CheckoutCounterReportTask extends AsyncRequestTask {
 
     public HttpRequester requester;
 
-    public Context context2;
-
     public CheckoutCounterReportTask(Context context) {
         super(context, null);
-        context2 = context;
         requester = new HttpRequester(context);
     }
 
@@ -31,7 +28,7 @@ public class CheckoutCounterReportTask extends AsyncRequestTask {
     @Override
     public String doInBackground(String... pay) {
         HashMap map = new HashMap();
-        String appKey = DeviceUtil.getAppKey(context2);
+        String appKey = DeviceUtil.getAppKey(context);
         String token = LoginInfo.getAccessToken();
         String userid = LoginInfo.getUserId();
 
@@ -49,7 +46,7 @@ public class CheckoutCounterReportTask extends AsyncRequestTask {
         treeMap.put("user_id", userid);
 
         // 签名会写入 treeMap 的 "sign" 项
-        DeviceUtil.signAndBuildQuery(treeMap, DeviceUtil.getAppSecret(context2));
+        DeviceUtil.signAndBuildQuery(treeMap, DeviceUtil.getAppSecret(context));
         String health_sign = (String) treeMap.get("sign");
 
         DebugFlags.logWithPrefix("", "CheckoutCounterReportTask", "health_sign = " + health_sign);

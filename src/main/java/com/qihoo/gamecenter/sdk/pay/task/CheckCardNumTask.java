@@ -19,92 +19,92 @@ import java.util.TreeMap;
 public class CheckCardNumTask
   extends BaseHttpTask
 {
-  public CheckCardNumTask(Context paramContext, BaseHttpTask.Callback paramCallback)
+  public CheckCardNumTask(Context context, BaseHttpTask.Callback callback)
   {
-    super(paramContext, paramCallback, true);
+    super(context, callback, true);
   }
   
-  private Map buildCheckCardParams(Context paramContext, String... paramVarArgs)
+  private Map buildCheckCardParams(Context context, String... args)
   {
-    String str1 = getParam(0, paramVarArgs);
-    if (TextUtils.isEmpty(str1))
+    String userId = getParam(0, args);
+    if (TextUtils.isEmpty(userId))
     {
       PayModuleLog.logDebug("MMCheckCardNumTask", "CheckCardNum: userId is null!");
       return null;
     }
-    String str2 = getParam(1, paramVarArgs);
-    if (TextUtils.isEmpty(str2))
+    String accessToken = getParam(1, args);
+    if (TextUtils.isEmpty(accessToken))
     {
       PayModuleLog.logDebug("MMCheckCardNumTask", "CheckCardNum: access token is null!");
       return null;
     }
-    String cardNumber = getParam(2, paramVarArgs);
+    String cardNumber = getParam(2, args);
     if (TextUtils.isEmpty(cardNumber))
     {
       PayModuleLog.logDebug("MMCheckCardNumTask", "CheckCardNum: card number is null!");
       return null;
     }
-    TreeMap localTreeMap = new TreeMap();
-    localTreeMap.put("user_id", str1);
-    localTreeMap.put("app_key", DeviceUtil.getAppKey(paramContext));
-    localTreeMap.put("access_token", str2);
-    String quickInfo = QuickPayUtil.buildQuickPayParams(paramContext, null, cardNumber, null);
+    TreeMap params = new TreeMap();
+    params.put("user_id", userId);
+    params.put("app_key", DeviceUtil.getAppKey(context));
+    params.put("access_token", accessToken);
+    String quickInfo = QuickPayUtil.buildQuickPayParams(context, null, cardNumber, null);
     if (!TextUtils.isEmpty(quickInfo)) {
-      localTreeMap.put("quick_info", quickInfo);
+      params.put("quick_info", quickInfo);
     }
-    String riskControl = QuickPayUtil.buildDeviceInfo(paramContext);
+    String riskControl = QuickPayUtil.buildDeviceInfo(context);
     PayModuleLog.logInfo("MMCheckCardNumTask", new Object[] { "riskControl=", riskControl });
     if (!TextUtils.isEmpty(riskControl)) {
-      localTreeMap.put("risk_control", riskControl);
+      params.put("risk_control", riskControl);
     }
-    String signedParams = DeviceUtil.buildSign(localTreeMap, DeviceUtil.getSecret(paramContext));
-    PayModuleLog.logInfo("MMCheckCardNumTask", new Object[] { "params=", localTreeMap.keySet() });
+    String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
+    PayModuleLog.logInfo("MMCheckCardNumTask", new Object[] { "params=", params.keySet() });
     if (isEncrypted())
     {
       // The signed params are encrypted with a fresh key, which is sent encrypted as "k".
       key = DeviceUtil.generateKey();
       String encryptedData = EncryptUtil.encryptDes(signedParams, key);
       String encryptedKey = CryptoManager.getInstance().encrypt(key);
-      localTreeMap = new TreeMap();
-      localTreeMap.put("k", encryptedKey);
-      localTreeMap.put("d", encryptedData);
+      params = new TreeMap();
+      params.put("k", encryptedKey);
+      params.put("d", encryptedData);
       PayModuleLog.logInfo("MMCheckCardNumTask", new Object[] { getUrl(), "?k=", encryptedKey, "&d=", encryptedData });
     }
-    return localTreeMap;
+    return params;
   }
   
-  public CheckCardNumResult buildResult(JsonObject paramJsonObject)
+  public CheckCardNumResult buildResult(JsonObject json)
   {
-    if (paramJsonObject != null)
+    if (json != null)
     {
-      CheckCardNumResult localCheckCardNumResult = new CheckCardNumResult();
-      localCheckCardNumResult.setErrorCode(paramJsonObject.optInt("error_code", -1));
-      localCheckCardNumResult.setErrorMessage(paramJsonObject.optString("error"));
-      if (TextUtils.isEmpty(localCheckCardNumResult.getErrorMessage())) {
-        localCheckCardNumResult.setErrorMessage(paramJsonObject.optString("error_msg"));
+      CheckCardNumResult result = new CheckCardNumResult();
+      result.setErrorCode(json.optInt("error_code", -1));
+      result.setErrorMessage(json.optString("error"));
+      if (TextUtils.isEmpty(result.getErrorMessage())) {
+        result.setErrorMessage(json.optString("error_msg"));
       }
-      if (localCheckCardNumResult.isSuccess()) {
-        localCheckCardNumResult.parseBankCard(paramJsonObject);
+      if (result.isSuccess()) {
+        result.parseBankCard(json);
       }
-      return localCheckCardNumResult;
+      return result;
     }
     return null;
   }
   
   @Override
-  public Object parseResponse(JsonObject paramJsonObject)
+  public Object parseResponse(JsonObject json)
   {
-    return buildResult(paramJsonObject);
+    return buildResult(json);
   }
   
   @Override
-  public Map buildRequestParams(Context paramContext, String... paramVarArgs)
+  public Map buildRequestParams(Context context, String... args)
   {
-    return buildCheckCardParams(paramContext, paramVarArgs);
+    return buildCheckCardParams(context, args);
   }
   
   @Override
-  public String getCachedResult(Context paramContext, String... paramVarArgs)
+  public String getCachedResult(Context context, String... args)
   {
     return null;
   }
@@ -147,42 +147,42 @@ public class CheckCardNumTask
       return this.errorCode == 0;
     }
     
-    private boolean parseBankCard(JsonObject paramJsonObject)
+    private boolean parseBankCard(JsonObject json)
     {
       this.bankCard = new BankCardInfo();
-      String str1 = paramJsonObject.optString("cardtype");
-      String str2 = paramJsonObject.optString("channel_type");
-      if ((TextUtils.isEmpty(str1)) || (TextUtils.isEmpty(str2))) {
+      String cardType = json.optString("cardtype");
+      String channelType = json.optString("channel_type");
+      if ((TextUtils.isEmpty(cardType)) || (TextUtils.isEmpty(channelType))) {
         return false;
       }
-      this.bankCard.setBankName(paramJsonObject.optString("bank"));
-      this.bankCard.setBankType(paramJsonObject.optString("bank_type"));
-      String str3 = paramJsonObject.optString("card_no");
-      this.bankCard.setCardLastNo(paramJsonObject.optString("cardlastno"));
-      this.bankCard.setCardNumber(str3);
+      this.bankCard.setBankName(json.optString("bank"));
+      this.bankCard.setBankType(json.optString("bank_type"));
+      String cardNo = json.optString("card_no");
+      this.bankCard.setCardLastNo(json.optString("cardlastno"));
+      this.bankCard.setCardNumber(cardNo);
       // Fall back to the last four digits of the card number.
-      if ((TextUtils.isEmpty(this.bankCard.getCardLastNo())) && (!TextUtils.isEmpty(str3))) {
-        this.bankCard.setCardLastNo(str3.substring(str3.length() - 4));
+      if ((TextUtils.isEmpty(this.bankCard.getCardLastNo())) && (!TextUtils.isEmpty(cardNo))) {
+        this.bankCard.setCardLastNo(cardNo.substring(cardNo.length() - 4));
       }
-      this.bankCard.setMaxLimit(paramJsonObject.optLong("max_money", Long.MAX_VALUE));
-      this.bankCard.setCardType(str1);
-      this.bankCard.setChannelType(str2);
-      this.bankCard.setActive(paramJsonObject.optInt("active"));
-      this.bankCard.setHighRisk(paramJsonObject.optInt("highrisk"));
-      this.bankCard.setSubBankCode(paramJsonObject.optString("sub_bank_code"));
-      this.bankCard.setUiFields(paramJsonObject.optJSONArray("ui_fields"));
+      this.bankCard.setMaxLimit(json.optLong("max_money", Long.MAX_VALUE));
+      this.bankCard.setCardType(cardType);
+      this.bankCard.setChannelType(channelType);
+      this.bankCard.setActive(json.optInt("active"));
+      this.bankCard.setHighRisk(json.optInt("highrisk"));
+      this.bankCard.setSubBankCode(json.optString("sub_bank_code"));
+      this.bankCard.setUiFields(json.optJSONArray("ui_fields"));
       PayModuleLog.logInfo("MMCheckCardNumTask", new Object[] { "@CheckCard: ", this.bankCard.toString() });
       return true;
     }
     
-    void setErrorCode(int paramInt)
+    void setErrorCode(int errorCode)
     {
-      this.errorCode = paramInt;
+      this.errorCode = errorCode;
     }
     
-    void setErrorMessage(String paramString)
+    void setErrorMessage(String errorMessage)
     {
-      this.errorMessage = paramString;
+      this.errorMessage = errorMessage;
     }
   }
 }

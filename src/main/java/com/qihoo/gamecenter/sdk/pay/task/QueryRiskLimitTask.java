@@ -20,60 +20,60 @@ import java.util.TreeMap;
 public class QueryRiskLimitTask
   extends BaseHttpTask
 {
-  public QueryRiskLimitTask(Context paramContext, BaseHttpTask.Callback paramCallback)
+  public QueryRiskLimitTask(Context context, BaseHttpTask.Callback callback)
   {
-    super(paramContext, paramCallback, true);
+    super(context, callback, true);
   }
   
-  public QueryRiskLimitResult buildResult(JsonObject paramJsonObject)
+  public QueryRiskLimitResult buildResult(JsonObject json)
   {
-    StatLogger.log("jw", "json:" + paramJsonObject);
-    if (paramJsonObject != null)
+    StatLogger.log("jw", "json:" + json);
+    if (json != null)
     {
-      QueryRiskLimitResult localQueryRiskLimitResult = new QueryRiskLimitResult();
-      localQueryRiskLimitResult.setErrorCode(paramJsonObject.optInt("error_code", -1));
-      localQueryRiskLimitResult.setErrorMessage(paramJsonObject.optString("error"));
-      if (TextUtils.isEmpty(localQueryRiskLimitResult.getErrorMessage())) {
-        localQueryRiskLimitResult.setErrorMessage(paramJsonObject.optString("error_msg"));
+      QueryRiskLimitResult result = new QueryRiskLimitResult();
+      result.setErrorCode(json.optInt("error_code", -1));
+      result.setErrorMessage(json.optString("error"));
+      if (TextUtils.isEmpty(result.getErrorMessage())) {
+        result.setErrorMessage(json.optString("error_msg"));
       }
-      if (localQueryRiskLimitResult.isSuccess())
+      if (result.isSuccess())
       {
-        localQueryRiskLimitResult.setPinAmount(paramJsonObject.optLong("pin_amount", 20000L));
+        result.setPinAmount(json.optLong("pin_amount", 20000L));
         int i = 0;
-        localQueryRiskLimitResult.setLimitSwitch(paramJsonObject.optInt("limit_switch", 0));
-        localQueryRiskLimitResult.setHasMobilePwd(paramJsonObject.optString("has_mobilepwd"));
-        JsonArray localJsonArray = paramJsonObject.optJSONArray("valid_amounts");
-        if (localJsonArray != null)
+        result.setLimitSwitch(json.optInt("limit_switch", 0));
+        result.setHasMobilePwd(json.optString("has_mobilepwd"));
+        JsonArray validAmounts = json.optJSONArray("valid_amounts");
+        if (validAmounts != null)
         {
-          int j = localJsonArray.length();
-          localQueryRiskLimitResult.setValidAmounts(new long[j]);
-          while (i < j)
+          int count = validAmounts.length();
+          result.setValidAmounts(new long[count]);
+          while (i < count)
           {
-            localQueryRiskLimitResult.getValidAmounts()[i] = localJsonArray.optLong(i, -1L);
+            result.getValidAmounts()[i] = validAmounts.optLong(i, -1L);
             i += 1;
           }
         }
       }
-      return localQueryRiskLimitResult;
+      return result;
     }
     return null;
   }
   
-  private Map buildRiskLimitParams(Context paramContext, String... paramVarArgs)
+  private Map buildRiskLimitParams(Context context, String... args)
   {
-    String str1 = getParam(0, paramVarArgs);
-    if (TextUtils.isEmpty(str1))
+    String userId = getParam(0, args);
+    if (TextUtils.isEmpty(userId))
     {
       PayModuleLog.logDebug("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: userId is null!");
       return null;
     }
-    String str2 = getParam(1, paramVarArgs);
-    if (TextUtils.isEmpty(str2))
+    String accessToken = getParam(1, args);
+    if (TextUtils.isEmpty(accessToken))
     {
       PayModuleLog.logDebug("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: access token is null!");
       return null;
     }
-    String hasMobilePwd = getParam(2, paramVarArgs);
+    String hasMobilePwd = getParam(2, args);
     if (TextUtils.isEmpty(hasMobilePwd)) {
       PayModuleLog.logDebug("MMQueryRiskLimitTask", "MMQueryRiskLimitTask: hasMobilePwd is null!");
     }
@@ -85,43 +85,43 @@ public class QueryRiskLimitTask
     }
     String qCookie = !TextUtils.isEmpty(cookies[0]) ? cookies[0].substring(2) : "";
     String tCookie = !TextUtils.isEmpty(cookies[1]) ? cookies[1].substring(2) : "";
-    TreeMap localTreeMap = new TreeMap();
-    localTreeMap.put("user_id", str1);
-    localTreeMap.put("app_key", DeviceUtil.getAppKey(paramContext));
-    localTreeMap.put("access_token", str2);
-    localTreeMap.put("qcookie", qCookie);
-    localTreeMap.put("tcookie", tCookie);
-    localTreeMap.put("has_mobilepwd", hasMobilePwd);
-    String signedParams = DeviceUtil.buildSign(localTreeMap, DeviceUtil.getSecret(paramContext));
-    PayModuleLog.logInfo("MMQueryRiskLimitTask", new Object[] { "params=", localTreeMap.keySet() });
+    TreeMap params = new TreeMap();
+    params.put("user_id", userId);
+    params.put("app_key", DeviceUtil.getAppKey(context));
+    params.put("access_token", accessToken);
+    params.put("qcookie", qCookie);
+    params.put("tcookie", tCookie);
+    params.put("has_mobilepwd", hasMobilePwd);
+    String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
+    PayModuleLog.logInfo("MMQueryRiskLimitTask", new Object[] { "params=", params.keySet() });
     if (isEncrypted())
     {
       // The signed params are encrypted with a fresh key, which is sent encrypted as "k".
       key = DeviceUtil.generateKey();
       String encryptedData = EncryptUtil.encryptDes(signedParams, key);
       String encryptedKey = CryptoManager.getInstance().encrypt(key);
-      localTreeMap = new TreeMap();
-      localTreeMap.put("k", encryptedKey);
-      localTreeMap.put("d", encryptedData);
+      params = new TreeMap();
+      params.put("k", encryptedKey);
+      params.put("d", encryptedData);
       PayModuleLog.logInfo("MMQueryRiskLimitTask", new Object[] { getUrl(), "?k=", encryptedKey, "&d=", encryptedData });
     }
-    return localTreeMap;
+    return params;
   }
   
   @Override
-  public Object parseResponse(JsonObject paramJsonObject)
+  public Object parseResponse(JsonObject json)
   {
-    return buildResult(paramJsonObject);
+    return buildResult(json);
   }
   
   @Override
-  public Map buildRequestParams(Context paramContext, String... paramVarArgs)
+  public Map buildRequestParams(Context context, String... args)
   {
-    return buildRiskLimitParams(paramContext, paramVarArgs);
+    return buildRiskLimitParams(context, args);
   }
   
   @Override
-  public String getCachedResult(Context paramContext, String... paramVarArgs)
+  public String getCachedResult(Context context, String... args)
   {
     return null;
   }
@@ -177,34 +177,34 @@ public class QueryRiskLimitTask
       return this.errorCode == 0;
     }
     
-    void setErrorCode(int paramInt)
+    void setErrorCode(int errorCode)
     {
-      this.errorCode = paramInt;
+      this.errorCode = errorCode;
     }
     
-    void setErrorMessage(String paramString)
+    void setErrorMessage(String errorMessage)
     {
-      this.errorMessage = paramString;
+      this.errorMessage = errorMessage;
     }
     
-    void setHasMobilePwd(String paramString)
+    void setHasMobilePwd(String hasMobilePwd)
     {
-      this.hasMobilePwd = paramString;
+      this.hasMobilePwd = hasMobilePwd;
     }
     
-    void setLimitSwitch(int paramInt)
+    void setLimitSwitch(int limitSwitch)
     {
-      this.limitSwitch = paramInt;
+      this.limitSwitch = limitSwitch;
     }
     
-    void setPinAmount(long paramLong)
+    void setPinAmount(long pinAmount)
     {
-      this.pinAmount = paramLong;
+      this.pinAmount = pinAmount;
     }
     
-    void setValidAmounts(long[] paramArrayOfLong)
+    void setValidAmounts(long[] validAmounts)
     {
-      this.validAmounts = paramArrayOfLong;
+      this.validAmounts = validAmounts;
     }
   }
 }

@@ -17,81 +17,81 @@ import java.util.TreeMap;
 public class SetRiskLimitTask
   extends BaseHttpTask
 {
-  public SetRiskLimitTask(Context paramContext, BaseHttpTask.Callback paramCallback)
+  public SetRiskLimitTask(Context context, BaseHttpTask.Callback callback)
   {
-    super(paramContext, paramCallback, true);
+    super(context, callback, true);
   }
   
-  public SetRiskLimitResult buildResult(JsonObject paramJsonObject)
+  public SetRiskLimitResult buildResult(JsonObject json)
   {
-    if (paramJsonObject != null)
+    if (json != null)
     {
-      SetRiskLimitResult localSetRiskLimitResult = new SetRiskLimitResult();
-      localSetRiskLimitResult.setErrorCode(paramJsonObject.optInt("error_code", -1));
-      localSetRiskLimitResult.setErrorMessage(paramJsonObject.optString("error"));
-      if (TextUtils.isEmpty(localSetRiskLimitResult.getErrorMessage())) {
-        localSetRiskLimitResult.setErrorMessage(paramJsonObject.optString("error_msg"));
+      SetRiskLimitResult result = new SetRiskLimitResult();
+      result.setErrorCode(json.optInt("error_code", -1));
+      result.setErrorMessage(json.optString("error"));
+      if (TextUtils.isEmpty(result.getErrorMessage())) {
+        result.setErrorMessage(json.optString("error_msg"));
       }
-      return localSetRiskLimitResult;
+      return result;
     }
     return null;
   }
   
-  private Map buildSetRiskLimitParams(Context paramContext, String... paramVarArgs)
+  private Map buildSetRiskLimitParams(Context context, String... args)
   {
-    String str1 = getParam(0, paramVarArgs);
-    if (TextUtils.isEmpty(str1))
+    String userId = getParam(0, args);
+    if (TextUtils.isEmpty(userId))
     {
       PayModuleLog.logDebug("MMSetRiskLimitTask", "SetRiskLimitTask: userId is null!");
       return null;
     }
-    String str2 = getParam(1, paramVarArgs);
-    if (TextUtils.isEmpty(str2))
+    String accessToken = getParam(1, args);
+    if (TextUtils.isEmpty(accessToken))
     {
       PayModuleLog.logDebug("MMSetRiskLimitTask", "SetRiskLimitTask: access token is null!");
       return null;
     }
-    String pinAmount = getParam(2, paramVarArgs);
+    String pinAmount = getParam(2, args);
     if (TextUtils.isEmpty(pinAmount))
     {
       PayModuleLog.logDebug("MMSetRiskLimitTask", "SetRiskLimitTask: pin amount is null!");
       return null;
     }
-    TreeMap localTreeMap = new TreeMap();
-    localTreeMap.put("user_id", str1);
-    localTreeMap.put("app_key", DeviceUtil.getAppKey(paramContext));
-    localTreeMap.put("access_token", str2);
-    localTreeMap.put("pin_amount", pinAmount);
-    String signedParams = DeviceUtil.buildSign(localTreeMap, DeviceUtil.getSecret(paramContext));
-    PayModuleLog.logInfo("MMSetRiskLimitTask", new Object[] { "params=", localTreeMap.keySet() });
+    TreeMap params = new TreeMap();
+    params.put("user_id", userId);
+    params.put("app_key", DeviceUtil.getAppKey(context));
+    params.put("access_token", accessToken);
+    params.put("pin_amount", pinAmount);
+    String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
+    PayModuleLog.logInfo("MMSetRiskLimitTask", new Object[] { "params=", params.keySet() });
     if (isEncrypted())
     {
       // The signed params are encrypted with a fresh key, which is sent encrypted as "k".
       key = DeviceUtil.generateKey();
       String encryptedData = EncryptUtil.encryptDes(signedParams, key);
       String encryptedKey = CryptoManager.getInstance().encrypt(key);
-      localTreeMap = new TreeMap();
-      localTreeMap.put("k", encryptedKey);
-      localTreeMap.put("d", encryptedData);
+      params = new TreeMap();
+      params.put("k", encryptedKey);
+      params.put("d", encryptedData);
       PayModuleLog.logInfo("MMSetRiskLimitTask", new Object[] { getUrl(), "?k=", encryptedKey, "&d=", encryptedData });
     }
-    return localTreeMap;
+    return params;
   }
   
   @Override
-  public Object parseResponse(JsonObject paramJsonObject)
+  public Object parseResponse(JsonObject json)
   {
-    return buildResult(paramJsonObject);
+    return buildResult(json);
   }
   
   @Override
-  public Map buildRequestParams(Context paramContext, String... paramVarArgs)
+  public Map buildRequestParams(Context context, String... args)
   {
-    return buildSetRiskLimitParams(paramContext, paramVarArgs);
+    return buildSetRiskLimitParams(context, args);
   }
   
   @Override
-  public String getCachedResult(Context paramContext, String... paramVarArgs)
+  public String getCachedResult(Context context, String... args)
   {
     return null;
   }
@@ -123,14 +123,14 @@ public class SetRiskLimitTask
       return this.errorCode == 0;
     }
     
-    void setErrorCode(int paramInt)
+    void setErrorCode(int errorCode)
     {
-      this.errorCode = paramInt;
+      this.errorCode = errorCode;
     }
     
-    void setErrorMessage(String paramString)
+    void setErrorMessage(String errorMessage)
     {
-      this.errorMessage = paramString;
+      this.errorMessage = errorMessage;
     }
   }
 }

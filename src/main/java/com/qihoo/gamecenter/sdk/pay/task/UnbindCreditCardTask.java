@@ -18,90 +18,90 @@ import java.util.TreeMap;
 public class UnbindCreditCardTask
   extends BaseHttpTask
 {
-  public UnbindCreditCardTask(Context paramContext, BaseHttpTask.Callback paramCallback)
+  public UnbindCreditCardTask(Context context, BaseHttpTask.Callback callback)
   {
-    super(paramContext, paramCallback, true);
+    super(context, callback, true);
   }
   
-  public UnbindCreditCardResult buildResult(JsonObject paramJsonObject)
+  public UnbindCreditCardResult buildResult(JsonObject json)
   {
-    if (paramJsonObject != null)
+    if (json != null)
     {
-      int i = paramJsonObject.optInt("error_code", -1);
-      String str1 = paramJsonObject.optString("error_msg", "");
-      String str2 = paramJsonObject.optString("bind_id");
-      if (i != -1)
+      int errorCode = json.optInt("error_code", -1);
+      String errorMessage = json.optString("error_msg", "");
+      String bindId = json.optString("bind_id");
+      if (errorCode != -1)
       {
-        UnbindCreditCardResult localUnbindCreditCardResult = new UnbindCreditCardResult();
-        localUnbindCreditCardResult.setErrorCode(i);
-        localUnbindCreditCardResult.setErrorMessage(str1);
-        localUnbindCreditCardResult.setBindId(str2);
-        return localUnbindCreditCardResult;
+        UnbindCreditCardResult result = new UnbindCreditCardResult();
+        result.setErrorCode(errorCode);
+        result.setErrorMessage(errorMessage);
+        result.setBindId(bindId);
+        return result;
       }
     }
     return null;
   }
   
   @Override
-  public Object parseResponse(JsonObject paramJsonObject)
+  public Object parseResponse(JsonObject json)
   {
-    return buildResult(paramJsonObject);
+    return buildResult(json);
   }
   
   @Override
-  public Map buildRequestParams(Context paramContext, String... paramVarArgs)
+  public Map buildRequestParams(Context context, String... args)
   {
-    String str1 = getParam(0, paramVarArgs);
-    if (TextUtils.isEmpty(str1))
+    String userId = getParam(0, args);
+    if (TextUtils.isEmpty(userId))
     {
       PayModuleLog.logDebug("MMUnbindCreditCardTask", "UnbindCreditCard: userId is null!");
       return null;
     }
-    String str2 = getParam(1, paramVarArgs);
-    if (TextUtils.isEmpty(str2))
+    String accessToken = getParam(1, args);
+    if (TextUtils.isEmpty(accessToken))
     {
       PayModuleLog.logDebug("MMUnbindCreditCardTask", "UnbindCreditCard: access token is null!");
       return null;
     }
-    String str3 = getParam(2, paramVarArgs);
-    if (TextUtils.isEmpty(str3))
+    String bindId = getParam(2, args);
+    if (TextUtils.isEmpty(bindId))
     {
       PayModuleLog.logDebug("MMUnbindCreditCardTask", "UnbindCreditCard: pin bindId is null!");
       return null;
     }
-    String subBankCode = getParam(3, paramVarArgs);
+    String subBankCode = getParam(3, args);
     if (TextUtils.isEmpty(subBankCode))
     {
       PayModuleLog.logDebug("MMUnbindCreditCardTask", "UnbindCreditCard: pin subBankCode is null!");
       return null;
     }
-    TreeMap localTreeMap = new TreeMap();
-    localTreeMap.put("user_id", str1);
-    localTreeMap.put("app_key", DeviceUtil.getAppKey(paramContext));
-    localTreeMap.put("access_token", str2);
-    String quickInfo = QuickPayUtil.buildBindCardQuickInfo(paramContext, str3, subBankCode);
+    TreeMap params = new TreeMap();
+    params.put("user_id", userId);
+    params.put("app_key", DeviceUtil.getAppKey(context));
+    params.put("access_token", accessToken);
+    String quickInfo = QuickPayUtil.buildBindCardQuickInfo(context, bindId, subBankCode);
     PayModuleLog.logInfo("MMUnbindCreditCardTask", new Object[] { "quickInfo=", quickInfo });
     if (!TextUtils.isEmpty(quickInfo)) {
-      localTreeMap.put("quick_info", quickInfo);
+      params.put("quick_info", quickInfo);
     }
-    String signedParams = DeviceUtil.buildSign(localTreeMap, DeviceUtil.getSecret(paramContext));
-    PayModuleLog.logInfo("MMUnbindCreditCardTask", new Object[] { "params=", localTreeMap.keySet() });
+    String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
+    PayModuleLog.logInfo("MMUnbindCreditCardTask", new Object[] { "params=", params.keySet() });
     if (isEncrypted())
     {
       // The signed params are encrypted with a fresh key, which is sent encrypted as "k".
       key = DeviceUtil.generateKey();
       String encryptedData = EncryptUtil.encryptDes(signedParams, key);
       String encryptedKey = CryptoManager.getInstance().encrypt(key);
-      localTreeMap = new TreeMap();
-      localTreeMap.put("k", encryptedKey);
-      localTreeMap.put("d", encryptedData);
+      params = new TreeMap();
+      params.put("k", encryptedKey);
+      params.put("d", encryptedData);
       PayModuleLog.logInfo("MMUnbindCreditCardTask", new Object[] { getUrl(), "?k=", encryptedKey, "&d=", encryptedData });
     }
-    return localTreeMap;
+    return params;
   }
   
   @Override
-  public String getCachedResult(Context paramContext, String... paramVarArgs)
+  public String getCachedResult(Context context, String... args)
   {
     return null;
   }
@@ -129,19 +129,19 @@ public class UnbindCreditCardTask
       return this.errorCode == 0;
     }
     
-    public void setBindId(String paramString)
+    public void setBindId(String bindId)
     {
-      this.bindId = paramString;
+      this.bindId = bindId;
     }
     
-    public void setErrorCode(int paramInt)
+    public void setErrorCode(int errorCode)
     {
-      this.errorCode = paramInt;
+      this.errorCode = errorCode;
     }
     
-    public void setErrorMessage(String paramString)
+    public void setErrorMessage(String errorMessage)
     {
-      this.errorMessage = paramString;
+      this.errorMessage = errorMessage;
     }
   }
 }

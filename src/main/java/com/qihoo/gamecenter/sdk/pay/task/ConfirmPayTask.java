@@ -21,37 +21,37 @@ public class ConfirmPayTask
 {
   public Intent intent;
   
-  public ConfirmPayTask(Context paramContext, Intent paramIntent, BaseHttpTask.Callback paramCallback)
+  public ConfirmPayTask(Context context, Intent intent, BaseHttpTask.Callback callback)
   {
-    super(paramContext, paramCallback, true);
-    this.intent = paramIntent;
+    super(context, callback, true);
+    this.intent = intent;
   }
   
-  public ConfirmPayResult buildResult(JsonObject paramJsonObject)
+  public ConfirmPayResult buildResult(JsonObject json)
   {
-    if (paramJsonObject != null)
+    if (json != null)
     {
-      ConfirmPayResult localConfirmPayResult = new ConfirmPayResult();
-      localConfirmPayResult.setErrorCode(paramJsonObject.optInt("error_code", -1));
-      localConfirmPayResult.setErrorMessage(paramJsonObject.optString("error"));
-      localConfirmPayResult.setOrderId(paramJsonObject.optString("order_id"));
-      return localConfirmPayResult;
+      ConfirmPayResult result = new ConfirmPayResult();
+      result.setErrorCode(json.optInt("error_code", -1));
+      result.setErrorMessage(json.optString("error"));
+      result.setOrderId(json.optString("order_id"));
+      return result;
     }
     return null;
   }
   
   @Override
-  public Object parseResponse(JsonObject paramJsonObject)
+  public Object parseResponse(JsonObject json)
   {
-    return buildResult(paramJsonObject);
+    return buildResult(json);
   }
   
   @Override
-  public Map buildRequestParams(Context paramContext, String... paramVarArgs)
+  public Map buildRequestParams(Context context, String... args)
   {
     if (this.intent != null)
     {
-      if ((paramVarArgs == null) || (paramVarArgs.length < 3)) {
+      if ((args == null) || (args.length < 3)) {
         throw new IllegalArgumentException("@ConfirmPayTask: params is null or length illegal!");
       }
       String userId = this.intent.getStringExtra("qihoo_user_id");
@@ -60,48 +60,48 @@ public class ConfirmPayTask
         PayModuleLog.logDebug("MMBankCardConfirmPayTask", "Qid is null!");
         return null;
       }
-      String str = this.intent.getStringExtra("access_token");
-      if (TextUtils.isEmpty(str))
+      String accessToken = this.intent.getStringExtra("access_token");
+      if (TextUtils.isEmpty(accessToken))
       {
         PayModuleLog.logDebug("MMBankCardConfirmPayTask", "Access token is null!");
         return null;
       }
-      String orderId = getParam(0, paramVarArgs);
+      String orderId = getParam(0, args);
       if (TextUtils.isEmpty(orderId)) {
         PayModuleLog.logDebug("MMBankCardConfirmPayTask", "Order Id is null!");
         return null;
       }
-      String smsCode = getParam(1, paramVarArgs);
-      String cardPwd = getParam(2, paramVarArgs);
+      String smsCode = getParam(1, args);
+      String cardPwd = getParam(2, args);
       String payPwd = this.intent.getStringExtra("pay_pwd");
       PayModuleLog.logDebug("MMBankCardConfirmPayTask", "confirm pwd:" + (TextUtils.isEmpty(payPwd) ? "empty" : "******"));
-      String[] arrayOfString = CookieStore.getCookies();
-      String qCookie = !TextUtils.isEmpty(arrayOfString[0]) ? arrayOfString[0].substring(2) : "";
-      String tCookie = !TextUtils.isEmpty(arrayOfString[1]) ? arrayOfString[1].substring(2) : "";
-      TreeMap localTreeMap = new TreeMap();
-      localTreeMap.put("user_id", userId);
-      localTreeMap.put("access_token", str);
-      localTreeMap.put("order_id", orderId);
-      localTreeMap.put("app_key", DeviceUtil.getAppKey(paramContext));
-      localTreeMap.put("yaphonepwd", payPwd);
-      localTreeMap.put("qcookie", qCookie);
-      localTreeMap.put("tcookie", tCookie);
+      String[] cookies = CookieStore.getCookies();
+      String qCookie = !TextUtils.isEmpty(cookies[0]) ? cookies[0].substring(2) : "";
+      String tCookie = !TextUtils.isEmpty(cookies[1]) ? cookies[1].substring(2) : "";
+      TreeMap params = new TreeMap();
+      params.put("user_id", userId);
+      params.put("access_token", accessToken);
+      params.put("order_id", orderId);
+      params.put("app_key", DeviceUtil.getAppKey(context));
+      params.put("yaphonepwd", payPwd);
+      params.put("qcookie", qCookie);
+      params.put("tcookie", tCookie);
       if (!TextUtils.isEmpty(smsCode)) {
-        localTreeMap.put("smscode", smsCode);
+        params.put("smscode", smsCode);
       }
       if (!TextUtils.isEmpty(cardPwd)) {
-        localTreeMap.put("cardpwd", cardPwd);
+        params.put("cardpwd", cardPwd);
       }
-      String signedParams = DeviceUtil.buildSign(localTreeMap, DeviceUtil.getSecret(paramContext));
+      String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
       // The signed params are encrypted with a fresh key, which is sent encrypted as "k".
       key = DeviceUtil.generateKey();
       String encryptedData = EncryptUtil.encryptDes(signedParams, key);
       String encryptedKey = CryptoManager.getInstance().encrypt(key);
-      TreeMap localResultMap = new TreeMap();
-      localResultMap.put("k", encryptedKey);
-      localResultMap.put("d", encryptedData);
+      TreeMap encryptedParams = new TreeMap();
+      encryptedParams.put("k", encryptedKey);
+      encryptedParams.put("d", encryptedData);
       PayModuleLog.logInfo("MMBankCardConfirmPayTask", new Object[] { getUrl(), "?k=", encryptedKey, "&d=", encryptedData });
-      return localResultMap;
+      return encryptedParams;
     }
     PayModuleLog.logDebug("MMBankCardConfirmPayTask", "Intent is null!");
     return null;
@@ -114,7 +114,7 @@ public class ConfirmPayTask
   }
   
   @Override
-  public String getCachedResult(Context paramContext, String... paramVarArgs)
+  public String getCachedResult(Context context, String... args)
   {
     return null;
   }
@@ -145,19 +145,19 @@ public class ConfirmPayTask
       return this.errorCode == 0;
     }
     
-    void setErrorCode(int paramInt)
+    void setErrorCode(int errorCode)
     {
-      this.errorCode = paramInt;
+      this.errorCode = errorCode;
     }
     
-    void setErrorMessage(String paramString)
+    void setErrorMessage(String errorMessage)
     {
-      this.errorMessage = paramString;
+      this.errorMessage = errorMessage;
     }
     
-    void setOrderId(String paramString)
+    void setOrderId(String orderId)
     {
-      this.orderId = paramString;
+      this.orderId = orderId;
     }
   }
 }

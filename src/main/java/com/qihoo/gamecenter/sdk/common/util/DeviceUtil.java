@@ -306,10 +306,6 @@ public class DeviceUtil {
 		return sb.toString();
 	}
 
-	public static String generateAesKey() {
-		return generateKey();
-	}
-
 	public static String generateRandomKey() {
 		return generateKey();
 	}

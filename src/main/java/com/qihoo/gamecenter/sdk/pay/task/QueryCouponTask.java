@@ -97,7 +97,7 @@ public class QueryCouponTask extends BaseHttpTask {
         PayModuleLog.logInfo(TAG, "params built");
         Map requestParams = pairs;
         if (this.isEncrypted()) {
-            AESSecret = DeviceUtil.generateAesKey();
+            AESSecret = DeviceUtil.generateKey();
             String encryptedData = EncryptUtil.encryptDes(signedQuery, AESSecret);
             String encryptedKey = CryptoManager.getInstance().encrypt(AESSecret);
             requestParams = new TreeMap();

@@ -77,7 +77,7 @@ public class QueryMobilePwdTask extends BaseHttpTask {
 		PayModuleLog.logInfo(TAG, "params built");
 
 		if (isEncrypted()) {
-			AESSecret = DeviceUtil.generateAesKey();
+			AESSecret = DeviceUtil.generateKey();
 			String d = EncryptUtil.encryptDes(sign, AESSecret);
 			String k = CryptoManager.getInstance().encrypt(AESSecret);
 

@@ -99,7 +99,7 @@ public class SetMobilePayPwdLimitTask extends BaseHttpTask {
 		PayModuleLog.logInfo(TAG, "params built");
 
 		if (isEncrypted()) {
-			AESSecret = DeviceUtil.generateAesKey();
+			AESSecret = DeviceUtil.generateKey();
 			String d = EncryptUtil.encryptDes(sign, AESSecret);
 			String k = CryptoManager.getInstance().encrypt(AESSecret);
 

@@ -324,10 +324,6 @@ public class DeviceUtil {
 		return signAndBuildQuery(params, secret);
 	}
 
-	public static String buildSign(Map params, String secret) {
-		return signAndBuildQuery(params, secret);
-	}
-
 	public static String getArg(int index, String[] args) {
 		return args != null && index >= 0 && index < args.length ? args[index] : null;
 	}

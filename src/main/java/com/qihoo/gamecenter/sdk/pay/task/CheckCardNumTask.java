@@ -57,7 +57,7 @@ public class CheckCardNumTask
     if (!TextUtils.isEmpty(riskControl)) {
       params.put("risk_control", riskControl);
     }
-    String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
+    String signedParams = DeviceUtil.signAndBuildQuery(params, DeviceUtil.getSecret(context));
     PayModuleLog.logInfo("MMCheckCardNumTask", new Object[] { "params=", params.keySet() });
     if (isEncrypted())
     {

@@ -92,7 +92,7 @@ public class ConfirmPayTask
       if (!TextUtils.isEmpty(cardPwd)) {
         params.put("cardpwd", cardPwd);
       }
-      String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
+      String signedParams = DeviceUtil.signAndBuildQuery(params, DeviceUtil.getSecret(context));
       // The signed params are encrypted with a fresh key, which is sent encrypted as "k".
       key = DeviceUtil.generateKey();
       String encryptedData = EncryptUtil.encryptDes(signedParams, key);

@@ -92,7 +92,7 @@ public class QueryRiskLimitTask
     params.put("qcookie", qCookie);
     params.put("tcookie", tCookie);
     params.put("has_mobilepwd", hasMobilePwd);
-    String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
+    String signedParams = DeviceUtil.signAndBuildQuery(params, DeviceUtil.getSecret(context));
     PayModuleLog.logInfo("MMQueryRiskLimitTask", new Object[] { "params=", params.keySet() });
     if (isEncrypted())
     {

@@ -62,7 +62,7 @@ public class SetRiskLimitTask
     params.put("app_key", DeviceUtil.getAppKey(context));
     params.put("access_token", accessToken);
     params.put("pin_amount", pinAmount);
-    String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
+    String signedParams = DeviceUtil.signAndBuildQuery(params, DeviceUtil.getSecret(context));
     PayModuleLog.logInfo("MMSetRiskLimitTask", new Object[] { "params=", params.keySet() });
     if (isEncrypted())
     {

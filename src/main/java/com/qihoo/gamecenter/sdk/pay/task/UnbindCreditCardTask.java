@@ -84,7 +84,7 @@ public class UnbindCreditCardTask
     if (!TextUtils.isEmpty(quickInfo)) {
       params.put("quick_info", quickInfo);
     }
-    String signedParams = DeviceUtil.buildSign(params, DeviceUtil.getSecret(context));
+    String signedParams = DeviceUtil.signAndBuildQuery(params, DeviceUtil.getSecret(context));
     PayModuleLog.logInfo("MMUnbindCreditCardTask", new Object[] { "params=", params.keySet() });
     if (isEncrypted())
     {

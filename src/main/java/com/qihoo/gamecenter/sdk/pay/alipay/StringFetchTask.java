@@ -18,8 +18,7 @@ public class StringFetchTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	public String doInBackground(String... params) {
-		String jsonStr = HttpFetcher.getInstance(context).fetch(params[0]);
-		return jsonStr;
+		return HttpFetcher.getInstance(context).fetch(params[0]);
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class PayTypeUtils {
         String json = SharedPrefsUtil.getString(context, key);
         if (!TextUtils.isEmpty(json)) {
             // This can still be null when the cached records array is empty.
-            ArrayList payTypes = parsePayTypes(context, json);
-            return payTypes;
+            return parsePayTypes(context, json);
         }
         return null;
     }

@@ -37,8 +37,7 @@ public class FeedbackListTask extends AsyncRequestTask {
 		
 		// 设置QT cookie
 		requester.setCookies(CookieStore.getQtCookies());
-		String remoteContent = requester.request(url);
-		return remoteContent;
+		return requester.request(url);
 	}
 
 	@Override

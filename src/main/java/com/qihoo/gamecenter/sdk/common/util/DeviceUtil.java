@@ -306,10 +306,6 @@ public class DeviceUtil {
 		return sb.toString();
 	}
 
-	public static String generateAesKey() {
-		return generateKey();
-	}
-
 	public static String generateRandomKey() {
 		return generateKey();
 	}
@@ -325,10 +321,6 @@ public class DeviceUtil {
 	}
 
 	public static String buildSignedParams(Map params, String secret) {
-		return signAndBuildQuery(params, secret);
-	}
-
-	public static String buildSign(Map params, String secret) {
 		return signAndBuildQuery(params, secret);
 	}
 

@@ -570,7 +570,7 @@ public class LoginLogic {
       if((this.isAutoLogin || this.intent.getBooleanExtra("autologin_noui", false))
             && !this.intent.getBooleanExtra("hide_wellcom", false)) {
          Logger.log("Plugin.LoginLogic", new Object[]{"show Wellcome UI!"});
-         this.loginWithAccount(account, (String)null);
+         this.loginWithAccount(account, null);
       }
 
    }
@@ -918,7 +918,7 @@ public class LoginLogic {
    }
 
    public void startSilentLogin(final AuthCallback listener) {
-      final LoginParams params = this.createLoginParams(true, true, (String)null, (String)null);
+      final LoginParams params = this.createLoginParams(true, true, null, null);
       setCurrentListener(listener);
       AuthCallback callback = new AuthCallback() {
          public boolean handled = false;

@@ -212,15 +212,15 @@ public class DomainHostManager {
         }
 
         CommonLog.logDebug(TAG, "init r b");
-        int si = 0;
+        int imsiSeed = 0;
         try {
-            String xxx = DeviceUtil.getImsi(context);
-            int w = Math.min(xxx.length(), 6);
-            si = Integer.parseInt(xxx.substring(xxx.length() - w, xxx.length()));
+            String imsi = DeviceUtil.getImsi(context);
+            int digits = Math.min(imsi.length(), 6);
+            imsiSeed = Integer.parseInt(imsi.substring(imsi.length() - digits, imsi.length()));
         } catch (Exception e) {
         }
 
-        random = new Random(System.currentTimeMillis() + System.identityHashCode(this) + si);
+        random = new Random(System.currentTimeMillis() + System.identityHashCode(this) + imsiSeed);
         CommonLog.logDebug(TAG, "init r e");
     }
 

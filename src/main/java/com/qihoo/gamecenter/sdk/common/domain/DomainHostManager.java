@@ -84,22 +84,22 @@ public class DomainHostManager {
         return null;
     }
 
-    private String decryptConfig(String cfg, String k) {
+    private String decryptConfig(String cfg, String key) {
         String ret = "";
         try {
-            byte[] k1 = CodecUtil.decode(cfg.getBytes(), 0);
-            ret = new String(desDecrypt(k1, k.getBytes()));
+            byte[] decoded = CodecUtil.decode(cfg.getBytes(), 0);
+            ret = new String(desDecrypt(decoded, key.getBytes()));
         } catch (Throwable t) {
             CommonLog.logError(TAG, "", t);
         }
         return ret;
     }
 
-    private String encryptConfig(String cfg, String k) {
+    private String encryptConfig(String cfg, String key) {
         String ret = "";
         try {
-            byte[] k1 = desEncrypt(cfg.getBytes(), k.getBytes());
-            ret = new String(CodecUtil.encode(k1, 0));
+            byte[] encrypted = desEncrypt(cfg.getBytes(), key.getBytes());
+            ret = CodecUtil.encode(encrypted, 0);
         } catch (Throwable t) {
             CommonLog.logError(TAG, "", t);
         }

@@ -1,7 +1,8 @@
 package com.qihoo.gamecenter.sdk.common.crypto;
 
+import android.util.Base64;
+
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
-import com.qihoo.gamecenter.sdk.common.util.CodecUtil;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -40,7 +41,7 @@ public class CryptoManager {
 		String p = "";
 		try {
 			byte[] c = in.encrypt(plain.getBytes());
-			p = CodecUtil.encodeToString(c, 2);
+			p = Base64.encodeToString(c, Base64.NO_WRAP);
 			// Swaps + and / for the URL-safe alphabet. Any = padding stays.
 			p = p.replace("+", "-");
 			p = p.replace("/", "_");

@@ -3,10 +3,10 @@ package com.qihoo.gamecenter.sdk.common.domain;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.qihoo.gamecenter.sdk.common.http.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
-import com.qihoo.gamecenter.sdk.common.util.CodecUtil;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
@@ -87,7 +87,7 @@ public class DomainHostManager {
     private String decryptConfig(String cfg, String key) {
         String ret = "";
         try {
-            byte[] decoded = CodecUtil.decode(cfg.getBytes(), 0);
+            byte[] decoded = Base64.decode(cfg.getBytes(), Base64.DEFAULT);
             ret = new String(desDecrypt(decoded, key.getBytes()));
         } catch (Throwable t) {
             CommonLog.logError(TAG, "", t);
@@ -99,7 +99,7 @@ public class DomainHostManager {
         String ret = "";
         try {
             byte[] encrypted = desEncrypt(cfg.getBytes(), key.getBytes());
-            ret = CodecUtil.encode(encrypted, 0);
+            ret = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Throwable t) {
             CommonLog.logError(TAG, "", t);
         }

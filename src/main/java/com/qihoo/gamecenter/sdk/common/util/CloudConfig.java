@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.common.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import app.json.JsonObject;
@@ -147,7 +148,7 @@ public class CloudConfig {
 
         try {
             byte[] msgBytes = encryptMsg.getBytes();
-            byte[] decodeMsgBytes = CodecUtil.decode(msgBytes, 0);
+            byte[] decodeMsgBytes = Base64.decode(msgBytes, Base64.DEFAULT);
             byte[] decryptMsgBytes = desDecrypt(decodeMsgBytes, key.getBytes());
             msg = new String(decryptMsgBytes);
         } catch (Throwable e) {

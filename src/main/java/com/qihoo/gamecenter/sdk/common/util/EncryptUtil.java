@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -107,7 +109,7 @@ public class EncryptUtil {
 	public static String base64Encode(byte[] source) {
 		if (source != null) {
 			try {
-				return CodecUtil.encode(source, 2);
+				return Base64.encodeToString(source, Base64.NO_WRAP);
 			} catch (Exception e) {
 				CommonLog.logError("EncryptUtil", e.toString());
 			}
@@ -123,7 +125,7 @@ public class EncryptUtil {
 	public static byte[] base64Decode(String source) {
 		if (source != null && source.length() > 0) {
 			try {
-				return CodecUtil.decode(source, 2);
+				return Base64.decode(source, Base64.NO_WRAP);
 			} catch (Exception e) {
 				CommonLog.logError("EncryptUtil", e.toString());
 			}

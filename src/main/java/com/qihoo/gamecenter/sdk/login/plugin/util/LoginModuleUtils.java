@@ -15,6 +15,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -28,7 +29,6 @@ import app.json.JsonObject;
 
 import com.qihoo.gamecenter.sdk.common.CallbackHelper;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.util.CodecUtil;
 import com.qihoo.gamecenter.sdk.common.util.CryptoUtils;
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -576,7 +576,7 @@ public class LoginModuleUtils {
 
 		List result = new ArrayList();
 		final byte[] srkey = ByteEncoder.encode(rkey.getBytes());
-		final byte[] crkey = CodecUtil.encodeBase64(srkey, 0);
+		final byte[] crkey = Base64.encode(srkey, Base64.DEFAULT);
 		final String rkeyStr = new String(crkey);
 
 		params.add(new NameValuePair("rkey", rkeyStr));
@@ -601,7 +601,7 @@ public class LoginModuleUtils {
 
 		final byte[] body = encryptParams(allSignedParams, rkey);
 
-		final byte[] sbody = CodecUtil.encodeBase64(body, 0);
+		final byte[] sbody = Base64.encode(body, Base64.DEFAULT);
 
 		final String signid = new String(sbody);
 
@@ -654,7 +654,7 @@ public class LoginModuleUtils {
 		String ret = "";
 		try {
 			byte[] encrypted = encryptDes(raw.getBytes(), key.getBytes());
-			byte[] encoded = CodecUtil.encodeBase64(encrypted, 0);
+			byte[] encoded = Base64.encode(encrypted, Base64.DEFAULT);
 			ret = new String(encoded);
 		} catch (Throwable e) {
 			LogUtils.e(logTag, "", e);
@@ -666,7 +666,7 @@ public class LoginModuleUtils {
 	public static String decryptDesBase64(String encoded, String key) {
 		String ret = "";
 		try {
-			byte[] decoded = CodecUtil.decodeBase64(encoded.getBytes(), 0);
+			byte[] decoded = Base64.decode(encoded.getBytes(), Base64.DEFAULT);
 			byte[] decrypted = decryptDes(decoded, key.getBytes());
 
 			ret = new String(decrypted);
@@ -835,7 +835,7 @@ public class LoginModuleUtils {
 	public static String decodeResponse(String data, String rkey) {
 		String ret;
 		try {
-			byte[] encoded = CodecUtil.decodeBase64(data, 0);
+			byte[] encoded = Base64.decode(data, Base64.DEFAULT);
 			byte[] decrypted = decryptDes(encoded, rkey.getBytes());
 
 			ret = new String(decrypted, "UTF-8");

@@ -15,8 +15,6 @@ import java.util.concurrent.ExecutorService;
  */
 public class AsyncRequestTask extends android.os.AsyncTask {
 
-	public RequestClient sessionInfo;	
-	public RequestClient defaultRequester;
 	public RequestClient httpClient;
 	public String encryptKey;
 	public boolean showProgress;
@@ -29,9 +27,7 @@ public class AsyncRequestTask extends android.os.AsyncTask {
 	public AsyncRequestTask(Context parent, Intent broadcast) {
 		context = parent;
 		intent = broadcast;
-		sessionInfo = RequestClientFactory.get(context);
-		defaultRequester = sessionInfo;
-		httpClient = sessionInfo;
+		httpClient = RequestClientFactory.get(context);
 	}	
 	
 	/**

@@ -27,7 +27,7 @@ public class SecurityInfoTask extends AsyncRequestTask {
 				DeviceUtil.getRequestToken(context));
 		// A null URL means no request is made and the callback gets null.
 		if (url != null) {
-			return sessionInfo.fetch(url);
+			return httpClient.fetch(url);
 		}
 		return null;
 	}

@@ -24,7 +24,7 @@ public class UserInfoTask extends AsyncRequestTask {
 				DeviceUtil.getRequestToken(context));
 		// A null URL means no request is made and the callback gets null.
 		if (url != null) {
-			return sessionInfo.fetch(url);
+			return httpClient.fetch(url);
 		}
 		return null;
 	}

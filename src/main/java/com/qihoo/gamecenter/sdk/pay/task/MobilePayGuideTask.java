@@ -16,6 +16,6 @@ public class MobilePayGuideTask extends AsyncRequestTask {
 
     @Override
     public String doInBackground(String... params) {
-        return defaultRequester.fetch("https://games-portal.example/page/mobile_pay_guide.json?bank_code=" + bankCode);
+        return httpClient.fetch("https://games-portal.example/page/mobile_pay_guide.json?bank_code=" + bankCode);
     }
 }

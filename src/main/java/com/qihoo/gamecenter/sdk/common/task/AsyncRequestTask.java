@@ -24,9 +24,9 @@ public class AsyncRequestTask extends android.os.AsyncTask {
 	public ResultCallback listener;
 	public static ExecutorService executor;
 
-	public AsyncRequestTask(Context parent, Intent broadcast) {
-		context = parent;
-		intent = broadcast;
+	public AsyncRequestTask(Context context, Intent intent) {
+		this.context = context;
+		this.intent = intent;
 		httpClient = RequestClientFactory.get(context);
 	}	
 	

@@ -53,10 +53,10 @@ public class ActivationCodeLayer implements LaunchCallbacks.LaunchCallback {
     public ActivationCodeInputView inputView;
 
     @Override
-    public void run(ActivityHost activityControl, Intent intent) {
+    public void run(ActivityHost host, Intent intent) {
 
         this.intent = intent;
-        activity = (Activity)activityControl;
+        activity = (Activity)host;
 
         Logger.d(TAG, "保存数据");
 

@@ -231,8 +231,8 @@ public class LoginModuleUtils {
 
 	public static boolean isDigitsOnly(String str) {
 		Pattern pattern = Pattern.compile("[0-9]*");
-		Matcher isNum = pattern.matcher(str);
-		if (isNum.matches()) {
+		Matcher matcher = pattern.matcher(str);
+		if (matcher.matches()) {
 			return true;
 		}
 		return false;

@@ -93,8 +93,7 @@ public class QihooHelper
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("method","handleNativeSDKInitResult");
                     map.put("status", true);
-                    JsonObject json = new JsonObject(map);
-                    _instance.invokeLua(json.toString());
+                    _instance.invokeLua(new JsonObject(map).toString());
 
                 }break;
                 case 257:{
@@ -114,8 +113,7 @@ public class QihooHelper
                         map.put("method","handleNativeQihooLoginResult");
                         map.put("errCode", 0);
                         map.put("accessTokenOrDesc", mAccessToken);
-                        JsonObject json = new JsonObject(map);
-                        _instance.invokeLua(json.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                     } else {
 
@@ -124,8 +122,7 @@ public class QihooHelper
                         map.put("method","handleNativeQihooLoginResult");
                         map.put("errCode", -1);
                         map.put("accessTokenOrDesc", "获取授权失败");
-                        JsonObject json = new JsonObject(map);
-                        _instance.invokeLua(json.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                     }
                 }
@@ -194,7 +191,6 @@ public class QihooHelper
         // The id is captured now, so a later bindCallback does not change where an already posted
         // message goes.
         final int luaID = lfid;
-        final String m = msg;
 
         if(_instance.isResume)
         {
@@ -206,13 +202,13 @@ public class QihooHelper
             _instance.activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.e(TAG, " msg:" + m);
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaID, m);
+                    Log.e(TAG, " msg:" + msg);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaID, msg);
                 }
             });
         }
         else
-            _instance.list_msg.add(m);
+            _instance.list_msg.add(msg);
     }
 
     // 登录的回调函数
@@ -238,8 +234,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooLoginResult");
                 map.put("errCode", 0);
                 map.put("accessTokenOrDesc", mAccessToken);
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
 
 
@@ -249,8 +244,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooLoginResult");
                 map.put("errCode", -2);
                 map.put("accessTokenOrDesc", "获取授权失败");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
             }
         }
@@ -269,8 +263,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooSwitchAccount");
                 map.put("errCode", -2);
                 map.put("accessTokenOrDesc", "切换账号失败");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
 
                 return;
@@ -286,8 +279,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooSwitchAccount");
                 map.put("errCode", 0);
                 map.put("accessTokenOrDesc", mAccessToken);
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
 
 
@@ -299,8 +291,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooSwitchAccount");
                 map.put("errCode", -2);
                 map.put("accessTokenOrDesc", "切换账号失败");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
             }
         }
@@ -322,8 +313,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooPurchaseResult");
                 map.put("errCode", -1);
                 map.put("description", "token无效");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
                 return;
             }
 
@@ -334,8 +324,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooPurchaseResult");
                 map.put("errCode", -1);
                 map.put("description", "qt无效");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
                 return;
             }
         }
@@ -356,8 +345,7 @@ public class QihooHelper
             if (TextUtils.isEmpty(data)) {
                 map.put("errCode", -10001);
                 map.put("description", "支付回调数据为空");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
                 return;
             }
             try {
@@ -367,21 +355,18 @@ public class QihooHelper
                     case 0:
                         map.put("errCode", 0);
                         map.put("description", "支付成功");
-                        JsonObject json = new JsonObject(map);
-                        _instance.invokeLua(json.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
                         break;
                     case 1:
                         map.put("errCode", 1);
                         map.put("description", "支付失败");
-                        JsonObject json1 = new JsonObject(map);
-                        _instance.invokeLua(json1.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                     case -1:
                         map.put("errCode", -1);
                         map.put("description", "支付取消");
-                        JsonObject json2 = new JsonObject(map);
-                        _instance.invokeLua(json2.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
                         break;
                     case -2:
                         // Codes -2 and 5 mark both flags valid again, so the next online purchase
@@ -391,8 +376,7 @@ public class QihooHelper
                         String errorMsg = jsonObjectData.optString("error_msg");
                         map.put("errCode", -2);
                         map.put("description", errorMsg);
-                        JsonObject json3 = new JsonObject(map);
-                        _instance.invokeLua(json3.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
 
                         break;
@@ -400,10 +384,8 @@ public class QihooHelper
                         isAccessTokenValid = true;
                         isQTValid = true;
                         map.put("errCode", 5);
-                        String errorMsg1 = jsonObjectData.optString("error_msg");
-                        map.put("description", errorMsg1);
-                        JsonObject json4 = new JsonObject(map);
-                        _instance.invokeLua(json4.toString());
+                        map.put("description", jsonObjectData.optString("error_msg"));
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                     // Codes 995 to 999 pass the SDK's code and error_msg through unchanged.
@@ -412,11 +394,9 @@ public class QihooHelper
                     case 997:
                     case 998:
                     case 999:
-                        String errorMsg2 = jsonObjectData.optString("error_msg");
                         map.put("errCode", error_code);
-                        map.put("description", errorMsg2);
-                        JsonObject json5 = new JsonObject(map);
-                        _instance.invokeLua(json5.toString());
+                        map.put("description", jsonObjectData.optString("error_msg"));
+                        _instance.invokeLua(new JsonObject(map).toString());
 
 
                         break;
@@ -428,8 +408,7 @@ public class QihooHelper
 
                         map.put("errCode", 4009911);
                         map.put("description", "QT失效");
-                        JsonObject json6 = new JsonObject(map);
-                        _instance.invokeLua(json6.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                     case 4010201:
@@ -439,15 +418,13 @@ public class QihooHelper
 
                         map.put("errCode", 4010201);
                         map.put("description", "acess_token失效");
-                        JsonObject json7 = new JsonObject(map);
-                        _instance.invokeLua(json7.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                     default:
                         map.put("errCode", error_code);
                         map.put("description", "未知错误，支付失败");
-                        JsonObject json8 = new JsonObject(map);
-                        _instance.invokeLua(json8.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                 }
@@ -456,8 +433,7 @@ public class QihooHelper
                 e.printStackTrace();
                 map.put("errCode", -10000);
                 map.put("description", "支付回调异常");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
             }
         }
     };
@@ -480,8 +456,7 @@ public class QihooHelper
                     map.put("method","handleNativeQihooLoginResult");
                     map.put("errCode", errno);
                     map.put("accessTokenOrDesc", "获取授权失败");
-                    JsonObject json = new JsonObject(map);
-                    _instance.invokeLua(json.toString());
+                    _instance.invokeLua(new JsonObject(map).toString());
 
                     return true;
             }
@@ -546,13 +521,11 @@ public class QihooHelper
                 switch (which) {
                     case 0:
                         map.put("code", 1);
-                        JsonObject json1 = new JsonObject(map);
-                        _instance.invokeLua(json1.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
                         break;
                     default:
                         map.put("code", 0);
-                        JsonObject json2 = new JsonObject(map);
-                        _instance.invokeLua(json2.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                 }

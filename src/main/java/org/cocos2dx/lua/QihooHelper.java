@@ -11,6 +11,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.qihoo.gamecenter.sdk.support.popup.QuitDialogLayer;
 
 import app.json.JsonException;
 import app.json.JsonObject;
@@ -519,7 +520,7 @@ public class QihooHelper
                 // which 0 is sent as code 1. Every other value is sent as code 0, including the -1
                 // default for a missing which. Data that can't be parsed sends nothing to Lua.
                 switch (which) {
-                    case 0:
+                    case QuitDialogLayer.WHICH_EXIT:
                         map.put("code", 1);
                         _instance.invokeLua(new JsonObject(map).toString());
                         break;

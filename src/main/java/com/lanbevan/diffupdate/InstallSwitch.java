@@ -98,24 +98,24 @@ public class InstallSwitch
 			File pendingFile = new File(info.savePath);
 			String newApkPath = FileUtils.withSuffix(pendingFile.getParent() + "/merged_" + pendingFile.getName(), ".apk");
 			
-			int patchType = PatchUtil.a(info.savePath);
+			int patchType = PatchUtil.patchType(info.savePath);
 			String pathFilePath = info.savePath;
 			
 			int ret;
 			// Patch type 0 is the old patch format
 			if (patchType != 0)
 			{
-				long[] result = PatchUtil.a(oldApkPath, newApkPath, pathFilePath);
+				long[] result = PatchUtil.applyNewFormat(oldApkPath, newApkPath, pathFilePath);
 				ret = (int) result[0];
 				DebugLog.log(tag, "newPatch error " + result[0] + " " + result[1] + " " + result[2] + " " + result[3] + " " + result[4] + " " + result[5] + " " + info.url + " " + info.savePath);
 			}
 			else
 			{
-				ret = PatchUtil.b(oldApkPath, newApkPath, pathFilePath);
+				ret = PatchUtil.applyOldFormat(oldApkPath, newApkPath, pathFilePath);
 				DebugLog.log(tag, "oldPatch error " + ret + " " + info.url + " " + info.savePath);
 			}
 			
-			mergeSuc = PatchUtil.a(patchType, ret);
+			mergeSuc = PatchUtil.isMerged(patchType, ret);
 			DebugLog.log(tag, "mergeApk mergeResult: " + mergeSuc);
 			if (mergeSuc && FileUtils.exists(newApkPath))
 			{

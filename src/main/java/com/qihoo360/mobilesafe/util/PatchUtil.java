@@ -23,7 +23,7 @@ public class PatchUtil {
 	public static final int ERROR_OUTPUT = 3;
 
 	/** The patch type of the file. */
-	public static int a(String patchPath) {
+	public static int patchType(String patchPath) {
 		byte[] head = new byte[35];
 		try (InputStream in = Files.newInputStream(new File(patchPath).toPath())) {
 			if (in.readNBytes(head, 0, head.length) < head.length || !new String(head, 0, 8, "US-ASCII").equals("BSDIFF40")) {
@@ -39,22 +39,22 @@ public class PatchUtil {
 	 * New format: writes newApk from oldApk and the patch. Returns {code, old size, patch size,
 	 * new size, time in ms, patch type}.
 	 */
-	public static long[] a(String oldApk, String newApk, String patchPath) {
+	public static long[] applyNewFormat(String oldApk, String newApk, String patchPath) {
 		long start = System.currentTimeMillis();
 		File oldFile = new File(oldApk);
 		File patchFile = new File(patchPath);
 		int code = apply(oldFile, new File(newApk), patchFile);
 		return new long[] {code, oldFile.length(), patchFile.length(), new File(newApk).length(),
-				System.currentTimeMillis() - start, a(patchPath)};
+				System.currentTimeMillis() - start, patchType(patchPath)};
 	}
 
 	/** Old format: writes newApk from oldApk and the patch; returns the code. */
-	public static int b(String oldApk, String newApk, String patchPath) {
+	public static int applyOldFormat(String oldApk, String newApk, String patchPath) {
 		return apply(new File(oldApk), new File(newApk), new File(patchPath));
 	}
 
 	/** Whether the merge of that patch type succeeded. */
-	public static boolean a(int patchType, int ret) {
+	public static boolean isMerged(int patchType, int ret) {
 		return patchType >= 0 && ret == OK;
 	}
 

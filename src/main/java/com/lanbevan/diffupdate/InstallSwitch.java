@@ -99,19 +99,19 @@ public class InstallSwitch
 			String newApkPath = FileUtils.withSuffix(pendingFile.getParent() + "/merged_" + pendingFile.getName(), ".apk");
 			
 			int patchType = PatchUtil.patchType(info.savePath);
-			String pathFilePath = info.savePath;
+			String patchFilePath = info.savePath;
 			
 			int ret;
 			// Patch type 0 is the old patch format
 			if (patchType != 0)
 			{
-				long[] result = PatchUtil.applyNewFormat(oldApkPath, newApkPath, pathFilePath);
+				long[] result = PatchUtil.applyNewFormat(oldApkPath, newApkPath, patchFilePath);
 				ret = (int) result[0];
 				DebugLog.log(tag, "newPatch error " + result[0] + " " + result[1] + " " + result[2] + " " + result[3] + " " + result[4] + " " + result[5] + " " + info.url + " " + info.savePath);
 			}
 			else
 			{
-				ret = PatchUtil.applyOldFormat(oldApkPath, newApkPath, pathFilePath);
+				ret = PatchUtil.applyOldFormat(oldApkPath, newApkPath, patchFilePath);
 				DebugLog.log(tag, "oldPatch error " + ret + " " + info.url + " " + info.savePath);
 			}
 			
@@ -125,7 +125,7 @@ public class InstallSwitch
 			{
 				FileUtils.delete(info.savePath);
 			}
-			cleanupMergeFiles(pathFilePath);
+			cleanupMergeFiles(patchFilePath);
 		}
 		else
 		{

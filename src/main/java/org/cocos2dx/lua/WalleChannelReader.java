@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
-import d.f.a.a.b_2;
-import d.f.a.a.c_2;
+import d.f.a.a.ChannelInfo;
+import d.f.a.a.ChannelReader;
 
 import java.io.File;
 import java.util.Map;
@@ -41,7 +41,7 @@ public final class WalleChannelReader {
      * channel is returned as is, even if null.
      */
     public static String getChannel(Context context, String defaultChannel) {
-        b_2 channelInfo = getChannelInfo(context);
+        ChannelInfo channelInfo = getChannelInfo(context);
         if (channelInfo == null) {
             return defaultChannel;
         }
@@ -56,15 +56,15 @@ public final class WalleChannelReader {
 
 
     /**
-     * Returns null when the APK path is null or empty; otherwise returns the result of c_2.k on
+     * Returns null when the APK path is null or empty; otherwise returns the result of ChannelReader.get on
      * the APK file.
      */
-    public static b_2 getChannelInfo(Context context) {
+    public static ChannelInfo getChannelInfo(Context context) {
         String path = getApkPath(context);
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        return c_2.k(new File(path));
+        return ChannelReader.get(new File(path));
     }
 
 
@@ -84,6 +84,6 @@ public final class WalleChannelReader {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        return c_2.l(new File(path));
+        return ChannelReader.getMap(new File(path));
     }
 }

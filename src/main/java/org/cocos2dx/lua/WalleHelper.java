@@ -3,7 +3,7 @@ package org.cocos2dx.lua;
 import android.content.Context;
 import android.util.Log;
 
-import d.f.a.a.b_2;
+import d.f.a.a.ChannelInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
 public class WalleHelper {
 
 	public static final String TAG = "WalleHelper";
-	public static b_2 channelInfo = null;
+	public static ChannelInfo channelInfo = null;
 
 	public static Context mContext;
 

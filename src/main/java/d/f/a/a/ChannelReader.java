@@ -18,7 +18,7 @@ import java.util.Map;
  * "APK Sig Block 42"; it holds (uint64 length, uint32 id, value) pairs. Both readers return null
  * when the file has no such block or cannot be read.
  */
-public final class c_2 {
+public final class ChannelReader {
 
 	public static final int CHANNEL_BLOCK_ID = 0x71777777;
 	public static final String CHANNEL_KEY = "channel";
@@ -27,21 +27,21 @@ public final class c_2 {
 	private static final int EOCD_MIN = 22;
 	private static final byte[] MAGIC = "APK Sig Block 42".getBytes(StandardCharsets.US_ASCII);
 
-	private c_2() {
+	private ChannelReader() {
 	}
 
 	/** Channel info: "channel" plus the other keys as extra info. */
-	public static b_2 k(File apk) {
-		Map<String, String> map = l(apk);
+	public static ChannelInfo get(File apk) {
+		Map<String, String> map = getMap(apk);
 		if (map == null) {
 			return null;
 		}
 		String channel = map.remove(CHANNEL_KEY);
-		return new b_2(channel, map);
+		return new ChannelInfo(channel, map);
 	}
 
 	/** Every key of the channel JSON, values as strings. */
-	public static Map<String, String> l(File apk) {
+	public static Map<String, String> getMap(File apk) {
 		String json = readBlockValue(apk, CHANNEL_BLOCK_ID);
 		if (json == null) {
 			return null;

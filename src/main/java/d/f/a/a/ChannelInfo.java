@@ -5,12 +5,12 @@ import java.util.Map;
 /**
  * Channel info from the APK's channel block: the "channel" value and every other key as extra info.
  */
-public class b_2 {
+public class ChannelInfo {
 
 	private final String channel;
 	private final Map<String, String> extraInfo;
 
-	public b_2(String channel, Map<String, String> extraInfo) {
+	public ChannelInfo(String channel, Map<String, String> extraInfo) {
 		this.channel = channel;
 		this.extraInfo = extraInfo;
 	}

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import d.f.a.a.ChannelInfo;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class WalleHelper {
@@ -47,8 +46,7 @@ public class WalleHelper {
 			return def;
 		}
 
-		Map<String, String> extraInfos = new HashMap<String, String>();
-		extraInfos = channelInfo.getExtraInfo();
+		Map<String, String> extraInfos = channelInfo.getExtraInfo();
 		if(extraInfos == null || !extraInfos.containsKey(key)) {
 			return def;
 		}

@@ -17,25 +17,25 @@ public class ArabicShaper {
 	public int maxWidth = 480;
 	
 	public static String escapeNonLatin(String s) {
-        char[] b = s.toCharArray();
-        StringBuffer e = new StringBuffer();
+        char[] chars = s.toCharArray();
+        StringBuffer out = new StringBuffer();
 
         // Works on UTF-16 code units, so a character outside the Basic Multilingual Plane is
         // handled as two separate units.
         for (int i = 0; i < s.length(); i++) {
-            if (Character.UnicodeBlock.of(b[i]) == Character.UnicodeBlock.BASIC_LATIN) {
-                e.append(b[i]);
+            if (Character.UnicodeBlock.of(chars[i]) == Character.UnicodeBlock.BASIC_LATIN) {
+                out.append(chars[i]);
             } else // We escape everything but basic Latin set (so also newlines)
-            if (Character.UnicodeBlock.of(b[i]) == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
+            if (Character.UnicodeBlock.of(chars[i]) == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
                 // Full-width forms sit 65248 (0xFEE0) above their ASCII counterparts. For example,
                 // full-width "A" at U+FF21 minus 65248 gives 0x41, which is "A".
-                e.append((char) (b[i] - 65248)); // translate full-width forms to ASCII
+                out.append((char) (chars[i] - 65248)); // translate full-width forms to ASCII
             } else {
-                e.append(("\\u" + Integer.toHexString(b[i])).toLowerCase());
+                out.append(("\\u" + Integer.toHexString(chars[i])).toLowerCase());
             }
         }
 
-        return e.toString();
+        return out.toString();
     }
 
     /**
@@ -55,10 +55,10 @@ public class ArabicShaper {
         // and adds only a separating space, which the final collapse folds away.
         s = s.replaceAll("  ", " ");
 
-        String[] temp = s.split(" ");
+        String[] words = s.split(" ");
         String newString = "";
 
-        for (String word : temp) {
+        for (String word : words) {
             String shapedWord;
             // Words of two or more characters are shaped as a first letter, middle letters and a
             // last letter. A single character takes the standalone table further down. For a

@@ -186,8 +186,7 @@ public class WechatHelper {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		Bitmap bitmap  = BitmapFactory.decodeStream(fis);
-		return bitmap;
+		return BitmapFactory.decodeStream(fis);
 	}
 
 	/**

@@ -146,9 +146,8 @@ public class NetworkUtils {
 	}
 	
 	public static Object getTelephonyService(Context ctx) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		TelephonyManager mTelephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		Object object = ReflectUtil.invokeMethod(mTelephonyManager, "getITelephony", null, null);
-		return object;
+		TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+		return ReflectUtil.invokeMethod(telephonyManager, "getITelephony", null, null);
 	}
 
 	public static boolean isMobileDataEnabled(ConnectivityManager mCM) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException   {

@@ -84,7 +84,6 @@ public class RsaEncryptor {
             IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] cipherText = cipher.doFinal(plain);
-        return cipherText;
+        return cipher.doFinal(plain);
     }
 }

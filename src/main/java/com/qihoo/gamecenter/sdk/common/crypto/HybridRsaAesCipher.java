@@ -41,9 +41,7 @@ public class HybridRsaAesCipher {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
 		cipher.init(Cipher.ENCRYPT_MODE, this.publicKey);
 
-		byte[] dist = cipher.doFinal(src);
-
-		return dist;
+		return cipher.doFinal(src);
 	}
 
 	/**

@@ -262,8 +262,7 @@ public class DomainHostManager {
     }
 
     private long readUpdateTimestamp() {
-        long ts = SharedPrefsUtil.getLongFromFile(context, "host_cfg_update_ts", 0L, "qihoo_hosts_cfg");
-        return ts;
+        return SharedPrefsUtil.getLongFromFile(context, "host_cfg_update_ts", 0L, "qihoo_hosts_cfg");
     }
 
     public DomainHostManager(Context ctx) {

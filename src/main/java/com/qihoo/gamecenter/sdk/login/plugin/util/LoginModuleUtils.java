@@ -874,9 +874,7 @@ public class LoginModuleUtils {
 			resultJson.put("errno", errno);
 			resultJson.put("errmsg", errmsg);
 
-			String ret = resultJson.toString();
-
-			return ret;
+			return resultJson.toString();
 		} catch (Exception e) {
 			// Ignore exception
 		}

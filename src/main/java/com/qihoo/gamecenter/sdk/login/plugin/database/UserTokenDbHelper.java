@@ -36,16 +36,14 @@ public class UserTokenDbHelper extends SQLiteOpenHelper{
 		if(value == null) {
 			return value;
 		}
-		String encryptValue = LoginModuleUtils.encryptDesString(value, getCryptKey());
-		return encryptValue;
+		return LoginModuleUtils.encryptDesString(value, getCryptKey());
 	}
 	
 	private String decryptValue(String value) {
 		if(value == null) {
 			return value;
 		}
-		String decryptValue = LoginModuleUtils.decryptDesBase64(value, getCryptKey());
-		return decryptValue;
+		return LoginModuleUtils.decryptDesBase64(value, getCryptKey());
 	}
 	
 	public void removeByAccount(String acc) {

@@ -11,6 +11,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.qihoo.gamecenter.sdk.support.popup.QuitDialogLayer;
 
 import app.json.JsonException;
 import app.json.JsonObject;
@@ -93,8 +94,7 @@ public class QihooHelper
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("method","handleNativeSDKInitResult");
                     map.put("status", true);
-                    JsonObject json = new JsonObject(map);
-                    _instance.invokeLua(json.toString());
+                    _instance.invokeLua(new JsonObject(map).toString());
 
                 }break;
                 case 257:{
@@ -114,8 +114,7 @@ public class QihooHelper
                         map.put("method","handleNativeQihooLoginResult");
                         map.put("errCode", 0);
                         map.put("accessTokenOrDesc", mAccessToken);
-                        JsonObject json = new JsonObject(map);
-                        _instance.invokeLua(json.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                     } else {
 
@@ -124,8 +123,7 @@ public class QihooHelper
                         map.put("method","handleNativeQihooLoginResult");
                         map.put("errCode", -1);
                         map.put("accessTokenOrDesc", "获取授权失败");
-                        JsonObject json = new JsonObject(map);
-                        _instance.invokeLua(json.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                     }
                 }
@@ -194,7 +192,6 @@ public class QihooHelper
         // The id is captured now, so a later bindCallback does not change where an already posted
         // message goes.
         final int luaID = lfid;
-        final String m = msg;
 
         if(_instance.isResume)
         {
@@ -206,13 +203,13 @@ public class QihooHelper
             _instance.activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.e(TAG, " msg:" + m);
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaID, m);
+                    Log.e(TAG, " msg:" + msg);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaID, msg);
                 }
             });
         }
         else
-            _instance.list_msg.add(m);
+            _instance.list_msg.add(msg);
     }
 
     // 登录的回调函数
@@ -238,8 +235,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooLoginResult");
                 map.put("errCode", 0);
                 map.put("accessTokenOrDesc", mAccessToken);
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
 
 
@@ -249,8 +245,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooLoginResult");
                 map.put("errCode", -2);
                 map.put("accessTokenOrDesc", "获取授权失败");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
             }
         }
@@ -269,8 +264,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooSwitchAccount");
                 map.put("errCode", -2);
                 map.put("accessTokenOrDesc", "切换账号失败");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
 
                 return;
@@ -286,8 +280,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooSwitchAccount");
                 map.put("errCode", 0);
                 map.put("accessTokenOrDesc", mAccessToken);
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
 
 
@@ -299,8 +292,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooSwitchAccount");
                 map.put("errCode", -2);
                 map.put("accessTokenOrDesc", "切换账号失败");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
 
             }
         }
@@ -322,8 +314,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooPurchaseResult");
                 map.put("errCode", -1);
                 map.put("description", "token无效");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
                 return;
             }
 
@@ -334,8 +325,7 @@ public class QihooHelper
                 map.put("method","handleNativeQihooPurchaseResult");
                 map.put("errCode", -1);
                 map.put("description", "qt无效");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
                 return;
             }
         }
@@ -356,8 +346,7 @@ public class QihooHelper
             if (TextUtils.isEmpty(data)) {
                 map.put("errCode", -10001);
                 map.put("description", "支付回调数据为空");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
                 return;
             }
             try {
@@ -367,21 +356,18 @@ public class QihooHelper
                     case 0:
                         map.put("errCode", 0);
                         map.put("description", "支付成功");
-                        JsonObject json = new JsonObject(map);
-                        _instance.invokeLua(json.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
                         break;
                     case 1:
                         map.put("errCode", 1);
                         map.put("description", "支付失败");
-                        JsonObject json1 = new JsonObject(map);
-                        _instance.invokeLua(json1.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                     case -1:
                         map.put("errCode", -1);
                         map.put("description", "支付取消");
-                        JsonObject json2 = new JsonObject(map);
-                        _instance.invokeLua(json2.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
                         break;
                     case -2:
                         // Codes -2 and 5 mark both flags valid again, so the next online purchase
@@ -391,8 +377,7 @@ public class QihooHelper
                         String errorMsg = jsonObjectData.optString("error_msg");
                         map.put("errCode", -2);
                         map.put("description", errorMsg);
-                        JsonObject json3 = new JsonObject(map);
-                        _instance.invokeLua(json3.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
 
                         break;
@@ -400,10 +385,8 @@ public class QihooHelper
                         isAccessTokenValid = true;
                         isQTValid = true;
                         map.put("errCode", 5);
-                        String errorMsg1 = jsonObjectData.optString("error_msg");
-                        map.put("description", errorMsg1);
-                        JsonObject json4 = new JsonObject(map);
-                        _instance.invokeLua(json4.toString());
+                        map.put("description", jsonObjectData.optString("error_msg"));
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                     // Codes 995 to 999 pass the SDK's code and error_msg through unchanged.
@@ -412,11 +395,9 @@ public class QihooHelper
                     case 997:
                     case 998:
                     case 999:
-                        String errorMsg2 = jsonObjectData.optString("error_msg");
                         map.put("errCode", error_code);
-                        map.put("description", errorMsg2);
-                        JsonObject json5 = new JsonObject(map);
-                        _instance.invokeLua(json5.toString());
+                        map.put("description", jsonObjectData.optString("error_msg"));
+                        _instance.invokeLua(new JsonObject(map).toString());
 
 
                         break;
@@ -428,8 +409,7 @@ public class QihooHelper
 
                         map.put("errCode", 4009911);
                         map.put("description", "QT失效");
-                        JsonObject json6 = new JsonObject(map);
-                        _instance.invokeLua(json6.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                     case 4010201:
@@ -439,15 +419,13 @@ public class QihooHelper
 
                         map.put("errCode", 4010201);
                         map.put("description", "acess_token失效");
-                        JsonObject json7 = new JsonObject(map);
-                        _instance.invokeLua(json7.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                     default:
                         map.put("errCode", error_code);
                         map.put("description", "未知错误，支付失败");
-                        JsonObject json8 = new JsonObject(map);
-                        _instance.invokeLua(json8.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                 }
@@ -456,8 +434,7 @@ public class QihooHelper
                 e.printStackTrace();
                 map.put("errCode", -10000);
                 map.put("description", "支付回调异常");
-                JsonObject json = new JsonObject(map);
-                _instance.invokeLua(json.toString());
+                _instance.invokeLua(new JsonObject(map).toString());
             }
         }
     };
@@ -480,8 +457,7 @@ public class QihooHelper
                     map.put("method","handleNativeQihooLoginResult");
                     map.put("errCode", errno);
                     map.put("accessTokenOrDesc", "获取授权失败");
-                    JsonObject json = new JsonObject(map);
-                    _instance.invokeLua(json.toString());
+                    _instance.invokeLua(new JsonObject(map).toString());
 
                     return true;
             }
@@ -544,15 +520,13 @@ public class QihooHelper
                 // which 0 is sent as code 1. Every other value is sent as code 0, including the -1
                 // default for a missing which. Data that can't be parsed sends nothing to Lua.
                 switch (which) {
-                    case 0:
+                    case QuitDialogLayer.WHICH_EXIT:
                         map.put("code", 1);
-                        JsonObject json1 = new JsonObject(map);
-                        _instance.invokeLua(json1.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
                         break;
                     default:
                         map.put("code", 0);
-                        JsonObject json2 = new JsonObject(map);
-                        _instance.invokeLua(json2.toString());
+                        _instance.invokeLua(new JsonObject(map).toString());
 
                         break;
                 }

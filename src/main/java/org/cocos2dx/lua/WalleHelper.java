@@ -3,15 +3,14 @@ package org.cocos2dx.lua;
 import android.content.Context;
 import android.util.Log;
 
-import d.f.a.a.b_2;
+import d.f.a.a.ChannelInfo;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class WalleHelper {
 
 	public static final String TAG = "WalleHelper";
-	public static b_2 channelInfo = null;
+	public static ChannelInfo channelInfo = null;
 
 	public static Context mContext;
 
@@ -47,8 +46,7 @@ public class WalleHelper {
 			return def;
 		}
 
-		Map<String, String> extraInfos = new HashMap<String, String>();
-		extraInfos = channelInfo.getExtraInfo();
+		Map<String, String> extraInfos = channelInfo.getExtraInfo();
 		if(extraInfos == null || !extraInfos.containsKey(key)) {
 			return def;
 		}

@@ -3,10 +3,10 @@ package com.qihoo.gamecenter.sdk.common.domain;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.qihoo.gamecenter.sdk.common.http.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
-import com.qihoo.gamecenter.sdk.common.util.CodecUtil;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtil;
@@ -84,22 +84,22 @@ public class DomainHostManager {
         return null;
     }
 
-    private String decryptConfig(String cfg, String k) {
+    private String decryptConfig(String cfg, String key) {
         String ret = "";
         try {
-            byte[] k1 = CodecUtil.decode(cfg.getBytes(), 0);
-            ret = new String(desDecrypt(k1, k.getBytes()));
+            byte[] decoded = Base64.decode(cfg.getBytes(), Base64.DEFAULT);
+            ret = new String(desDecrypt(decoded, key.getBytes()));
         } catch (Throwable t) {
             CommonLog.logError(TAG, "", t);
         }
         return ret;
     }
 
-    private String encryptConfig(String cfg, String k) {
+    private String encryptConfig(String cfg, String key) {
         String ret = "";
         try {
-            byte[] k1 = desEncrypt(cfg.getBytes(), k.getBytes());
-            ret = new String(CodecUtil.encode(k1, 0));
+            byte[] encrypted = desEncrypt(cfg.getBytes(), key.getBytes());
+            ret = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Throwable t) {
             CommonLog.logError(TAG, "", t);
         }
@@ -212,15 +212,15 @@ public class DomainHostManager {
         }
 
         CommonLog.logDebug(TAG, "init r b");
-        int si = 0;
+        int imsiSeed = 0;
         try {
-            String xxx = DeviceUtil.getImsi(context);
-            int w = Math.min(xxx.length(), 6);
-            si = Integer.parseInt(xxx.substring(xxx.length() - w, xxx.length()));
+            String imsi = DeviceUtil.getImsi(context);
+            int digits = Math.min(imsi.length(), 6);
+            imsiSeed = Integer.parseInt(imsi.substring(imsi.length() - digits, imsi.length()));
         } catch (Exception e) {
         }
 
-        random = new Random(System.currentTimeMillis() + System.identityHashCode(this) + si);
+        random = new Random(System.currentTimeMillis() + System.identityHashCode(this) + imsiSeed);
         CommonLog.logDebug(TAG, "init r e");
     }
 
@@ -262,8 +262,7 @@ public class DomainHostManager {
     }
 
     private long readUpdateTimestamp() {
-        long ts = SharedPrefsUtil.getLongFromFile(context, "host_cfg_update_ts", 0L, "qihoo_hosts_cfg");
-        return ts;
+        return SharedPrefsUtil.getLongFromFile(context, "host_cfg_update_ts", 0L, "qihoo_hosts_cfg");
     }
 
     public DomainHostManager(Context ctx) {

@@ -15,8 +15,6 @@ import java.util.concurrent.ExecutorService;
  */
 public class AsyncRequestTask extends android.os.AsyncTask {
 
-	public RequestClient sessionInfo;	
-	public RequestClient defaultRequester;
 	public RequestClient httpClient;
 	public String encryptKey;
 	public boolean showProgress;
@@ -26,12 +24,10 @@ public class AsyncRequestTask extends android.os.AsyncTask {
 	public ResultCallback listener;
 	public static ExecutorService executor;
 
-	public AsyncRequestTask(Context parent, Intent broadcast) {
-		context = parent;
-		intent = broadcast;
-		sessionInfo = RequestClientFactory.get(context);
-		defaultRequester = sessionInfo;
-		httpClient = sessionInfo;
+	public AsyncRequestTask(Context context, Intent intent) {
+		this.context = context;
+		this.intent = intent;
+		httpClient = RequestClientFactory.get(context);
 	}	
 	
 	/**

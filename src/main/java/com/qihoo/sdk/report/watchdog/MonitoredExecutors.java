@@ -58,8 +58,9 @@ public class MonitoredExecutors {
                     throw new UnsupportedOperationException();
                 }
             }
-            // Checked exceptions from the delegate come out of method.invoke as
-            // InvocationTargetException. The proxy rethrows these as UndeclaredThrowableException.
+            // Exceptions from the delegate come out of method.invoke as InvocationTargetException.
+            // A runtime cause is rethrown as it is; the proxy wraps any other in
+            // UndeclaredThrowableException.
             try {
                 return method.invoke(delegate, args);
             } catch (InvocationTargetException e) {

@@ -58,17 +58,7 @@ public class MonitoredExecutors {
                     throw new UnsupportedOperationException();
                 }
             }
-            // Exceptions from the delegate come out of method.invoke as InvocationTargetException.
-            // A runtime cause is rethrown as it is; the proxy wraps any other in
-            // UndeclaredThrowableException.
-            try {
-                return method.invoke(delegate, args);
-            } catch (InvocationTargetException e) {
-                if (e.getCause() instanceof RuntimeException) {
-                    throw (RuntimeException) e.getCause();
-                }
-                throw e;
-            }
+            return invokeDelegate(delegate, method, args);
         }
     }
 
@@ -98,14 +88,21 @@ public class MonitoredExecutors {
                     throw new UnsupportedOperationException();
                 }
             }
-            try {
-                return method.invoke(delegate, args);
-            } catch (InvocationTargetException e) {
-                if (e.getCause() instanceof RuntimeException) {
-                    throw (RuntimeException) e.getCause();
-                }
-                throw e;
+            return invokeDelegate(delegate, method, args);
+        }
+    }
+
+    // Exceptions from the delegate come out of method.invoke as InvocationTargetException. A
+    // runtime cause is rethrown as it is; the proxy wraps any other in UndeclaredThrowableException.
+    private static Object invokeDelegate(Object delegate, Method method, Object[] args)
+            throws IllegalAccessException, InvocationTargetException {
+        try {
+            return method.invoke(delegate, args);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
             }
+            throw e;
         }
     }
 }

@@ -28,6 +28,7 @@ public class QPushMessageReceiver extends QPushReceiver
 		CommonLog.logDebug("test_new_receive", "send_message:" + message);
 		Intent intent = new Intent();
 		intent.setAction(context.getPackageName() + ".action.updateUI");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("msg", message);
 		context.sendBroadcast(intent);
     }

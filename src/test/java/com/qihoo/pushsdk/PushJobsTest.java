@@ -61,6 +61,10 @@ public class PushJobsTest extends ServerTest {
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("org.cocos2dx.lua.AppActivity", opened.getComponent().getClassName());
 		assertEquals("m-7", opened.getStringExtra("pushid"));
+		// the message also goes to the app's own screen, and to no other app
+		Intent toUi = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> (ctx.getPackageName() + ".action.updateUI").equals(i.getAction())).findFirst().get();
+		assertEquals(ctx.getPackageName(), toUi.getPackage());
 	}
 
 	@Test

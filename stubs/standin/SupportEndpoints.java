@@ -8,7 +8,7 @@
  *   /msg/mark.json                   app_key + sign checked: marks msg_ids read for user_id
  *   /mobile/get_app_notice.json      app_key + sign checked: the app's newest notice but ex_notice_id
  *   /mobile/forum.json, /feedback/faq.json   the app's forum / FAQ address
- *   /9/popup/onexit                  exit-dialog data: customer-service address for appid
+ *   /9/popup/onexit                  exit-dialog data: customer-service address for appid, exitList
  *   /popup/floatconf, /popup/sdkinfo float config (gates, icon) and red tip
  *   /popup/personal                  personal centre for the user of access_token (module list)
  *   /system/updatecertificate        the certificate set and its version
@@ -54,6 +54,8 @@ public class SupportEndpoints {
 	/** certificate name → PEM, and the set's version */
 	public final Map<String, String> certificates = new LinkedHashMap<>();
 	public volatile String certVersion = "1";
+	/** the exit dialog's items ({type,id,weight,notice}); null leaves the list out of the answer */
+	public volatile JsonArray exitList = new JsonArray();
 
 	public SupportEndpoints(SdkServer server) {
 		this.server = server;
@@ -200,7 +202,9 @@ public class SupportEndpoints {
 	SdkServer.Response onExit(SdkServer.Request r) {
 		JsonObject data = new JsonObject();
 		data.put("kefu", server.url() + "/kefu/" + r.params.get("appid"));
-		data.put("onexitList", new JsonArray());
+		if (exitList != null) {
+			data.put("onexitList", exitList);
+		}
 		JsonObject j = new JsonObject();
 		j.put("errno", 0);
 		j.put("errmsg", "");

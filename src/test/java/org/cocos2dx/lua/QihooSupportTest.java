@@ -160,6 +160,8 @@ public class QihooSupportTest extends ServerTest {
 		assertTrue(calls.toString(), calls.get(calls.size() - 1).contains("\"method\":\"handleNativeQihooQuitResult\"")
 				&& calls.get(calls.size() - 1).contains("\"code\":1"));
 
+		// an answer without the exit list still gives the customer-service address
+		support.exitList = null;
 		QihooHelper.quitQihoo();
 		dialog = container(shadowOf(game).getNextStartedActivity());
 		final ContainerActivity shown = dialog;
@@ -185,8 +187,12 @@ public class QihooSupportTest extends ServerTest {
 		web.addDataScheme("https");
 		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(browser);
 		shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(browser, web);
+		// an item that is no notice carries no notice list
+		support.exitList = new JsonArray().put(new JsonObject().put("type", "gift").put("", "7").put("weight", 1));
 		QihooHelper.quitQihoo();
 		dialog = container(shadowOf(game).getNextStartedActivity());
+		final ContainerActivity third = dialog;
+		waitFor(() -> find(third, "客服") != null);
 		find(dialog, "论坛").performClick();
 		Intent forum = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, forum.getAction());

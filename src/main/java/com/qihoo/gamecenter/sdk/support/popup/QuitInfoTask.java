@@ -82,7 +82,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
             	}
             	quitInfoResult.kefu = dataJson.optString("kefu");
             	JsonArray quitInfoArray = dataJson.optJSONArray("onexitList");
-                int size = quitInfoArray.length();
+                int size = quitInfoArray == null ? 0 : quitInfoArray.length();
                 int i = 0;
                 for(;i < size; i++) {
                 	JsonObject quitInfo = quitInfoArray.optJsonObject(i);
@@ -107,7 +107,7 @@ public class QuitInfoTask extends AsyncTask<String, Void, QuitInfoTask.QuitInfoR
 	                        	quitInfoResult.hasPopup = true;
 	                        }
 	                        JsonArray noticeList = quitInfo.optJSONArray("notice");
-	                        int noticeListlength = noticeList.length();
+	                        int noticeListlength = noticeList == null ? 0 : noticeList.length();
 	                        quitInfoItem.notices = new String[noticeListlength];
                             if (quitInfoItem.type.equals("notice")) {
                             	for (int j = 0; j < noticeListlength; j++) {

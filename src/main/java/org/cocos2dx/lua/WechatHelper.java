@@ -185,6 +185,7 @@ public class WechatHelper {
 			fis = new FileInputStream(imgPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return BitmapFactory.decodeStream(fis);
 	}
@@ -440,6 +441,10 @@ public class WechatHelper {
 				/*************************** lua的回调方法ID ***************************/
 				shareCallbackLuaFunctionID = callback;
 				Bitmap bmp = loadBitmapFromFile(imgPath);
+				// an image that can't be read is not shared
+				if (bmp == null) {
+					return;
+				}
 				WXImageObject imgObj = new WXImageObject(bmp);
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.title = title;
@@ -448,9 +453,11 @@ public class WechatHelper {
 
 				//  缩略图
 				Bitmap thumb = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize, true);
-				// The source bitmap is freed after scaling. The thumbnail itself is recycled
-				// inside bmpToByteArray.
-				bmp.recycle();
+				// The source bitmap is freed after scaling, unless the scaling returned it as the
+				// thumbnail. The thumbnail itself is recycled inside bmpToByteArray.
+				if (thumb != bmp) {
+					bmp.recycle();
+				}
 				msg.thumbData = bmpToByteArray(thumb, true);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				// The current time in milliseconds is used as the transaction id that identifies
@@ -528,8 +535,14 @@ public class WechatHelper {
 				}else{
 					bmp = loadBitmapFromIcon();
 				}
+				if (bmp == null) {
+					return;
+				}
     			Bitmap thumb = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize, true);
-    			bmp.recycle();
+				// the app icon's bitmap is shared with its drawable, so only a file's is freed
+				if (thumb != bmp && !"".equals(thumbImg)) {
+					bmp.recycle();
+				}
     			msg.thumbData = bmpToByteArray(thumb, true);
 
     			SendMessageToWX.Req req = new SendMessageToWX.Req();

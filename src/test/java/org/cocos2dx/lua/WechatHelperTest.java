@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -174,6 +175,10 @@ public class WechatHelperTest {
 		Bitmap sentImage = decode(((WXImageObject) picture.message.mediaObject).imageData);
 		assertEquals("64x48 scene 1", sentImage.getWidth() + "x" + sentImage.getHeight() + " scene " + picture.scene);
 		assertEquals(20, decode(picture.message.thumbData).getWidth());
+		// an image that can't be read is not shared
+		assertTrue(WechatHelper.shareWithPicture(new File(activity.getCacheDir(), "none.png").getPath(), 20, 22, "P", "PD", SendMessageToWX.Req.WXSceneTimeline));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
 
 		assertTrue(WechatHelper.shareWithURL("https://game.example/p", 23, image.getPath(), 16, "U", "UD", SendMessageToWX.Req.WXSceneSession));
 		SendMessageToWX.Req url = new SendMessageToWX.Req(sentToWeChat().getExtras());
@@ -195,6 +200,8 @@ public class WechatHelperTest {
 		assertTrue(WechatHelper.shareWithURL("https://game.example/p", 24, "", 16, "U", "UD", SendMessageToWX.Req.WXSceneSession));
 		SendMessageToWX.Req url = new SendMessageToWX.Req(sentToWeChat().getExtras());
 		assertEquals(16, decode(url.message.thumbData).getWidth());
+		// the icon's bitmap is left to the icon
+		assertFalse(((BitmapDrawable) activity.getPackageManager().getApplicationIcon(activity.getPackageName())).getBitmap().isRecycled());
 
 		SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
 		resp.transaction = url.transaction;

@@ -1029,12 +1029,16 @@ public class QHStatAgent {
 		try {
 			long end = System.currentTimeMillis();
 			// The static page fields are copied first, so an onPageStart during this call cannot
-			// change which page is closed. A null name throws here; the exception is logged and no
-			// event is posted.
+			// change which page is closed. The page is ended once: an end without a started page
+			// posts nothing. A null name throws here; the exception is logged and no event is posted.
 			String tempName = pageName;
 			long tempStartTime = pageStartTime;
+			pageName = null;
 
 			ReportUtil.logDebug("Page", "End:" + name + "," + end + ",startId=" + tempName);
+			if (tempName == null) {
+				return;
+			}
 			// Page names are compared without regard to case.
 			if (!name.equalsIgnoreCase(tempName)) {
 				// if the previous page not ended, end it first

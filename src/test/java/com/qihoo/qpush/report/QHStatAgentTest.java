@@ -107,12 +107,16 @@ public class QHStatAgentTest extends ServerTest {
 				&& ReportTimer.instance.uploadTask.isDone());
 		QHStatAgent.onPageStart(ctx, "Lobby");
 		QHStatAgent.onPageEnd(ctx, "Lobby");
+		// a page ended twice, or another ended without a start, is not posted again
+		QHStatAgent.onPageEnd(ctx, "Lobby");
+		QHStatAgent.onPageEnd(ctx, "Shop");
 		waitFor(() -> StoreFacade.hasPending(ctx));
 		Thread.sleep(200);
 		assertTrue(stats.uploads("qpush").isEmpty());
 
 		ReportTimer.instance.tick();
-		waitFor(() -> stats.records("qpush", "activity").size() == 1);
+		waitFor(() -> !stats.records("qpush", "activity").isEmpty());
+		assertEquals(1, stats.records("qpush", "activity").size());
 		assertEquals("Lobby", stats.records("qpush", "activity").get(0).getString("activities"));
 	}
 }

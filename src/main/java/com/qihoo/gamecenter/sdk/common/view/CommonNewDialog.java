@@ -70,8 +70,9 @@ public class CommonNewDialog extends Dialog {
         return 0;
     }
 
-    protected CommonNewDialog() {
-        super(null);
+    protected CommonNewDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @SuppressWarnings("ResourceType")

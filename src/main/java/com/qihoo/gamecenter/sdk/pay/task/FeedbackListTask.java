@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay.task;
 
+import android.content.Context;
+
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.http.HttpClient;
 import com.qihoo.gamecenter.sdk.common.task.AsyncRequestTask;
@@ -11,8 +13,8 @@ public class FeedbackListTask extends AsyncRequestTask {
 
 	public HttpClient requester;
 
-	protected FeedbackListTask() {
-		super(null, null);
+	protected FeedbackListTask(Context context) {
+		super(context, null);
 		requester = new HttpClient(context);
 	}
 	

@@ -88,9 +88,10 @@ public class WXLoginHelper {
 			@Override
 			public void run() {
 				WXLoginer weixinLoginer = WXLoginer.getInstance();
-				if ((weixinLoginer != null) && (!weixinLoginer.isApiReady())) {
+				// a loginer that was never set up sends nothing either
+				if ((weixinLoginer == null) || (!weixinLoginer.isApiReady())) {
 					String errStr;
-					if (!weixinLoginer.isWXInstalled()) {
+					if ((weixinLoginer != null) && (!weixinLoginer.isWXInstalled())) {
 						errStr = "未检测到微信客户端，请安装后重试~";
 					} else {
 						errStr = "微信接口调用失败";

@@ -127,14 +127,21 @@ public class IpListManager
 			{
                 public void handleResponse(String response)
                 {
+                    boolean parsed= false;
                     try
                     {
                         parseResponse(response);
+                        parsed= true;
                         callback.onResult(true);
                     }
                     catch(Throwable throwable)
                     {
                         QDasManager.onError(context, throwable, "");
+                        // a reply that can't be read is answered as a failed request
+                        if(!parsed)
+                        {
+                            callback.onResult(false);
+                        }
                     }
                 }
 

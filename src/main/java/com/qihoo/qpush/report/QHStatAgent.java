@@ -1033,7 +1033,6 @@ public class QHStatAgent {
 			// posts nothing. A null name throws here; the exception is logged and no event is posted.
 			String tempName = pageName;
 			long tempStartTime = pageStartTime;
-			pageName = null;
 
 			ReportUtil.logDebug("Page", "End:" + name + "," + end + ",startId=" + tempName);
 			if (tempName == null) {
@@ -1048,6 +1047,7 @@ public class QHStatAgent {
 
 			postPageEvent(AgentConfig.getAppContext(context), name, tempStartTime, end, label, abtestName,
 					abtestTag);
+			pageName = null;
 		} catch (Throwable e) {
 			ReportUtil.logError(tag, "onPageEnd", e);
 		}
